@@ -1,0 +1,26 @@
+package br.com.fenrator.arenago.servico;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+/**
+ * Starts BackgroundService for a broadcast, but only when a user is stored in the session.
+ */
+public class Inicializador extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+
+        final SharedPreferences preferencias2 = context.getSharedPreferences("sessao", 0);
+        final String idUsuario = preferencias2.getString("idUsuario", "");
+
+        // An empty idUsuario means no stored user, so the service is not started.
+        if(!idUsuario.equals("")) {
+            Intent servico = new Intent(context, BackgroundService.class);
+            context.startService(servico);
+        }
+
+    }
+}
