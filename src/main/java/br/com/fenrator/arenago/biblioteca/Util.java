@@ -84,6 +84,11 @@ public class Util {
                 editor.commit();
                 sqLiteManage.close();
 
+            } else if (ultimoGMT.equals("")) {
+                // First call: remember the offset, so a later change can be recorded.
+                editor.putString("ultimaData",agora);
+                editor.putString("ultimoGMT",GMT);
+                editor.commit();
             }
 
             return agora;

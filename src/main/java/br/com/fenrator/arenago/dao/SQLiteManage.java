@@ -1375,12 +1375,14 @@ public class SQLiteManage {
 	 */
 	public Boolean verificarChamadoEncerrado(String idChamado, final String idModelo, int encerramento) {
 		String queryMod = "SELECT id FROM MOD_BOTAO WHERE idModelo = ?"
-				+ " AND ativo=1 AND agruparAtivos = 0";
+				+ " AND ativo=1";
 		queryMod = "SELECT id FROM MOD_INTERACAO WHERE idBotao in (" + queryMod + ") AND ativo=1";
 		// Only rows with idComplementar = 0 count, which is the value
-		// salvarInteracoesSincronizadas writes.
+		// salvarInteracoesSincronizadas writes. Answers of grouped steps count when they carry
+		// an asset, as they are expected once per asset below.
 		queryMod = "Select count(*) as total from interacao WHERE idChamado = ?"
-				+ " AND idComplementar = 0 AND idInteracao in (" + queryMod + ")";
+				+ " AND idComplementar = 0 AND idInteracao in (" + queryMod + ")"
+				+ " AND (idAtivoEstacao > 0 OR idBotao in (SELECT id FROM MOD_BOTAO WHERE agruparAtivos = 0))";
 		// The idChamado placeholder comes before the nested idModelo placeholder in the SQL text,
 		// so the bind array must keep this order.
 		Cursor cursor = nBaseDados.rawQuery(queryMod,
@@ -1757,22 +1759,18 @@ public class SQLiteManage {
 					arr[3] = cursor.getString(coluna_finalizado);
 					lista.add(arr);
 				} else {
-					// finalizado holds markers separated by ';'. The row is added once for every
-					// marker that differs from the finalizado argument. With "1;2" and argument
-					// "1" the row appears once, and with argument "3" it appears twice. An empty
-					// column adds the row once.
+					// finalizado holds markers separated by ';', one per step the asset is done for.
+					// The row is added once, when the finalizado argument is not among them: with
+					// "1;2", argument "1" leaves it out and argument "3" lists it.
 					String[] campos = cursor.getString(coluna_finalizado).split(";");
 
-					for (int j = 0; j < campos.length; j++) {
-						if (!campos[j].equals(finalizado)) {
-							String[] arr = new String[4];
-							arr[0] = cursor.getString(coluna_id);
-							arr[1] = cursor.getString(coluna_nome);
-							arr[2] = cursor.getString(coluna_idAtivo);
-							arr[3] = cursor.getString(coluna_finalizado);
-							lista.add(arr);
-						}
-
+					if (!java.util.Arrays.asList(campos).contains(finalizado)) {
+						String[] arr = new String[4];
+						arr[0] = cursor.getString(coluna_id);
+						arr[1] = cursor.getString(coluna_nome);
+						arr[2] = cursor.getString(coluna_idAtivo);
+						arr[3] = cursor.getString(coluna_finalizado);
+						lista.add(arr);
 					}
 
 				}

@@ -99,6 +99,11 @@ public class NotificationCustomUtil {
                 .setContentText(mensagem);
         mBuilder.setContentIntent(contentIntent);
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, titulo, NotificationManager.IMPORTANCE_DEFAULT));
+            mBuilder.setChannelId(CHANNEL_ID);
+        }
+
         Notification notif = mBuilder.build();
             notif.flags |= Notification.FLAG_AUTO_CANCEL;
             mNotificationManager.notify(AndroidSystemUtil.randInt(), notif);

@@ -1354,9 +1354,9 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
             sqLiteManage.close();
             if(chamados.size() > 0){
                 Object idChamados[] = new Object[chamados.size()];
-                String ativoEstacao = "";
                 for(int i=0;i<chamados.size();i++){
                     //ativo estacao
+                    String ativoEstacao = "";
                     sqLiteManage.open();
                     List<String[]> itens = sqLiteManage.listarAtivosChamadoLocal(chamados.get(i).getId());
                     sqLiteManage.close();
@@ -2140,7 +2140,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
             SQLiteManage sqLiteManage = new SQLiteManage(contexto);
             sqLiteManage.open();
 
-            List<InteracaoMovelV3> listaInteracao = sqLiteManage.listarTodasInteracoes();
+            List<Object[]> listaInteracao = sqLiteManage.listarTodasInteracoes();
             sqLiteManage.close();
 
             final ChamadoRetornoV3 r = executarComando(new Object[]{"enviarTodasInteracoes", usuario, senha, latitude, longitude, listaInteracao});

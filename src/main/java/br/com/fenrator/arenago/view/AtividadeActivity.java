@@ -361,8 +361,8 @@ public class AtividadeActivity extends AppCompatActivity implements View.OnClick
             } else {
 
                 // Grouped steps open the active-items list when the ticket has active items.
-                // Otherwise they go straight to the interaction screen. Here idBotao carries the
-                // view id as an int, while the other branch sends column 1 as a string.
+                // Otherwise they go straight to the interaction screen. Both branches send the
+                // step id, column 1 of the row, as idBotao.
                 if (botoesAgrupados != null && botoesAgrupados.contains(v.getId())) {
 
                     Intent intentInteracao = null;
@@ -374,7 +374,7 @@ public class AtividadeActivity extends AppCompatActivity implements View.OnClick
 
                     intentInteracao.putExtra("id", id);
                     intentInteracao.putExtra("idChamado", idChamado);
-                    intentInteracao.putExtra("idBotao", v.getId());
+                    intentInteracao.putExtra("idBotao", botoes.get(v.getId())[1].toString());
                     intentInteracao.putExtra("tituloBotao", btn.getText());
                     intentInteracao.putExtra("acao", "fotoAntes");
                     intentInteracao.putExtra("codigoTipoAtividade", codigoTipoAtividade);

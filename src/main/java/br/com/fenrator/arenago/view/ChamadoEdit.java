@@ -659,7 +659,7 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
                 Intent intentAtivoList = new Intent(ChamadoEdit.this, ChamadoAtivoList.class);
                 intentAtivoList.putExtra("id", this.id);
                 intentAtivoList.putExtra("idChamado", this.idChamado);
-                intentAtivoList.putExtra("idBotao", this.botaoClicado.getId());
+                intentAtivoList.putExtra("idBotao", botoes.get(this.botaoClicado.getId())[1].toString());
                 intentAtivoList.putExtra("tituloBotao", ((Button) this.botaoClicado).getText());
                 intentAtivoList.putExtra("acao", "fotoAntes");
                 intentAtivoList.putExtra("codigoTipoAtividade", this.codigoTipoAtividade);
@@ -674,12 +674,11 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
 
             }
 
-            // For grouped buttons, idBotao is the view id as an int. The non-grouped path below
-            // sends column 1 of the row as a String.
+            // idBotao is the step id, column 1 of the row, as in the non-grouped path below.
             Intent intentInteracao = new Intent(ChamadoEdit.this, ChamadoInteracao.class);
             intentInteracao.putExtra("id", this.id);
             intentInteracao.putExtra("idChamado", this.idChamado);
-            intentInteracao.putExtra("idBotao", this.botaoClicado.getId());
+            intentInteracao.putExtra("idBotao", botoes.get(this.botaoClicado.getId())[1].toString());
             intentInteracao.putExtra("tituloBotao", ((Button) this.botaoClicado).getText());
             intentInteracao.putExtra("acao", "fotoAntes");
             intentInteracao.putExtra("codigoTipoAtividade", this.codigoTipoAtividade);

@@ -426,17 +426,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 					cont++;
 				}
 				if (exibir) {
-					values.add(chamados.get(i).getId() + "##-##" +
-							chamados.get(i).getIdChamado() + "##-##" +
-							chamados.get(i).getSiglaContrato() + "##-##" +
-							chamados.get(i).getSituacao() + "##-##" +
-							chamados.get(i).getDataAgendamento() + "##-##" +
-							chamados.get(i).getPrazo() + "##-##" +
-							chamados.get(i).getNomeTipoAtividade() + "##-##" +
-							chamados.get(i).getNomeTipoChamado() + "##-## " +
-							chamados.get(i).getEstacao() + "##-##" +
-							chamados.get(i).getEmergencial()  + "##-##" +
-							chamados.get(i).getEndereco());
+					values.add(ChamadoListAdapter.getLinha(chamados.get(i)));
 				}
         	}
 
@@ -792,15 +782,15 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 		try{
 			for (int i = 0; i < chamados.size(); i++){
 				if(!idEstacao.equals("") && chamados.get(i).getIdEstacao() != null && chamados.get(i).getIdEstacao() == Long.parseLong(idEstacao) &&
-						chamados.get(i).getIdTipoChamado() == Integer.parseInt(atividade[6]) &&
-						chamados.get(i).getIdTipoAtividade() == Integer.parseInt(atividade[7])){
+						chamados.get(i).getIdTipoChamado() == Integer.parseInt(atividade[7]) &&
+						chamados.get(i).getIdTipoAtividade() == Integer.parseInt(atividade[6])){
 						idChamado = chamados.get(i).getId();
 						break;
 				}
 				if(!idAtivo.equals("") && chamados.get(i).getAtivosChamado() != null &&
 						Long.parseLong(chamados.get(i).getAtivosChamado().get(0)[0]) == Long.parseLong(idAtivo) &&
-						chamados.get(i).getIdTipoChamado() == Integer.parseInt(atividade[6]) &&
-						chamados.get(i).getIdTipoAtividade() == Integer.parseInt(atividade[7])){
+						chamados.get(i).getIdTipoChamado() == Integer.parseInt(atividade[7]) &&
+						chamados.get(i).getIdTipoAtividade() == Integer.parseInt(atividade[6])){
 					idChamado = chamados.get(i).getId();
 					break;
 				}
@@ -847,7 +837,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 
 			//Consulta a ultima id da tabela chamados
 			manage.open();
-			Long id = manage.consultarUltimoId("chamados");
+			long id = manage.consultarUltimoId("chamados");
 			manage.close();
 			// The local id is the last row id plus 1, and "#" + id is used as the provisional call
 			// number.
@@ -867,8 +857,8 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 			chamado.setLongitudeAtendimento("" + longitude);
 			chamado.setLatitudeEstacao(latitude);
 			chamado.setLongitudeEstacao(longitude);
-			chamado.setNomeTipoAtividade(modelo[2]);
-			chamado.setNomeTipoChamado(modelo[3]);
+			chamado.setNomeTipoAtividade(modelo[3]);
+			chamado.setNomeTipoChamado(modelo[2]);
 			chamado.setSituacao("Aberto");
 			chamado.setEmergencial(Integer.parseInt(modelo[11]));
 			chamado.setEstacao(ob);

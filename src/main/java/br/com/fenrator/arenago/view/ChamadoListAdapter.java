@@ -53,6 +53,23 @@ public class ChamadoListAdapter extends ArrayAdapter<String>{
         return listFilter;
     }
 
+    /**
+     * The list line of a chamado, the form getChamado reads back.
+     */
+    public static String getLinha(ChamadoMovelV3 chamado) {
+        return chamado.getId() + "##-##" +
+                chamado.getIdChamado() + "##-##" +
+                chamado.getSiglaContrato() + "##-##" +
+                chamado.getSituacao() + "##-##" +
+                chamado.getDataAgendamento() + "##-##" +
+                chamado.getPrazo() + "##-##" +
+                chamado.getNomeTipoAtividade() + "##-##" +
+                chamado.getNomeTipoChamado() + "##-## " +
+                chamado.getEstacao() + "##-##" +
+                chamado.getEmergencial()  + "##-##" +
+                chamado.getEndereco();
+    }
+
     //monta o objeto a partir da string, com "##-##" separando as colunas
     private ChamadoMovelV3 getChamado(String linha){
         ChamadoMovelV3 chamadoMovelV3 = new ChamadoMovelV3();

@@ -184,7 +184,7 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
             sqLiteManage.close();
 
             for (int i = 0; i < chamados.size(); i++) {
-                listaChamados.add(chamados.get(i).toString());
+                listaChamados.add(ChamadoListAdapter.getLinha(chamados.get(i)));
             }
             // An ArenaService is built with the application context before the static setBadge
             // call. The instance itself is not kept.
@@ -550,8 +550,8 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
             chamado.setIdModeloChamado(modeloAbertura[4]);
 
 
-            chamado.setIdTipoChamado(Integer.parseInt(modeloAbertura[6]));
-            chamado.setIdTipoAtividade(Integer.parseInt(modeloAbertura[7]));
+            chamado.setIdTipoChamado(Integer.parseInt(modeloAbertura[7]));
+            chamado.setIdTipoAtividade(Integer.parseInt(modeloAbertura[6]));
 
             chamado.setEstacao("");
 
@@ -561,8 +561,8 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
             chamado.setLatitudeEstacao(latitude);
             chamado.setLongitudeEstacao(longitude);
 
-            chamado.setNomeTipoAtividade(modeloAbertura[2]);
-            chamado.setNomeTipoChamado(modeloAbertura[3]);
+            chamado.setNomeTipoAtividade(modeloAbertura[3]);
+            chamado.setNomeTipoChamado(modeloAbertura[2]);
             chamado.setSituacao("Aberto");
             chamado.setEmergencial(Integer.parseInt(modeloAbertura[11]));
 

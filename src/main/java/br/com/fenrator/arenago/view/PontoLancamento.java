@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import br.com.fenrator.arenago.MapFragment;
 import br.com.fenrator.arenago.R;
+import br.com.fenrator.arenago.biblioteca.Util;
 import br.com.fenrator.arenago.domain.DiaHoraEscala;
 import br.com.fenrator.arenago.observer.PontoEnviadoObservado;
 import br.com.fenrator.arenago.servico.ArenaService;
@@ -321,12 +322,13 @@ public class PontoLancamento extends AppCompatActivity
                 String dataAutomatica = classeFormata.format(trueTime).toString();
 
 
+                String dataManualCompleta = dataManual;
                 if (!dataManual.equals("")) {
                     // The manual HHmm replaces the time part. The first 8 digits (yyyyMMdd) come
                     // from the server date, so a manual time always falls on the server's current
-                    // day. From here on dataManual holds the full 12-digit value.
+                    // day. dataManual keeps the HHmm for another try after a refusal below.
                     dataAutomatica = classeFormata.format(trueTime).toString().substring(0, 8) + dataManual;
-                    dataManual = dataAutomatica;
+                    dataManualCompleta = dataAutomatica;
                 }
 
                 // Aqui está o bloco de validação, onde o primeiro passo é certificar que o lançamento anterior
@@ -336,7 +338,7 @@ public class PontoLancamento extends AppCompatActivity
                     return;
                 }
                 // Aqui a validação seguinte, trata tipicamente a necessidade de que os lançamento do intervalo ocorrass com 60 minutos de diferença.
-                else if (intTipoLancamentoNovo == 3 && Long.parseLong(dataAutomatica) - Long.parseLong(lancamentoAnterior) < 60) {
+                else if (intTipoLancamentoNovo == 3 && Util.diferençaEmMinutos(classeFormata.parse(lancamentoAnterior), classeFormata.parse(dataAutomatica)) < 60) {
                     trace("O intervalo deve ter pelo menos 60 minutos.");
                     return;
                 }
@@ -346,7 +348,7 @@ public class PontoLancamento extends AppCompatActivity
                 // This extra always carries the server time. A manually chosen time travels
                 // separately in dataManual.
                 intent.putExtra("dataAutomatica", classeFormata.format(trueTime).toString());
-                intent.putExtra("dataManual", dataManual);
+                intent.putExtra("dataManual", dataManualCompleta);
                 intent.putExtra("timeZone", strTimeZone);
                 intent.putExtra("timeOffset", zoneTime);
                 intent.putExtra("observacaoMotivo", observacaoMotivo.getText().toString());
