@@ -212,12 +212,4 @@ public class ServidorArena {
         ImageIO.write(imagem, "jpg", saida);
         return saida.toByteArray();
     }
-
-    /** Comando de início: sobe o servidor e fica no ar até o processo ser encerrado. */
-    public static void main(String[] args) throws InterruptedException {
-        ServidorArena servidor = iniciar();
-        System.out.println("Código da empresa: " + servidor.getCodigoEmpresa());
-        System.out.println("SNTP: 127.0.0.1:" + servidor.getPortaNtp());
-        Thread.currentThread().join();
-    }
 }
