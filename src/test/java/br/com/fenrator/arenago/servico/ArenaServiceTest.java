@@ -1,0 +1,358 @@
+package br.com.fenrator.arenago.servico;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.os.BatteryManager;
+import br.com.fenrator.arenago.ComServidor;
+import br.com.fenrator.arenago.dao.SQLiteManage;
+import br.com.fenrator.arenago.domain.ChamadoMovelV3;
+import br.com.fenrator.arenago.domain.InteracaoMovelV3;
+import br.com.fenrator.arenago.view.MainActivity;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+import org.junit.Test;
+
+public class ArenaServiceTest extends ComServidor {
+
+    @Test
+    public void primeiraSincronizacaoBaixaModelosAtividadesEComunicados() {
+        entrar();
+        bateria();
+        sessao().edit().putString("chaveFirebase", "token-1").commit();
+
+        sincronizar();
+
+        assertEquals("[10]", linhas("select id from MOD_MODELO").toString());
+        assertEquals("[1, 2]", linhas("select id from MOD_MODELOABERTURA").toString());
+        assertEquals("[5|3]", linhas("select t.id, count(i.id) from TAB_Tabela t join TAB_itemTabela i on i.idTabela = t.id").toString());
+        assertEquals("[70, 71]", linhas("select idTipoMaterial from tipoMaterial").toString());
+        assertEquals("[80, 81]", linhas("select id from tipoMaterialContrato").toString());
+        assertEquals("[90, 91, 92, 93]", linhas("select idMaterial from material").toString());
+        assertEquals("[1001|Aberto, 1002|Aberto]", linhas("select idChamado, situacao from chamados").toString());
+        assertEquals("[1001|7, 1001|8]", linhas("select idChamado, idAtivoEstacao from ativochamado").toString());
+        assertEquals(Arrays.asList("Nova Atividade | 1001 - 31/12/2030 18:00", "Nova Atividade | 1002 - 31/12/2030 18:00"),
+                notificacoes());
+        assertEquals("[4|1]", linhas("select id, servidorRecebido from TAB_Comunicado").toString());
+        assertEquals("[\"4\"]", servidor.recebidos("enviarComunicadoRecebido").get(0).get(5).toString());
+        JsonArray dispositivo = servidor.recebidos("enviarDadosDispositivo").get(0).get(5).getAsJsonArray();
+        assertEquals(18, dispositivo.size());
+        assertEquals("0.85", dispositivo.get(2).getAsString());
+        assertEquals("token-1", dispositivo.get(5).getAsString());
+        Intent selo = ultimoBroadcast("android.intent.action.BADGE_COUNT_UPDATE");
+        assertEquals(2, selo.getIntExtra("badge_count", -1));
+        assertEquals(MainActivity.class.getName(), selo.getStringExtra("badge_count_class_name"));
+        assertEquals(1, servidor.recebidos("verificarVersao").size());
+    }
+
+    @Test
+    public void sincronizacaoEnviaAsAtividadesMexidasNoAparelho() {
+        entrar();
+        chamadoNoServidor("1010", "Aberto");
+        sincronizar();
+        criarAtividadeNoAparelho("Poste 3", "7");
+        criarAtividadeNoAparelho("Poste 4", null);
+        SQLiteManage banco = banco();
+        banco.atualizarChamadoParaEmDeslocamento("1001", "202501150700", 0, "-8.06", "-34.91");
+        banco.alerarParaEmAndamento(idLocal("1002"), "-8.05", "-34.9");
+        banco.encerrarChamado("1010", "-8.07", "-34.92", "Encerrado");
+        banco.close();
+
+        sincronizar();
+
+        assertEquals("7", enviado("adicionarChamados", 8, "Poste 3").get(10).getAsString());
+        assertEquals("", enviado("adicionarChamados", 8, "Poste 4").get(10).getAsString());
+        assertEquals("[]", linhas("select id from chamados where idChamado like '#%'").toString());
+        assertEquals("[Poste 3|7]", linhas("select c.estacao, a.idAtivoEstacao from chamados c join ativochamado a on a.idChamado = c.idChamado where c.idChamadoLocal > 0").toString());
+        assertEquals("Encerrado", enviado("enviarChamadosEncerrados", 0, "1010").get(5).getAsString());
+        assertEquals("[]", linhas("select id from chamados where idChamado = '1010'").toString());
+        assertEquals("-8.05", enviado("enviarChamadosEmAndamento", 0, "1002").get(5).getAsString());
+        assertEquals("[1]", linhas("select andamentoSincronizado from chamados where idChamado = '1002'").toString());
+        assertEquals("202501150700", enviado("enviarChamadosEmDeslocamento", 0, "1001").get(1).getAsString());
+        assertEquals("[1]", linhas("select deslocamentoSincronizado from chamados where idChamado = '1001'").toString());
+    }
+
+    @Test
+    public void sincronizacaoEnviaRespostasMateriaisRastrosHoraEComunicadosLidos() {
+        TimeZone fuso = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/Recife"));
+            entrar();
+            sincronizar();
+            responder("1002", 30, 4, 20, "1");
+            SQLiteManage banco = banco();
+            banco.salvarMaterialChamado("1002", "90", 0, "3", "3 m Cabo flexível 2,5 mm", "");
+            banco.salvarRastreamento("fused", "5.0", "10.0", "0.0", "0.0", "-8.05", "-34.9", "202501150700");
+            banco.marcarComunicadoLido(4);
+            banco.close();
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+
+            sincronizar();
+        } finally {
+            TimeZone.setDefault(fuso);
+        }
+
+        JsonArray resposta = servidor.recebidos("enviarInteracao").get(0).get(5).getAsJsonArray();
+        assertEquals("[\"1002\",30,4,\"1\"]", slice(resposta, 4));
+        assertEquals("[1]", linhas("select sincronizada from interacao").toString());
+        assertEquals("[\"1002\",\"90\",\"0\",\"3\"]", slice(servidor.recebidos("enviarMaterialChamado").get(0).get(5).getAsJsonArray(), 4));
+        assertEquals("[1]", linhas("select sincronizada from materialChamado").toString());
+        assertEquals("[\"-8.05\",\"-34.9\",\"fused\",\"5.0\"]", slice(servidor.recebidos("enviarRastreamentos").get(0).get(5).getAsJsonArray().get(0).getAsJsonArray(), 4));
+        assertEquals("[]", linhas("select id from rastreamento").toString());
+        JsonArray hora = servidor.recebidos("enviarAlteracoesData").get(0).get(5).getAsJsonArray().get(0).getAsJsonArray();
+        assertEquals("-3", hora.get(1).getAsString());
+        assertEquals("9", hora.get(3).getAsString());
+        assertEquals("[]", linhas("select id from data").toString());
+        assertEquals("4", servidor.recebidos("enviarComunicadoLido").get(0).get(5).getAsJsonArray().get(0).getAsJsonArray().get(0).getAsString());
+        assertEquals("[1]", linhas("select servidorLido from TAB_Comunicado").toString());
+    }
+
+    @Test
+    public void sincronizacaoAplicaMudancasDoServidor() {
+        entrar();
+        sincronizar();
+        synchronized (servidor) {
+            servidor.chamado("1002").addProperty("situacao", "Encerrado");
+            JsonObject alterado = servidor.chamado("1001");
+            alterado.addProperty("obs", "Trocar rolamento");
+            alterado.addProperty("prazo", "203101011200");
+            alterado.addProperty("dataAtualizacao", "202502010800");
+            alterado.add("ativosChamado", JsonParser.parseString("[[\"8\",\"Bomba 8\"],[\"9\",\"Bomba 9\"]]"));
+            JsonObject emAndamento = chamadoNoServidor("1011", "Em Andamento");
+            emAndamento.add("interacoes", JsonParser.parseString("[[30,4,20,\"1\",\"0\"]]"));
+        }
+
+        sincronizar();
+
+        assertEquals("[1001|Trocar rolamento, 1011|Disjuntor desarmando]", linhas("select idChamado, obs from chamados").toString());
+        assertEquals("[1001|8, 1001|9]", linhas("select idChamado, idAtivoEstacao from ativochamado where idChamado = '1001'").toString());
+        assertEquals("[1011|30|1|1]", linhas("select idChamado, idInteracao, valor, sincronizada from interacao").toString());
+        assertTrue(notificacoes().contains("Atividade atualizada | 1001 - 01/01/2031 12:00"));
+        assertTrue(notificacoes().contains("Nova Atividade | 1011 - 31/12/2030 18:00"));
+    }
+
+    @Test
+    public void chaveRecusadaParaOsDownloadsMasNaoOsEnviosNemOsComunicados() {
+        entrar();
+        sessao().edit().putString("chave", "errada").commit();
+
+        sincronizar();
+
+        assertEquals(1, servidor.recebidos("consultarDataAtualizacaoModelo").size());
+        assertEquals(0, servidor.recebidos("consultarDataAtualizacaoTipoMaterial").size());
+        assertEquals(0, servidor.recebidos("listarChamadosAbertos").size());
+        assertEquals(1, servidor.recebidos("verificarComunicado").size());
+        assertEquals(1, servidor.recebidos("verificarVersao").size());
+        assertEquals("", sessao().getString("dataUltimaComunicacao", ""));
+    }
+
+    @Test
+    public void semRedeNaoSincroniza() {
+        entrar();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        sincronizar();
+
+        assertEquals(0, servidor.recebidos("consultarDataAtualizacaoModelo").size());
+        assertEquals(0, servidor.recebidos("verificarVersao").size());
+    }
+
+    @Test
+    public void semBateriaOStatusDoAparelhoViraLog() {
+        entrar();
+        sessao().edit().putString("chaveFirebase", "token-1").commit();
+
+        sincronizar();
+
+        assertEquals(0, servidor.recebidos("enviarDadosDispositivo").size());
+        JsonArray log = servidor.recebidos("enviarLog").get(0).get(5).getAsJsonArray().get(0).getAsJsonArray();
+        assertEquals("ArenaService.enviarDadosDispositivo", log.get(2).getAsString());
+    }
+
+    @Test
+    public void localizacaoFicaNaSessaoEGeraUmRastroACada8Minutos() throws Exception {
+        entrar();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        String ha9min = new SimpleDateFormat("yyyyMMddHHmm").format(new Date(System.currentTimeMillis() - 9 * 60000));
+        SQLiteManage banco = banco();
+        banco.salvarRastreamentoTeste("gps", "4.0", "0.0", "0.0", "0.0", "-8.00", "-34.80", ha9min);
+        banco.close();
+        ArenaService servico = new ArenaService(app);
+        servico.callConnection(app);
+        servico.pegarLocalizacao(app);
+        try {
+            String antes = agora();
+            entregarLocalizacao(servico, -8.06, -34.91);
+            assertEquals("-8.06", sessao().getString("latitude", ""));
+            assertEquals("-34.91", sessao().getString("longitude", ""));
+            String data = sessao().getString("dataLocalizacao", "");
+            assertTrue(data.compareTo(antes) >= 0 && data.compareTo(agora()) <= 0);
+
+            entregarLocalizacao(servico, -8.07, -34.92);
+            assertEquals("-8.07", sessao().getString("latitude", ""));
+        } finally {
+            // The fix lives in static fields; a fix at 0,0 lets later syncs fall back to the session.
+            entregarLocalizacao(servico, 0, 0);
+        }
+        assertEquals("[-8.00|gps, -8.06|fused]", linhas("select latitude, provedor from rastreamento").toString());
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** What Play services does with a fix: hand it to the callback pegarLocalizacao registers. */
+    private static void entregarLocalizacao(ArenaService servico, double latitude, double longitude) throws Exception {
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        LocationCallback callback = (LocationCallback) Class.forName(ArenaService.class.getName() + "$1")
+                .getDeclaredConstructor(ArenaService.class).newInstance(servico);
+        callback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+    }
+
+    private static String agora() {
+        return new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
+    }
+
+    private void bateria() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 85).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** A copy of chamado 1002 under another id and state, for user 15. */
+    private JsonObject chamadoNoServidor(String idChamado, String situacao) {
+        synchronized (servidor) {
+            JsonObject c = servidor.chamado("1002").deepCopy();
+            c.addProperty("idChamado", idChamado);
+            c.addProperty("situacao", situacao);
+            servidor.getDados().getAsJsonArray("chamados").add(c);
+            return c;
+        }
+    }
+
+    /** A new activity saved as ChamadoList saves it ("#" + next id, asset linked to the row id). */
+    private long criarAtividadeNoAparelho(String local, String idAtivo) {
+        SQLiteManage banco = banco();
+        long id = banco.consultarUltimoId("chamados") + 1;
+        ChamadoMovelV3 c = new ChamadoMovelV3();
+        c.setIdChamado("#" + id);
+        c.setIdChamadoLocal(id);
+        c.setIdContrato(100L);
+        c.setNomeContrato("Contrato X");
+        c.setIdModeloChamado("10");
+        c.setIdTipoAtividade(1);
+        c.setIdTipoChamado(1);
+        c.setNomeTipoAtividade("Manutenção");
+        c.setNomeTipoChamado("Corretiva");
+        c.setEstacao(local);
+        c.setEndereco("-8.05, -34.9");
+        c.setLatitudeAtendimento("-8.05");
+        c.setLongitudeAtendimento("-34.9");
+        c.setSituacao("Aberto");
+        c.setLido(1);
+        c.setLidoSincronizado(1);
+        c.setSiglaContrato("CX");
+        long linha = banco.salvarChamadoLocal(c);
+        if (idAtivo != null) {
+            banco.salvarAtivosChamado(Collections.singletonList(new String[]{idAtivo, ""}), String.valueOf(linha), "");
+        }
+        banco.close();
+        return id;
+    }
+
+    /** An answer saved as ChamadoInteracaoPergunta saves it. */
+    private void responder(String idChamado, int idInteracao, int idTipo, int idBotao, String valor) {
+        InteracaoMovelV3 i = new InteracaoMovelV3();
+        i.setIdChamado(idChamado);
+        i.setIdInteracao(idInteracao);
+        i.setIdTipoInteracao(idTipo);
+        i.setIdBotao(idBotao);
+        i.setValor(valor);
+        i.setLatitude("-8.05");
+        i.setLongitude("-34.9");
+        i.setTitulo("");
+        i.setGenerico("");
+        SQLiteManage banco = banco();
+        banco.salvarInteracao(i, "10");
+        banco.close();
+    }
+
+    private long idLocal(String idChamado) {
+        return Long.parseLong(linhas("select id from chamados where idChamado = ?", idChamado).get(0));
+    }
+
+    /** The row, among those the server received in the last such command, whose slot holds valor. */
+    private JsonArray enviado(String comando, int slot, String valor) {
+        List<JsonArray> pedidos = servidor.recebidos(comando);
+        for (JsonElement e : pedidos.get(pedidos.size() - 1).get(5).getAsJsonArray()) {
+            if (e.isJsonArray() && valor.equals(e.getAsJsonArray().get(slot).getAsString())) {
+                return e.getAsJsonArray();
+            }
+        }
+        throw new AssertionError(comando + " sem " + valor);
+    }
+
+    private static String slice(JsonArray a, int n) {
+        JsonArray r = new JsonArray();
+        for (int i = 0; i < n; i++) {
+            r.add(a.get(i));
+        }
+        return r.toString();
+    }
+
+    private List<String> notificacoes() {
+        List<String> r = new ArrayList<>();
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            r.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        return r;
+    }
+
+    private Intent ultimoBroadcast(String acao) {
+        Intent ultimo = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (acao.equals(i.getAction())) {
+                ultimo = i;
+            }
+        }
+        return ultimo;
+    }
+
+    private List<String> linhas(String sql, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("fenratorChamados").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        List<String> r = new ArrayList<>();
+        try (Cursor c = db.rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                StringBuilder s = new StringBuilder();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    s.append(i == 0 ? "" : "|").append(c.getString(i));
+                }
+                r.add(s.toString());
+            }
+        } finally {
+            db.close();
+        }
+        return r;
+    }
+}

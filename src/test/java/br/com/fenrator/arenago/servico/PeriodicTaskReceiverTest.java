@@ -1,0 +1,36 @@
+package br.com.fenrator.arenago.servico;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import br.com.fenrator.arenago.ComServidor;
+import br.com.fenrator.arenago.biblioteca.ChamarWebService;
+import org.junit.Test;
+
+public class PeriodicTaskReceiverTest extends ComServidor {
+
+    @Test
+    public void batimentoSincronizaEOutrasAcoesNao() throws InterruptedException {
+        entrar();
+        PeriodicTaskReceiver receptor = new PeriodicTaskReceiver();
+
+        receptor.onReceive(app, new Intent("com.example.app.OUTRA_TAREFA"));
+        receptor.onReceive(app, new Intent("com.example.app.PERIODIC_TASK_HEART_BEAT"));
+        servidor.aguardar("verificarVersao", 1, 30000);
+        esperarSincronizacoes();
+
+        assertEquals(1, servidor.recebidos("consultarDataAtualizacaoModelo").size());
+        assertEquals(1, servidor.recebidos("listarChamadosAbertos").size());
+        assertEquals(1, servidor.recebidos("verificarVersao").size());
+        assertEquals(2, banco().consultarChamados().size());
+    }
+
+    /** Joins every sync thread still running, so none outlives the test. */
+    private static void esperarSincronizacoes() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof ChamarWebService) {
+                t.join(60000);
+            }
+        }
+    }
+}
