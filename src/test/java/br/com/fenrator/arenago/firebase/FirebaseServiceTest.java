@@ -21,6 +21,7 @@ import br.com.fenrator.arenago.observer.ChamadoNovoObservado;
 import br.com.fenrator.arenago.view.ChamadoList;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,7 @@ public class FirebaseServiceTest extends ComServidor {
         receber("codigo", "8", "titulo", "Reunião", "mensagem", "Amanhã às 8h");
         assertFalse(sincronizando());
         assertEquals(List.of("Reunião | Amanhã às 8h"), notificacoes());
-        ultimaNotificacao().contentIntent.send();
+        unicaNotificacao().contentIntent.send();
         assertEquals(ChamadoList.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         receber("codigo", "3", "titulo", "Atenção", "mensagem", "Novas atividades");
@@ -116,7 +117,7 @@ public class FirebaseServiceTest extends ComServidor {
 
         receber("codigo", "9", "titulo", "Manual", "mensagem", "Veja o manual", "link", "https://www.example.com/manual.pdf");
 
-        Notification aviso = ultimaNotificacao();
+        Notification aviso = unicaNotificacao();
         assertEquals("Atividades_ArenaGO", aviso.getChannelId());
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("Atividades_ArenaGO"));
         Intent abrir = shadowOf(aviso.contentIntent).getSavedIntent();
@@ -169,10 +170,9 @@ public class FirebaseServiceTest extends ComServidor {
 
         receber("codigo", "14", "titulo", "Diagnóstico", "tbl", "rastreamento", "lmt", "1");
 
-        JsonArray log = servidor.aguardar("enviarLog", 1, 20000).get(0).get(5).getAsJsonArray().get(0).getAsJsonArray();
-        assertEquals("ListarItensTabela rastreamento", log.get(2).getAsString());
-        assertTrue(log.get(1).getAsString().contains("provedor: fused"));
-        assertTrue(log.get(1).getAsString().contains("latitude: -8.05"));
+        esperar(() -> logDe("ListarItensTabela rastreamento") != null);
+        assertTrue(logDe("ListarItensTabela rastreamento").contains("provedor: fused"));
+        assertTrue(logDe("ListarItensTabela rastreamento").contains("latitude: -8.05"));
     }
 
     @Test
@@ -196,6 +196,17 @@ public class FirebaseServiceTest extends ComServidor {
             mensagem.addData(dados[i], dados[i + 1]);
         }
         Robolectric.buildService(FirebaseService.class).create().get().onMessageReceived(mensagem.build());
+    }
+
+    /** erro of the enviarLog [[data, erro, origem]] the server received from origem, or null. */
+    private String logDe(String origem) {
+        for (JsonArray pedido : servidor.recebidos("enviarLog")) {
+            JsonElement log = pedido.get(5).getAsJsonArray().get(0);
+            if (log.isJsonArray() && origem.equals(log.getAsJsonArray().get(2).getAsString())) {
+                return log.getAsJsonArray().get(1).getAsString();
+            }
+        }
+        return null;
     }
 
     private static boolean sincronizando() {
@@ -236,9 +247,10 @@ public class FirebaseServiceTest extends ComServidor {
         return id;
     }
 
-    private Notification ultimaNotificacao() {
+    private Notification unicaNotificacao() {
         List<Notification> todas = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
-        return todas.get(todas.size() - 1);
+        assertEquals(1, todas.size());
+        return todas.get(0);
     }
 
     private List<String> notificacoes() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.biblioteca.ChamarWebService;
+import br.com.fenrator.arenago.dao.SQLiteManage;
 import org.junit.Test;
 
 public class PeriodicTaskReceiverTest extends ComServidor {
@@ -22,7 +23,9 @@ public class PeriodicTaskReceiverTest extends ComServidor {
         assertEquals(1, servidor.recebidos("consultarDataAtualizacaoModelo").size());
         assertEquals(1, servidor.recebidos("listarChamadosAbertos").size());
         assertEquals(1, servidor.recebidos("verificarVersao").size());
-        assertEquals(2, banco().consultarChamados().size());
+        SQLiteManage banco = banco();
+        assertEquals(2, banco.consultarChamados().size());
+        banco.close();
     }
 
     /** Joins every sync thread still running, so none outlives the test. */
