@@ -1,0 +1,284 @@
+package br.com.fenrator.arenago.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import br.com.fenrator.arenago.ComServidor;
+import br.com.fenrator.arenago.R;
+import br.com.fenrator.arenago.dao.SQLiteManage;
+import br.com.fenrator.arenago.domain.ChamadoMovelV3;
+import br.com.fenrator.arenago.domain.InteracaoMovelV3;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class ChamadoInteracaoPerguntaTest extends ComServidor {
+
+    @Test
+    public void respostaSimSalvaEnviaEMarcaNaLista() {
+        entrar();
+        sincronizar();
+        ChamadoEdit edit = abrirChamado();
+        botao(edit, "INSPEÇÃO").performClick();
+        ChamadoInteracaoPergunta tela = pergunta(proxima(ChamadoInteracao.class), "Equipamento ok?");
+
+        assertEquals(Arrays.asList("SIM", "Não"), textos(tela));
+        botao(tela, "SIM").performClick();
+
+        assertEquals("1", salva(30).getValor());
+        assertEquals("Em Andamento", chamado().getSituacao());
+        JsonArray enviada = enviadas(1).get(0);
+        assertEquals("30", enviada.get(1).getAsString());
+        assertEquals("1", enviada.get(3).getAsString());
+        ChamadoInteracao lista = Robolectric.buildActivity(ChamadoInteracao.class, proxima(ChamadoInteracao.class)).setup().get();
+        assertTrue(marcado(botao(lista, "Equipamento ok?")));
+    }
+
+    @Test
+    public void camposDeTextoComMascaras() {
+        entrar();
+        sincronizar();
+        ChamadoEdit edit = abrirChamado();
+        botao(edit, "INSPEÇÃO").performClick();
+        Intent etapa = proxima(ChamadoInteracao.class);
+
+        ChamadoInteracaoPergunta numero = pergunta(etapa, "Leitura do medidor");
+        botao(numero, "Salvar").performClick();
+        assertEquals("Informe a resposta.", ShadowToast.getTextOfLatestToast());
+        digitar(campo(numero), "12.5");
+        botao(numero, "Salvar").performClick();
+
+        ChamadoInteracaoPergunta texto = pergunta(etapa, "Observações");
+        digitar(campo(texto), "Sem vazamentos");
+        botao(texto, "Salvar").performClick();
+
+        ChamadoInteracaoPergunta data = pergunta(etapa, "Data da visita");
+        botao(data, "Salvar").performClick();
+        assertEquals("Informe a data.", ShadowToast.getTextOfLatestToast());
+        digitar(campo(data), "2512");
+        assertEquals("25/12/YYYY", campo(data).getText().toString());
+        digitar(campo(data), "2024");
+        botao(data, "Salvar").performClick();
+
+        ChamadoInteracaoPergunta hora = pergunta(etapa, "Hora de chegada");
+        digitar(campo(hora), "0830");
+        assertEquals("08:30", campo(hora).getText().toString());
+        botao(hora, "Salvar").performClick();
+
+        ChamadoInteracaoPergunta email = pergunta(etapa, "E-mail do responsável");
+        digitar(campo(email), "ana@arena.com.br");
+        botao(email, "Salvar").performClick();
+
+        assertEquals("12.5", salva(31).getValor());
+        assertEquals("Sem vazamentos", salva(32).getValor());
+        assertEquals("25/12/2024", salva(33).getValor());
+        assertEquals("08:30", salva(34).getValor());
+        assertEquals("ana@arena.com.br", salva(35).getValor());
+        List<String> valores = new ArrayList<>();
+        for (JsonArray e : enviadas(5)) {
+            valores.add(e.get(1).getAsString() + "=" + e.get(3).getAsString());
+        }
+        assertTrue(valores.containsAll(Arrays.asList("31=12.5", "32=Sem vazamentos", "33=25/12/2024",
+                "34=08:30", "35=ana@arena.com.br")));
+    }
+
+    @Test
+    public void emailRecusado() {
+        entrar();
+        sincronizar();
+        ChamadoEdit edit = abrirChamado();
+        botao(edit, "INSPEÇÃO").performClick();
+        ChamadoInteracaoPergunta tela = pergunta(proxima(ChamadoInteracao.class), "E-mail do responsável");
+
+        botao(tela, "Salvar").performClick();
+        assertEquals("Informe o e-mail.", ShadowToast.getTextOfLatestToast());
+        digitar(campo(tela), "ana@arena");
+        botao(tela, "Salvar").performClick();
+        assertEquals("Informe um e-mail válido.", ShadowToast.getTextOfLatestToast());
+        campo(tela).setText("ana@gmail.com");
+        botao(tela, "Salvar").performClick();
+        assertEquals("Utilize um e-mail corporativo.", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(null, salva(35).getValor());
+        assertTrue(!tela.isFinishing());
+    }
+
+    @Test
+    public void itemDaTabela() {
+        entrar();
+        sincronizar();
+        ChamadoEdit edit = abrirChamado();
+        botao(edit, "INSPEÇÃO").performClick();
+        ChamadoInteracaoPergunta tela = pergunta(proxima(ChamadoInteracao.class), "Estado do local");
+        Spinner lista = spinner(tela);
+
+        assertEquals(4, lista.getCount());
+        assertEquals("Selecione uma opção", lista.getItemAtPosition(0));
+        botao(tela, "Salvar").performClick();
+        assertEquals("Selecione uma opção", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, salva(36).getValor());
+
+        int interditado = 0;
+        while (!lista.getItemAtPosition(interditado).equals("Interditado")) {
+            interditado++;
+        }
+        lista.setSelection(interditado);
+        botao(tela, "Salvar").performClick();
+
+        assertEquals("Interditado", salva(36).getValor());
+        JsonArray enviada = enviadas(1).get(0);
+        assertEquals("Interditado", enviada.get(3).getAsString());
+        assertEquals("503", enviada.get(13).getAsString());
+    }
+
+    @Test
+    public void materiaisSimAbreMateriaisENaoAplicavel() {
+        // Interaction 61 served as allowing NA (ativo 2).
+        ((JsonArray) servidor.getDados().getAsJsonArray("interacoes").get(12)).set(5, new JsonPrimitive(2));
+        entrar();
+        sincronizar();
+        ChamadoEdit edit = abrirChamado();
+        botao(edit, "ENCERRAMENTO").performClick();
+        Intent etapa = proxima(ChamadoInteracao.class);
+
+        botao(pergunta(etapa, "Usou materiais?"), "SIM").performClick();
+        Intent materiais = proxima(ChamadoMaterial.class);
+        assertEquals("60", materiais.getStringExtra("idInteracao"));
+        assertEquals("23", materiais.getStringExtra("idBotao"));
+
+        ChamadoInteracaoPergunta concluido = pergunta(etapa, "Serviço concluído?");
+        assertEquals(Arrays.asList("SIM", "Não", "NA"), textos(concluido));
+        botao(concluido, "NA").performClick();
+        assertEquals("NA", salva(61).getValor());
+        proxima(ChamadoInteracao.class);
+    }
+
+    /** Opens the checklist of the intent and taps the question, as the user does. */
+    private ChamadoInteracaoPergunta pergunta(Intent etapa, String titulo) {
+        botao(Robolectric.buildActivity(ChamadoInteracao.class, etapa).setup().get(), titulo).performClick();
+        return Robolectric.buildActivity(ChamadoInteracaoPergunta.class, proxima(ChamadoInteracaoPergunta.class)).setup().get();
+    }
+
+    /** Types the text at the cursor, one key at a time. */
+    private static void digitar(EditText campo, String texto) {
+        for (char c : texto.toCharArray()) {
+            campo.getText().insert(campo.getSelectionStart(), String.valueOf(c));
+        }
+    }
+
+    private List<JsonArray> enviadas(int quantas) {
+        List<JsonArray> linhas = new ArrayList<>();
+        for (JsonArray pedido : servidor.aguardar("enviarInteracao", quantas, 20000)) {
+            linhas.add(pedido.get(5).getAsJsonArray());
+        }
+        assertEquals(quantas, linhas.size());
+        return linhas;
+    }
+
+    private InteracaoMovelV3 salva(int idInteracao) {
+        SQLiteManage db = banco();
+        try {
+            return db.localizarInteracao(String.valueOf(idInteracao), "1001");
+        } finally {
+            db.close();
+        }
+    }
+
+    private ChamadoMovelV3 chamado() {
+        SQLiteManage db = banco();
+        try {
+            return db.localizarChamadoPorIdChamado("1001");
+        } finally {
+            db.close();
+        }
+    }
+
+    private ChamadoEdit abrirChamado() {
+        SQLiteManage db = banco();
+        int id = 0;
+        for (ChamadoMovelV3 c : db.consultarChamadosComAtivos()) {
+            if (c.getIdChamado().equals("1001")) {
+                id = c.getId();
+            }
+        }
+        db.close();
+        return Robolectric.buildActivity(ChamadoEdit.class, new Intent(app, ChamadoEdit.class).putExtra("id", id)).setup().get();
+    }
+
+    private static Intent proxima(Class<? extends Activity> tela) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(tela.getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("não abriu " + tela.getSimpleName());
+    }
+
+    private static Button botao(Activity tela, String texto) {
+        for (View v : vistas(tela.getWindow().getDecorView())) {
+            if (v instanceof Button && ((Button) v).getText().toString().equals(texto)) {
+                return (Button) v;
+            }
+        }
+        throw new AssertionError("sem botão " + texto);
+    }
+
+    private static List<String> textos(ChamadoInteracaoPergunta tela) {
+        List<String> r = new ArrayList<>();
+        for (View v : vistas(tela.findViewById(R.id.ll_botao_interacao_pergunta))) {
+            if (v instanceof Button) {
+                r.add(((Button) v).getText().toString());
+            }
+        }
+        return r;
+    }
+
+    private static EditText campo(Activity tela) {
+        for (View v : vistas(tela.getWindow().getDecorView())) {
+            if (v instanceof EditText) {
+                return (EditText) v;
+            }
+        }
+        throw new AssertionError("sem campo");
+    }
+
+    private static Spinner spinner(Activity tela) {
+        for (View v : vistas(tela.getWindow().getDecorView())) {
+            if (v instanceof Spinner) {
+                return (Spinner) v;
+            }
+        }
+        throw new AssertionError("sem lista");
+    }
+
+    private static List<View> vistas(View v) {
+        List<View> r = new ArrayList<>();
+        r.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                r.addAll(vistas(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return r;
+    }
+
+    private static boolean marcado(Button b) {
+        return b.getCompoundDrawables()[2] != null
+                && shadowOf(b.getCompoundDrawables()[2]).getCreatedFromResId() == R.drawable.checkverde;
+    }
+}
