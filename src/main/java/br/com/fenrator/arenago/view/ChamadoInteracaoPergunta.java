@@ -129,6 +129,8 @@ public class ChamadoInteracaoPergunta extends Activity implements View.OnClickLi
                     interacao = sqLiteManage.localizarModeloInteracao(idInteracao);
                     idTipoInteracao = interacao[2];
                     interacaoLocal = sqLiteManage.localizarInteracao(idInteracao, idChamado);
+                    // The answer found may be another asset's (grouped steps): this asset's is new.
+                    if (interacaoLocal.getIdAtivoEstacao() != Integer.parseInt(idAtivo)) interacaoLocal = new InteracaoMovelV3();
                     genericoInteracao = interacao[4];
                 }else{
                     interacao = new String[] {"0", tituloInteracao, idTipoInteracao, "0"};
