@@ -167,6 +167,53 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
         proxima(ChamadoInteracao.class);
     }
 
+    @Test
+    public void ultimaRespostaNaoEncerraPendenteEnviadaNaSincronizacao() {
+        entrar();
+        sincronizar();
+        SQLiteManage db = banco();
+        int[][] respostas = {{30, 4, 20, 0}, {31, 2, 20, 0}, {32, 3, 20, 0}, {33, 9, 20, 0}, {34, 11, 20, 0},
+                {35, 15, 20, 0}, {36, 8, 20, 0}, {40, 7, 21, 7}, {41, 2, 21, 7}, {40, 7, 21, 8}, {41, 2, 21, 8},
+                {50, 1, 22, 0}, {51, 10, 22, 0}, {60, 6, 23, 0}, {62, 13, 23, 0}};
+        for (int[] r : respostas) {
+            InteracaoMovelV3 resposta = new InteracaoMovelV3();
+            resposta.setIdChamado("1001");
+            resposta.setIdInteracao(r[0]);
+            resposta.setIdTipoInteracao(r[1]);
+            resposta.setIdBotao(r[2]);
+            resposta.setIdAtivoEstacao(r[3]);
+            resposta.setValor("1");
+            db.salvarInteracao(resposta, "10");
+        }
+        // As the earlier answers, given on the screens, left it.
+        db.alerarParaEmAndamento(idLocal(), "-8.05", "-34.9");
+        db.close();
+        ChamadoEdit edit = abrirChamado();
+        botao(edit, "ENCERRAMENTO").performClick();
+
+        botao(pergunta(proxima(ChamadoInteracao.class), "Serviço concluído?"), "Não").performClick();
+
+        assertEquals("0", salva(61).getValor());
+        assertEquals("Pendente", chamado().getSituacao());
+        ChamadoInteracao lista = Robolectric.buildActivity(ChamadoInteracao.class, proxima(ChamadoInteracao.class)).setup().get();
+        assertEquals("Atividade Encerrada", ShadowToast.getTextOfLatestToast());
+        assertTrue(lista.isFinishing());
+        proxima(ChamadoList.class);
+        db = banco();
+        for (ChamadoMovelV3 c : db.consultarChamadosComAtivos()) {
+            assertTrue(!c.getIdChamado().equals("1001"));
+        }
+        db.close();
+
+        enviadas(1);
+        sincronizar();
+        JsonArray encerrado = servidor.recebidos("enviarChamadosEncerrados").get(0).get(5).getAsJsonArray().get(0).getAsJsonArray();
+        assertEquals("1001", encerrado.get(0).getAsString());
+        assertEquals("Pendente", encerrado.get(5).getAsString());
+        assertEquals("Pendente", servidor.chamado("1001").get("situacao").getAsString());
+        assertEquals(null, chamado());
+    }
+
     /** Opens the checklist of the intent and taps the question, as the user does. */
     private ChamadoInteracaoPergunta pergunta(Intent etapa, String titulo) {
         botao(Robolectric.buildActivity(ChamadoInteracao.class, etapa).setup().get(), titulo).performClick();
@@ -207,7 +254,7 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
         }
     }
 
-    private ChamadoEdit abrirChamado() {
+    private int idLocal() {
         SQLiteManage db = banco();
         int id = 0;
         for (ChamadoMovelV3 c : db.consultarChamadosComAtivos()) {
@@ -216,7 +263,11 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
             }
         }
         db.close();
-        return Robolectric.buildActivity(ChamadoEdit.class, new Intent(app, ChamadoEdit.class).putExtra("id", id)).setup().get();
+        return id;
+    }
+
+    private ChamadoEdit abrirChamado() {
+        return Robolectric.buildActivity(ChamadoEdit.class, new Intent(app, ChamadoEdit.class).putExtra("id", idLocal())).setup().get();
     }
 
     private static Intent proxima(Class<? extends Activity> tela) {
