@@ -1,6 +1,7 @@
 package br.com.fenrator.arenago.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.dao.SQLiteManage;
 import br.com.fenrator.arenago.domain.ChamadoMovelV3;
+import com.google.gson.JsonArray;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +48,7 @@ public class ChamadoAtivoListTest extends ComServidor {
         responderAtivo(depois, 0, "NOK", "2");
 
         ChamadoAtivoList vazia = Robolectric.buildActivity(ChamadoAtivoList.class, proxima(ChamadoAtivoList.class)).setup().get();
-        assertEquals(true, vazia.isFinishing());
+        assertTrue(vazia.isFinishing());
         proxima(ChamadoEdit.class);
         SQLiteManage db = banco();
         List<String> finalizados = new ArrayList<>();
@@ -60,6 +62,11 @@ public class ChamadoAtivoListTest extends ComServidor {
         db.close();
         assertEquals(Arrays.asList("Bomba 7=21", "Bomba 8=21"), finalizados);
         assertEquals(Arrays.asList("40=0", "41=2"), respostas);
+        List<String> enviadas = new ArrayList<>();
+        for (JsonArray pedido : servidor.aguardar("enviarInteracao", 4, 20000)) {
+            enviadas.add(pedido.get(5).getAsJsonArray().get(1).getAsString() + "@" + pedido.get(5).getAsJsonArray().get(8).getAsString());
+        }
+        assertTrue(enviadas.containsAll(Arrays.asList("40@7", "41@7", "40@8", "41@8")));
     }
 
     @Test

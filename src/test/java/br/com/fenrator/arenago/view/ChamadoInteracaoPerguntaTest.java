@@ -1,6 +1,8 @@
 package br.com.fenrator.arenago.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,8 +115,8 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
         botao(tela, "Salvar").performClick();
         assertEquals("Utilize um e-mail corporativo.", ShadowToast.getTextOfLatestToast());
 
-        assertEquals(null, salva(35).getValor());
-        assertTrue(!tela.isFinishing());
+        assertNull(salva(35).getValor());
+        assertFalse(tela.isFinishing());
     }
 
     @Test
@@ -130,7 +132,7 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
         assertEquals("Selecione uma opção", lista.getItemAtPosition(0));
         botao(tela, "Salvar").performClick();
         assertEquals("Selecione uma opção", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, salva(36).getValor());
+        assertNull(salva(36).getValor());
 
         int interditado = 0;
         while (!lista.getItemAtPosition(interditado).equals("Interditado")) {
@@ -201,7 +203,7 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
         proxima(ChamadoList.class);
         db = banco();
         for (ChamadoMovelV3 c : db.consultarChamadosComAtivos()) {
-            assertTrue(!c.getIdChamado().equals("1001"));
+            assertFalse(c.getIdChamado().equals("1001"));
         }
         db.close();
 
@@ -211,7 +213,7 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
         assertEquals("1001", encerrado.get(0).getAsString());
         assertEquals("Pendente", encerrado.get(5).getAsString());
         assertEquals("Pendente", servidor.chamado("1001").get("situacao").getAsString());
-        assertEquals(null, chamado());
+        assertNull(chamado());
     }
 
     /** Opens the checklist of the intent and taps the question, as the user does. */
