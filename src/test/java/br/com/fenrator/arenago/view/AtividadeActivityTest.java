@@ -1,0 +1,138 @@
+package br.com.fenrator.arenago.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import br.com.fenrator.arenago.ComServidor;
+import br.com.fenrator.arenago.R;
+import br.com.fenrator.arenago.dao.SQLiteManage;
+import br.com.fenrator.arenago.domain.ChamadoMovelV3;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class AtividadeActivityTest extends ComServidor {
+
+    private int id;
+
+    /** After a sync, the home list's tap on 1001 (second row, after the emergency one) opens the screen. */
+    private AtividadeActivity abrir() {
+        entrar();
+        sincronizar();
+        HomeAtividades inicio = Robolectric.buildActivity(HomeAtividades.class).setup().get();
+        ListView lista = inicio.findViewById(R.id.list);
+        lista.performItemClick(lista.getAdapter().getView(1, null, lista), 1, lista.getAdapter().getItemId(1));
+        Intent intent = shadowOf(inicio).getNextStartedActivity();
+        id = intent.getIntExtra("id", 0);
+        return Robolectric.buildActivity(AtividadeActivity.class, intent).setup().get();
+    }
+
+    private ChamadoMovelV3 chamado() {
+        SQLiteManage banco = banco();
+        ChamadoMovelV3 chamado = banco.localizarChamado(id);
+        banco.close();
+        return chamado;
+    }
+
+    private static String texto(AtividadeActivity tela, int id) {
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    /** The step button with exactly this text. */
+    private static Button botao(AtividadeActivity tela, String texto) {
+        ArrayList<View> achados = new ArrayList<>();
+        tela.findViewById(R.id.ll_botoes).findViewsWithText(achados, texto, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : achados) {
+            if (((Button) v).getText().toString().equals(texto)) {
+                return (Button) v;
+            }
+        }
+        throw new AssertionError("sem botão " + texto);
+    }
+
+    private static int iconeDireita(Button botao) {
+        Drawable direita = botao.getCompoundDrawables()[2];
+        return direita == null ? 0 : shadowOf(direita).getCreatedFromResId();
+    }
+
+    private static int checkLido(AtividadeActivity tela) {
+        Drawable d = ((ImageView) tela.findViewById(R.id.checkLido)).getDrawable();
+        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+    }
+
+    @Test
+    public void mostraAAtividadeMarcaLidaEListaAsEtapas() {
+        AtividadeActivity tela = abrir();
+
+        assertEquals("Atividade: 1001", tela.getTitle().toString());
+        assertEquals("1001", texto(tela, R.id.tvIdChamadoValor));
+        assertEquals(" (Aberto)", texto(tela, R.id.tvIdSituacaoValor));
+        assertEquals("Manutenção Corretiva", texto(tela, R.id.tvIdAtividadeValor));
+        assertEquals("31/12/2030 18:00", texto(tela, R.id.tvAgendamentoValor));
+        assertEquals("Rua X, 1", texto(tela, R.id.tvEnderecoValor));
+        assertEquals("Contrato X", texto(tela, R.id.tvContratoValor));
+
+        assertEquals("1001", servidor.aguardar("enviarChamadoLido", 1, 20000).get(0).get(5).getAsJsonArray().get(0).getAsString());
+        esperar(() -> checkLido(tela) == R.drawable.checkall);
+        assertEquals(1, chamado().getLidoSincronizado());
+
+        for (String etapa : new String[] {"INSPEÇÃO", "POR EQUIPAMENTO", "REGISTRO FOTOGRÁFICO", "ENCERRAMENTO"}) {
+            assertTrue(etapa, botao(tela, etapa).isClickable());
+            assertEquals(etapa, 0, iconeDireita(botao(tela, etapa)));
+        }
+        assertSame(botao(tela, "REGISTRO FOTOGRÁFICO").getParent(), botao(tela, "NA").getParent());
+    }
+
+    @Test
+    public void etapasEmOrdemSoLiberamAposAAnterior() {
+        // Model 10 demands order, and 1001 is in progress with the seven answers of step 20 given.
+        JsonArray modelo = servidor.getDados().getAsJsonArray("modelos").get(0).getAsJsonArray();
+        modelo.set(7, new JsonPrimitive(1));
+        JsonObject chamado = servidor.chamado("1001");
+        chamado.addProperty("situacao", "Em Andamento");
+        JsonArray respostas = new JsonArray();
+        for (int idInteracao = 30; idInteracao <= 36; idInteracao++) {
+            respostas.add(JsonParser.parseString("[" + idInteracao + ", 2, 20, \"1\", \"0\"]"));
+        }
+        chamado.add("interacoes", respostas);
+
+        AtividadeActivity tela = abrir();
+
+        assertEquals(" (Em Andamento)", texto(tela, R.id.tvIdSituacaoValor));
+        assertEquals(R.drawable.checkverde, iconeDireita(botao(tela, "INSPEÇÃO")));
+        assertTrue(botao(tela, "POR EQUIPAMENTO").isClickable());
+        assertFalse(botao(tela, "REGISTRO FOTOGRÁFICO").isClickable());
+        assertFalse(botao(tela, "NA").isClickable());
+        assertFalse(botao(tela, "ENCERRAMENTO").isClickable());
+    }
+
+    @Test
+    public void deslocamentoGravadoEnviadoEMarcado() {
+        AtividadeActivity tela = abrir();
+        Button deslocamento = tela.findViewById(R.id.btnDeslocamento);
+
+        deslocamento.performClick();
+
+        assertNotNull(chamado().getDataInicioDeslocamento());
+        assertFalse(deslocamento.isClickable());
+        JsonArray enviado = servidor.aguardar("enviarChamadosEmDeslocamento", 1, 20000).get(0).get(5).getAsJsonArray().get(0).getAsJsonArray();
+        assertEquals("1001", enviado.get(0).getAsString());
+        esperar(() -> iconeDireita(deslocamento) == R.drawable.checkall);
+        assertEquals(1, chamado().getDeslocamentoSincronizado());
+    }
+}
