@@ -195,7 +195,10 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
 
         botao(pergunta(proxima(ChamadoInteracao.class), "Serviço concluído?"), "Não").performClick();
 
-        assertEquals("0", salva(61).getValor());
+        // Sent at once; the reply removes the row, as its chamado is closed.
+        JsonArray enviada = enviadas(1).get(0);
+        assertEquals(61, enviada.get(1).getAsInt());
+        assertEquals("0", enviada.get(3).getAsString());
         assertEquals("Pendente", chamado().getSituacao());
         ChamadoInteracao lista = Robolectric.buildActivity(ChamadoInteracao.class, proxima(ChamadoInteracao.class)).setup().get();
         assertEquals("Atividade Encerrada", ShadowToast.getTextOfLatestToast());
@@ -207,7 +210,6 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
         }
         db.close();
 
-        enviadas(1);
         sincronizar();
         JsonArray encerrado = servidor.recebidos("enviarChamadosEncerrados").get(0).get(5).getAsJsonArray().get(0).getAsJsonArray();
         assertEquals("1001", encerrado.get(0).getAsString());
