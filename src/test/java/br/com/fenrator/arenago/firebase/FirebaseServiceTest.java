@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.BatteryManager;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.biblioteca.ChamarWebService;
 import br.com.fenrator.arenago.dao.SQLiteManage;
-import br.com.fenrator.arenago.domain.InteracaoMovelV3;
 import br.com.fenrator.arenago.observer.ChamadoNovoObservado;
 import br.com.fenrator.arenago.view.ChamadoList;
 import com.google.firebase.messaging.RemoteMessage;
@@ -129,8 +126,8 @@ public class FirebaseServiceTest extends ComServidor {
     public void codigo12ReenviaTodasAsRespostas() {
         entrar();
         sincronizar();
-        long enviada = responder("1001", 30, 4, "1");
-        responder("1001", 31, 2, "42");
+        long enviada = responder("1001", 30, 4, 20, "1");
+        responder("1001", 31, 2, 20, "42");
         SQLiteManage banco = banco();
         banco.sincronizarInteracao(String.valueOf(enviada), "1001");
         banco.close();
@@ -147,9 +144,9 @@ public class FirebaseServiceTest extends ComServidor {
     public void codigo13ApagaARespostaPendenteMaisAntiga() {
         entrar();
         sincronizar();
-        long enviada = responder("1001", 30, 4, "1");
-        responder("1001", 31, 2, "42");
-        responder("1001", 32, 3, "Sem ruído");
+        long enviada = responder("1001", 30, 4, 20, "1");
+        responder("1001", 31, 2, 20, "42");
+        responder("1001", 32, 3, 20, "Sem ruído");
         SQLiteManage banco = banco();
         banco.sincronizarInteracao(String.valueOf(enviada), "1001");
         banco.close();
@@ -218,60 +215,9 @@ public class FirebaseServiceTest extends ComServidor {
         return false;
     }
 
-    /** Waits for the n-th sync's last command, then joins every sync thread still running. */
-    private void esperarSincronizacoes(int n) throws InterruptedException {
-        servidor.aguardar("verificarVersao", n, 30000);
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof ChamarWebService) {
-                t.join(60000);
-            }
-        }
-        assertEquals(n, servidor.recebidos("verificarVersao").size());
-    }
-
-    /** An answer saved as ChamadoInteracaoPergunta saves it (step 20 of model 10). */
-    private long responder(String idChamado, int idInteracao, int idTipo, String valor) {
-        InteracaoMovelV3 i = new InteracaoMovelV3();
-        i.setIdChamado(idChamado);
-        i.setIdInteracao(idInteracao);
-        i.setIdTipoInteracao(idTipo);
-        i.setIdBotao(20);
-        i.setValor(valor);
-        i.setLatitude("-8.05");
-        i.setLongitude("-34.9");
-        i.setTitulo("");
-        i.setGenerico("");
-        SQLiteManage banco = banco();
-        long id = banco.salvarInteracao(i, "10");
-        banco.close();
-        return id;
-    }
-
     private Notification unicaNotificacao() {
         List<Notification> todas = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, todas.size());
         return todas.get(0);
-    }
-
-    private List<String> notificacoes() {
-        List<String> r = new ArrayList<>();
-        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-            r.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
-        }
-        return r;
-    }
-
-    private List<String> linhas(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("fenratorChamados").getPath(), null,
-                SQLiteDatabase.OPEN_READWRITE);
-        List<String> r = new ArrayList<>();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            while (c.moveToNext()) {
-                r.add(c.getString(0));
-            }
-        } finally {
-            db.close();
-        }
-        return r;
     }
 }

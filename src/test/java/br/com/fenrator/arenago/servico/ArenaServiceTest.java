@@ -5,18 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.dao.SQLiteManage;
-import br.com.fenrator.arenago.domain.ChamadoMovelV3;
-import br.com.fenrator.arenago.domain.InteracaoMovelV3;
 import br.com.fenrator.arenago.view.MainActivity;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
@@ -70,8 +64,8 @@ public class ArenaServiceTest extends ComServidor {
         entrar();
         chamadoNoServidor("1010", "Aberto");
         sincronizar();
-        criarAtividadeNoAparelho("Poste 3", "7");
-        criarAtividadeNoAparelho("Poste 4", null);
+        atividadeDoAparelho("Poste 3", "7");
+        atividadeDoAparelho("Poste 4", null);
         SQLiteManage banco = banco();
         banco.atualizarChamadoParaEmDeslocamento("1001", "202501150700", 0, "-8.06", "-34.91");
         banco.alerarParaEmAndamento(idLocal("1002"), "-8.05", "-34.9");
@@ -254,57 +248,6 @@ public class ArenaServiceTest extends ComServidor {
         }
     }
 
-    /** A new activity saved as ChamadoList saves it ("#" + next id, asset linked to the row id). */
-    private long criarAtividadeNoAparelho(String local, String idAtivo) {
-        SQLiteManage banco = banco();
-        long id = banco.consultarUltimoId("chamados") + 1;
-        ChamadoMovelV3 c = new ChamadoMovelV3();
-        c.setIdChamado("#" + id);
-        c.setIdChamadoLocal(id);
-        c.setIdContrato(100L);
-        c.setNomeContrato("Contrato X");
-        c.setIdModeloChamado("10");
-        c.setIdTipoAtividade(1);
-        c.setIdTipoChamado(1);
-        c.setNomeTipoAtividade("Manutenção");
-        c.setNomeTipoChamado("Corretiva");
-        c.setEstacao(local);
-        c.setEndereco("-8.05, -34.9");
-        c.setLatitudeAtendimento("-8.05");
-        c.setLongitudeAtendimento("-34.9");
-        c.setSituacao("Aberto");
-        c.setLido(1);
-        c.setLidoSincronizado(1);
-        c.setSiglaContrato("CX");
-        long linha = banco.salvarChamadoLocal(c);
-        if (idAtivo != null) {
-            banco.salvarAtivosChamado(Collections.singletonList(new String[]{idAtivo, ""}), String.valueOf(linha), "");
-        }
-        banco.close();
-        return id;
-    }
-
-    /** An answer saved as ChamadoInteracaoPergunta saves it. */
-    private void responder(String idChamado, int idInteracao, int idTipo, int idBotao, String valor) {
-        InteracaoMovelV3 i = new InteracaoMovelV3();
-        i.setIdChamado(idChamado);
-        i.setIdInteracao(idInteracao);
-        i.setIdTipoInteracao(idTipo);
-        i.setIdBotao(idBotao);
-        i.setValor(valor);
-        i.setLatitude("-8.05");
-        i.setLongitude("-34.9");
-        i.setTitulo("");
-        i.setGenerico("");
-        SQLiteManage banco = banco();
-        banco.salvarInteracao(i, "10");
-        banco.close();
-    }
-
-    private long idLocal(String idChamado) {
-        return Long.parseLong(linhas("select id from chamados where idChamado = ?", idChamado).get(0));
-    }
-
     /** The row, among those the server received in the last such command, whose slot holds valor. */
     private JsonArray enviado(String comando, int slot, String valor) {
         List<JsonArray> pedidos = servidor.recebidos(comando);
@@ -336,16 +279,6 @@ public class ArenaServiceTest extends ComServidor {
         return r;
     }
 
-    /** "title | text" of every notification shown, sorted (the shade keeps no order). */
-    private List<String> notificacoes() {
-        List<String> r = new ArrayList<>();
-        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-            r.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
-        }
-        Collections.sort(r);
-        return r;
-    }
-
     private Intent ultimoBroadcast(String acao) {
         Intent ultimo = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
@@ -354,23 +287,5 @@ public class ArenaServiceTest extends ComServidor {
             }
         }
         return ultimo;
-    }
-
-    private List<String> linhas(String sql, String... args) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("fenratorChamados").getPath(), null,
-                SQLiteDatabase.OPEN_READWRITE);
-        List<String> r = new ArrayList<>();
-        try (Cursor c = db.rawQuery(sql, args)) {
-            while (c.moveToNext()) {
-                StringBuilder s = new StringBuilder();
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    s.append(i == 0 ? "" : "|").append(c.getString(i));
-                }
-                r.add(s.toString());
-            }
-        } finally {
-            db.close();
-        }
-        return r;
     }
 }

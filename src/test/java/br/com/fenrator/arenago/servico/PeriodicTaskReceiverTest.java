@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import br.com.fenrator.arenago.ComServidor;
-import br.com.fenrator.arenago.biblioteca.ChamarWebService;
 import br.com.fenrator.arenago.dao.SQLiteManage;
 import org.junit.Test;
 
@@ -17,8 +16,7 @@ public class PeriodicTaskReceiverTest extends ComServidor {
 
         receptor.onReceive(app, new Intent("com.example.app.OUTRA_TAREFA"));
         receptor.onReceive(app, new Intent("com.example.app.PERIODIC_TASK_HEART_BEAT"));
-        servidor.aguardar("verificarVersao", 1, 30000);
-        esperarSincronizacoes();
+        esperarSincronizacoes(1);
 
         assertEquals(1, servidor.recebidos("consultarDataAtualizacaoModelo").size());
         assertEquals(1, servidor.recebidos("listarChamadosAbertos").size());
@@ -26,14 +24,5 @@ public class PeriodicTaskReceiverTest extends ComServidor {
         SQLiteManage banco = banco();
         assertEquals(2, banco.consultarChamados().size());
         banco.close();
-    }
-
-    /** Joins every sync thread still running, so none outlives the test. */
-    private static void esperarSincronizacoes() throws InterruptedException {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof ChamarWebService) {
-                t.join(60000);
-            }
-        }
     }
 }

@@ -8,21 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
-import br.com.fenrator.arenago.dao.SQLiteManage;
-import br.com.fenrator.arenago.domain.ChamadoMovelV3;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -42,39 +35,6 @@ public class AtividadeActivityTest extends ComServidor {
         return Robolectric.buildActivity(AtividadeActivity.class, intent).setup().get();
     }
 
-    private ChamadoMovelV3 chamado() {
-        SQLiteManage banco = banco();
-        ChamadoMovelV3 chamado = banco.localizarChamado(id);
-        banco.close();
-        return chamado;
-    }
-
-    private static String texto(AtividadeActivity tela, int id) {
-        return ((TextView) tela.findViewById(id)).getText().toString();
-    }
-
-    /** The step button with exactly this text. */
-    private static Button botao(AtividadeActivity tela, String texto) {
-        ArrayList<View> achados = new ArrayList<>();
-        tela.findViewById(R.id.ll_botoes).findViewsWithText(achados, texto, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : achados) {
-            if (((Button) v).getText().toString().equals(texto)) {
-                return (Button) v;
-            }
-        }
-        throw new AssertionError("sem botão " + texto);
-    }
-
-    private static int iconeDireita(Button botao) {
-        Drawable direita = botao.getCompoundDrawables()[2];
-        return direita == null ? 0 : shadowOf(direita).getCreatedFromResId();
-    }
-
-    private static int checkLido(AtividadeActivity tela) {
-        Drawable d = ((ImageView) tela.findViewById(R.id.checkLido)).getDrawable();
-        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
-    }
-
     @Test
     public void mostraAAtividadeMarcaLidaEListaAsEtapas() {
         AtividadeActivity tela = abrir();
@@ -88,14 +48,14 @@ public class AtividadeActivityTest extends ComServidor {
         assertEquals("Contrato X", texto(tela, R.id.tvContratoValor));
 
         assertEquals("1001", servidor.aguardar("enviarChamadoLido", 1, 20000).get(0).get(5).getAsJsonArray().get(0).getAsString());
-        esperar(() -> checkLido(tela) == R.drawable.checkall);
-        assertEquals(1, chamado().getLidoSincronizado());
+        esperar(() -> imagem(tela, R.id.checkLido) == R.drawable.checkall);
+        assertEquals(1, chamado(id).getLidoSincronizado());
 
         for (String etapa : new String[] {"INSPEÇÃO", "POR EQUIPAMENTO", "REGISTRO FOTOGRÁFICO", "ENCERRAMENTO"}) {
-            assertTrue(etapa, botao(tela, etapa).isClickable());
-            assertEquals(etapa, 0, iconeDireita(botao(tela, etapa)));
+            assertTrue(etapa, botaoDaEtapa(tela, etapa).isClickable());
+            assertEquals(etapa, 0, iconeDireita(botaoDaEtapa(tela, etapa)));
         }
-        assertSame(botao(tela, "REGISTRO FOTOGRÁFICO").getParent(), botao(tela, "NA").getParent());
+        assertSame(botaoDaEtapa(tela, "REGISTRO FOTOGRÁFICO").getParent(), botaoDaEtapa(tela, "NA").getParent());
     }
 
     @Test
@@ -114,11 +74,11 @@ public class AtividadeActivityTest extends ComServidor {
         AtividadeActivity tela = abrir();
 
         assertEquals(" (Em Andamento)", texto(tela, R.id.tvIdSituacaoValor));
-        assertEquals(R.drawable.checkverde, iconeDireita(botao(tela, "INSPEÇÃO")));
-        assertTrue(botao(tela, "POR EQUIPAMENTO").isClickable());
-        assertFalse(botao(tela, "REGISTRO FOTOGRÁFICO").isClickable());
-        assertFalse(botao(tela, "NA").isClickable());
-        assertFalse(botao(tela, "ENCERRAMENTO").isClickable());
+        assertEquals(R.drawable.checkverde, iconeDireita(botaoDaEtapa(tela, "INSPEÇÃO")));
+        assertTrue(botaoDaEtapa(tela, "POR EQUIPAMENTO").isClickable());
+        assertFalse(botaoDaEtapa(tela, "REGISTRO FOTOGRÁFICO").isClickable());
+        assertFalse(botaoDaEtapa(tela, "NA").isClickable());
+        assertFalse(botaoDaEtapa(tela, "ENCERRAMENTO").isClickable());
     }
 
     @Test
@@ -128,11 +88,11 @@ public class AtividadeActivityTest extends ComServidor {
 
         deslocamento.performClick();
 
-        assertNotNull(chamado().getDataInicioDeslocamento());
+        assertNotNull(chamado(id).getDataInicioDeslocamento());
         assertFalse(deslocamento.isClickable());
         JsonArray enviado = servidor.aguardar("enviarChamadosEmDeslocamento", 1, 20000).get(0).get(5).getAsJsonArray().get(0).getAsJsonArray();
         assertEquals("1001", enviado.get(0).getAsString());
         esperar(() -> iconeDireita(deslocamento) == R.drawable.checkall);
-        assertEquals(1, chamado().getDeslocamentoSincronizado());
+        assertEquals(1, chamado(id).getDeslocamentoSincronizado());
     }
 }

@@ -8,47 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
-import androidx.core.content.FileProvider;
 import br.com.fenrator.arenago.ComServidor;
-import br.com.fenrator.arenago.R;
 import br.com.fenrator.arenago.dao.SQLiteManage;
-import br.com.fenrator.arenago.domain.ChamadoMovelV3;
 import br.com.fenrator.arenago.domain.InteracaoMovelV3;
 import com.google.gson.JsonArray;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
@@ -69,17 +51,9 @@ public class CameraNativaTest extends ComServidor {
 
     @Before
     public void aparelhoComCamera() throws Exception {
-        // FileProvider keeps its roots in a static cache: drop the previous test's folders.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        limparCacheDoFileProvider();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        ComponentName camera = new ComponentName("com.exemplo.camera", "com.exemplo.camera.Captura");
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(camera);
-        IntentFilter filtro = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filtro.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(camera, filtro);
+        cameraInstalada();
         entrar();
         sincronizar();
     }
@@ -89,10 +63,10 @@ public class CameraNativaTest extends ComServidor {
         CameraNativa tela = abrir("REGISTRO FOTOGRÁFICO", "Foto do painel");
         fotografar(tela);
 
-        InteracaoMovelV3 salva = salva("50");
+        InteracaoMovelV3 salva = salva("1001", "50");
         assertEquals("1001_50.jpg", salva.getValor());
         assertTrue(salva.getArquivo().length > 0);
-        assertEquals("Em Andamento", chamado().getSituacao());
+        assertEquals("Em Andamento", chamado("1001").getSituacao());
         JsonArray enviada = servidor.aguardar("enviarInteracao", 1, 20000).get(0).get(5).getAsJsonArray();
         assertEquals("50", enviada.get(1).getAsString());
         assertEquals(salva.getArquivo().length, enviada.get(7).getAsJsonArray().size());
@@ -114,7 +88,7 @@ public class CameraNativaTest extends ComServidor {
 
         shadowOf(tela).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(imagem)));
 
-        InteracaoMovelV3 salva = salva("51");
+        InteracaoMovelV3 salva = salva("1001", "51");
         assertEquals("1001_51.jpg", salva.getValor());
         JsonArray enviada = servidor.aguardar("enviarInteracao", 1, 20000).get(0).get(5).getAsJsonArray();
         assertEquals("51", enviada.get(1).getAsString());
@@ -157,21 +131,13 @@ public class CameraNativaTest extends ComServidor {
         shadowOf(vazia).receiveResult(pedido(vazia, MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
         assertEquals("Falha ao salvar imagem. Tente novamente.", ShadowToast.getTextOfLatestToast());
 
-        assertNull(salva("50").getValor());
-        assertEquals("Aberto", chamado().getSituacao());
+        assertNull(salva("1001", "50").getValor());
+        assertEquals("Aberto", chamado("1001").getSituacao());
     }
 
     /** From ChamadoEdit: the step, then the item of its checklist. */
     private CameraNativa abrir(String etapa, String item) {
-        SQLiteManage db = banco();
-        int id = 0;
-        for (ChamadoMovelV3 c : db.consultarChamadosComAtivos()) {
-            if (c.getIdChamado().equals("1001")) {
-                id = c.getId();
-            }
-        }
-        db.close();
-        ChamadoEdit edit = Robolectric.buildActivity(ChamadoEdit.class, new Intent(app, ChamadoEdit.class).putExtra("id", id)).setup().get();
+        ChamadoEdit edit = abrirChamado("1001");
         botao(edit, etapa).performClick();
         ChamadoInteracao lista = Robolectric.buildActivity(ChamadoInteracao.class, proxima(ChamadoInteracao.class)).setup().get();
         botao(lista, item).performClick();
@@ -199,23 +165,6 @@ public class CameraNativaTest extends ComServidor {
         throw new AssertionError("não pediu " + acao);
     }
 
-    private static byte[] jpeg() throws IOException {
-        BufferedImage imagem = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
-        imagem.setRGB(10, 10, 0xFFFFFF);
-        ByteArrayOutputStream saida = new ByteArrayOutputStream();
-        ImageIO.write(imagem, "jpg", saida);
-        return saida.toByteArray();
-    }
-
-    private InteracaoMovelV3 salva(String idInteracao) {
-        SQLiteManage db = banco();
-        try {
-            return db.localizarInteracao(idInteracao, "1001");
-        } finally {
-            db.close();
-        }
-    }
-
     private InteracaoMovelV3 complementar(String idComplementar) {
         SQLiteManage db = banco();
         try {
@@ -223,58 +172,5 @@ public class CameraNativaTest extends ComServidor {
         } finally {
             db.close();
         }
-    }
-
-    private ChamadoMovelV3 chamado() {
-        SQLiteManage db = banco();
-        try {
-            return db.localizarChamadoPorIdChamado("1001");
-        } finally {
-            db.close();
-        }
-    }
-
-    private static Intent proxima(Class<? extends Activity> tela) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(tela.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("não abriu " + tela.getSimpleName());
-    }
-
-    private static Button botao(Activity tela, String texto) {
-        for (View v : vistas(tela.getWindow().getDecorView())) {
-            if (v instanceof Button && ((Button) v).getText().toString().equals(texto)) {
-                return (Button) v;
-            }
-        }
-        throw new AssertionError("sem botão " + texto);
-    }
-
-    private static EditText campo(View raiz) {
-        for (View v : vistas(raiz)) {
-            if (v instanceof EditText) {
-                return (EditText) v;
-            }
-        }
-        throw new AssertionError("sem campo");
-    }
-
-    private static List<View> vistas(View v) {
-        List<View> r = new ArrayList<>();
-        r.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                r.addAll(vistas(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return r;
-    }
-
-    private static boolean marcado(Button b) {
-        return b.getCompoundDrawables()[2] != null
-                && shadowOf(b.getCompoundDrawables()[2]).getCreatedFromResId() == R.drawable.checkverde;
     }
 }

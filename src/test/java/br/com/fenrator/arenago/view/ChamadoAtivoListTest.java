@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.dao.SQLiteManage;
-import br.com.fenrator.arenago.domain.ChamadoMovelV3;
 import com.google.gson.JsonArray;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +17,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class ChamadoAtivoListTest extends ComServidor {
 
@@ -33,7 +28,7 @@ public class ChamadoAtivoListTest extends ComServidor {
 
     @Test
     public void ativoRespondidoSaiDaLista() {
-        ChamadoEdit edit = abrirChamado();
+        ChamadoEdit edit = abrirChamado("1001");
         botao(edit, "POR EQUIPAMENTO").performClick();
         Intent etapa = proxima(ChamadoAtivoList.class);
         assertEquals("21", etapa.getStringExtra("idBotao"));
@@ -72,7 +67,7 @@ public class ChamadoAtivoListTest extends ComServidor {
     @Test
     public void pelaAtividadeTambemAbreOsAtivosDaEtapa() {
         AtividadeActivity atividade = Robolectric.buildActivity(AtividadeActivity.class,
-                new Intent(app, AtividadeActivity.class).putExtra("id", idLocal())).setup().get();
+                new Intent(app, AtividadeActivity.class).putExtra("id", idLocal("1001"))).setup().get();
 
         botao(atividade, "POR EQUIPAMENTO").performClick();
 
@@ -87,7 +82,7 @@ public class ChamadoAtivoListTest extends ComServidor {
         db.encerrarAtivoChamado("1001", 8, 20);
         db.encerrarAtivoChamado("1001", 8, 22);
         db.close();
-        botao(abrirChamado(), "POR EQUIPAMENTO").performClick();
+        botao(abrirChamado("1001"), "POR EQUIPAMENTO").performClick();
 
         ChamadoAtivoList lista = Robolectric.buildActivity(ChamadoAtivoList.class, proxima(ChamadoAtivoList.class)).setup().get();
 
@@ -121,52 +116,6 @@ public class ChamadoAtivoListTest extends ComServidor {
         List<String> r = new ArrayList<>();
         for (int i = 0; i < v.getCount(); i++) {
             r.add(v.getItemAtPosition(i).toString());
-        }
-        return r;
-    }
-
-    private int idLocal() {
-        SQLiteManage db = banco();
-        int id = 0;
-        for (ChamadoMovelV3 c : db.consultarChamadosComAtivos()) {
-            if (c.getIdChamado().equals("1001")) {
-                id = c.getId();
-            }
-        }
-        db.close();
-        return id;
-    }
-
-    private ChamadoEdit abrirChamado() {
-        return Robolectric.buildActivity(ChamadoEdit.class, new Intent(app, ChamadoEdit.class).putExtra("id", idLocal())).setup().get();
-    }
-
-    private static Intent proxima(Class<? extends Activity> tela) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(tela.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("não abriu " + tela.getSimpleName());
-    }
-
-    private static Button botao(Activity tela, String texto) {
-        for (View v : vistas(tela.getWindow().getDecorView())) {
-            if (v instanceof Button && ((Button) v).getText().toString().equals(texto)) {
-                return (Button) v;
-            }
-        }
-        throw new AssertionError("sem botão " + texto);
-    }
-
-    private static List<View> vistas(View v) {
-        List<View> r = new ArrayList<>();
-        r.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                r.addAll(vistas(((ViewGroup) v).getChildAt(i)));
-            }
         }
         return r;
     }

@@ -11,21 +11,15 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
-import br.com.fenrator.arenago.dao.SQLiteManage;
-import br.com.fenrator.arenago.domain.ChamadoMovelV3;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,13 +30,6 @@ public class ChamadoEditTest extends ComServidor {
 
     private int id;
 
-    private ChamadoMovelV3 chamado() {
-        SQLiteManage banco = banco();
-        ChamadoMovelV3 chamado = banco.localizarChamado(id);
-        banco.close();
-        return chamado;
-    }
-
     /**
      * The screen as ChamadoList opens it after a sync (extra "id" = the row's local id, an int);
      * its own request to ignore battery optimisations is left out.
@@ -50,43 +37,11 @@ public class ChamadoEditTest extends ComServidor {
     private ChamadoEdit abrir(String idChamado) {
         entrar();
         sincronizar();
-        SQLiteManage banco = banco();
-        for (ChamadoMovelV3 c : banco.consultarChamados()) {
-            if (c.getIdChamado().equals(idChamado)) {
-                id = c.getId();
-            }
-        }
-        banco.close();
+        id = idLocal(idChamado);
         Intent intent = new Intent(app, ChamadoEdit.class).putExtra("id", id);
         ChamadoEdit tela = Robolectric.buildActivity(ChamadoEdit.class, intent).setup().get();
         shadowOf(tela).clearNextStartedActivities();
         return tela;
-    }
-
-    private static String texto(ChamadoEdit tela, int id) {
-        return ((TextView) tela.findViewById(id)).getText().toString();
-    }
-
-    /** The step button with exactly this text. */
-    private static Button botao(ChamadoEdit tela, String texto) {
-        ArrayList<View> achados = new ArrayList<>();
-        tela.findViewById(R.id.ll_botoes).findViewsWithText(achados, texto, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : achados) {
-            if (((Button) v).getText().toString().equals(texto)) {
-                return (Button) v;
-            }
-        }
-        throw new AssertionError("sem botão " + texto);
-    }
-
-    private static int iconeDireita(Button botao) {
-        Drawable direita = botao.getCompoundDrawables()[2];
-        return direita == null ? 0 : shadowOf(direita).getCreatedFromResId();
-    }
-
-    private static int imagem(ChamadoEdit tela, int id) {
-        Drawable d = ((ImageView) tela.findViewById(id)).getDrawable();
-        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
     }
 
     @Test
@@ -105,13 +60,13 @@ public class ChamadoEditTest extends ComServidor {
         JsonArray lido = servidor.aguardar("enviarChamadoLido", 1, 20000).get(0).get(5).getAsJsonArray();
         assertEquals("1001", lido.get(0).getAsString());
         esperar(() -> imagem(tela, R.id.checkLido) == R.drawable.checkall);
-        assertEquals(1, chamado().getLidoSincronizado());
+        assertEquals(1, chamado(id).getLidoSincronizado());
 
         for (String etapa : new String[] {"INSPEÇÃO", "POR EQUIPAMENTO", "REGISTRO FOTOGRÁFICO", "ENCERRAMENTO"}) {
-            assertTrue(etapa, botao(tela, etapa).isClickable());
-            assertEquals(etapa, 0, iconeDireita(botao(tela, etapa)));
+            assertTrue(etapa, botaoDaEtapa(tela, etapa).isClickable());
+            assertEquals(etapa, 0, iconeDireita(botaoDaEtapa(tela, etapa)));
         }
-        assertSame(botao(tela, "REGISTRO FOTOGRÁFICO").getParent(), botao(tela, "NA").getParent());
+        assertSame(botaoDaEtapa(tela, "REGISTRO FOTOGRÁFICO").getParent(), botaoDaEtapa(tela, "NA").getParent());
     }
 
     @Test
@@ -130,12 +85,12 @@ public class ChamadoEditTest extends ComServidor {
         ChamadoEdit tela = abrir("1001");
 
         assertEquals(R.drawable.em_andamento, imagem(tela, R.id.iconAndamento));
-        assertEquals(R.drawable.checkverde, iconeDireita(botao(tela, "INSPEÇÃO")));
-        assertTrue(botao(tela, "POR EQUIPAMENTO").isClickable());
-        assertEquals(0, iconeDireita(botao(tela, "POR EQUIPAMENTO")));
-        assertFalse(botao(tela, "REGISTRO FOTOGRÁFICO").isClickable());
-        assertFalse(botao(tela, "NA").isClickable());
-        assertFalse(botao(tela, "ENCERRAMENTO").isClickable());
+        assertEquals(R.drawable.checkverde, iconeDireita(botaoDaEtapa(tela, "INSPEÇÃO")));
+        assertTrue(botaoDaEtapa(tela, "POR EQUIPAMENTO").isClickable());
+        assertEquals(0, iconeDireita(botaoDaEtapa(tela, "POR EQUIPAMENTO")));
+        assertFalse(botaoDaEtapa(tela, "REGISTRO FOTOGRÁFICO").isClickable());
+        assertFalse(botaoDaEtapa(tela, "NA").isClickable());
+        assertFalse(botaoDaEtapa(tela, "ENCERRAMENTO").isClickable());
     }
 
     @Test
@@ -155,14 +110,14 @@ public class ChamadoEditTest extends ComServidor {
 
         deslocamento.performClick();
 
-        assertNotNull(chamado().getDataInicioDeslocamento());
+        assertNotNull(chamado(id).getDataInicioDeslocamento());
         assertFalse(deslocamento.isClickable());
         JsonArray enviado = servidor.aguardar("enviarChamadosEmDeslocamento", 1, 20000).get(0).get(5).getAsJsonArray().get(0).getAsJsonArray();
         assertEquals("1001", enviado.get(0).getAsString());
         assertEquals("-8.05", enviado.get(2).getAsString());
         assertEquals("-34.9", enviado.get(3).getAsString());
         esperar(() -> iconeDireita(deslocamento) == R.drawable.checkall);
-        assertEquals(1, chamado().getDeslocamentoSincronizado());
+        assertEquals(1, chamado(id).getDeslocamentoSincronizado());
     }
 
     @Test

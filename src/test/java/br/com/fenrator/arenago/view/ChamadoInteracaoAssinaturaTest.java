@@ -6,26 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
-import br.com.fenrator.arenago.dao.SQLiteManage;
-import br.com.fenrator.arenago.domain.ChamadoMovelV3;
 import br.com.fenrator.arenago.domain.InteracaoMovelV3;
 import com.google.gson.JsonArray;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class ChamadoInteracaoAssinaturaTest extends ComServidor {
 
@@ -44,9 +35,9 @@ public class ChamadoInteracaoAssinaturaTest extends ComServidor {
         assinar(tela);
         tela.findViewById(R.id.save_button).performClick();
 
-        InteracaoMovelV3 salva = salva();
+        InteracaoMovelV3 salva = salva("1001", "62");
         assertEquals("1001_62.jpg", salva.getValor());
-        assertEquals("Em Andamento", chamado().getSituacao());
+        assertEquals("Em Andamento", chamado("1001").getSituacao());
         JsonArray enviada = servidor.aguardar("enviarInteracao", 1, 20000).get(0).get(5).getAsJsonArray();
         assertEquals("62", enviada.get(1).getAsString());
         assertEquals("13", enviada.get(2).getAsString());
@@ -81,71 +72,10 @@ public class ChamadoInteracaoAssinaturaTest extends ComServidor {
 
     /** ChamadoEdit, step "Encerramento", then its signature item. */
     private ChamadoInteracaoAssinatura abrir() {
-        SQLiteManage db = banco();
-        int id = 0;
-        for (ChamadoMovelV3 c : db.consultarChamadosComAtivos()) {
-            if (c.getIdChamado().equals("1001")) {
-                id = c.getId();
-            }
-        }
-        db.close();
-        ChamadoEdit edit = Robolectric.buildActivity(ChamadoEdit.class, new Intent(app, ChamadoEdit.class).putExtra("id", id)).setup().get();
+        ChamadoEdit edit = abrirChamado("1001");
         botao(edit, "ENCERRAMENTO").performClick();
         ChamadoInteracao lista = Robolectric.buildActivity(ChamadoInteracao.class, proxima(ChamadoInteracao.class)).setup().get();
         botao(lista, "Assinatura do cliente").performClick();
         return Robolectric.buildActivity(ChamadoInteracaoAssinatura.class, proxima(ChamadoInteracaoAssinatura.class)).setup().get();
-    }
-
-    private InteracaoMovelV3 salva() {
-        SQLiteManage db = banco();
-        try {
-            return db.localizarInteracao("62", "1001");
-        } finally {
-            db.close();
-        }
-    }
-
-    private ChamadoMovelV3 chamado() {
-        SQLiteManage db = banco();
-        try {
-            return db.localizarChamadoPorIdChamado("1001");
-        } finally {
-            db.close();
-        }
-    }
-
-    private static Intent proxima(Class<? extends Activity> tela) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(tela.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("não abriu " + tela.getSimpleName());
-    }
-
-    private static Button botao(Activity tela, String texto) {
-        for (View v : vistas(tela.getWindow().getDecorView())) {
-            if (v instanceof Button && ((Button) v).getText().toString().equals(texto)) {
-                return (Button) v;
-            }
-        }
-        throw new AssertionError("sem botão " + texto);
-    }
-
-    private static List<View> vistas(View v) {
-        List<View> r = new ArrayList<>();
-        r.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                r.addAll(vistas(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return r;
-    }
-
-    private static boolean marcado(Button b) {
-        return b.getCompoundDrawables()[2] != null
-                && shadowOf(b.getCompoundDrawables()[2]).getCreatedFromResId() == R.drawable.checkverde;
     }
 }

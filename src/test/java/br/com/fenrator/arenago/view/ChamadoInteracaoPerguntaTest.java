@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
 import br.com.fenrator.arenago.dao.SQLiteManage;
 import br.com.fenrator.arenago.domain.ChamadoMovelV3;
-import br.com.fenrator.arenago.domain.InteracaoMovelV3;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
@@ -25,7 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChamadoInteracaoPerguntaTest extends ComServidor {
@@ -34,15 +29,15 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
     public void respostaSimSalvaEnviaEMarcaNaLista() {
         entrar();
         sincronizar();
-        ChamadoEdit edit = abrirChamado();
+        ChamadoEdit edit = abrirChamado("1001");
         botao(edit, "INSPEÇÃO").performClick();
         ChamadoInteracaoPergunta tela = pergunta(proxima(ChamadoInteracao.class), "Equipamento ok?");
 
-        assertEquals(Arrays.asList("SIM", "Não"), textos(tela));
+        assertEquals(Arrays.asList("SIM", "Não"), textos(tela.findViewById(R.id.ll_botao_interacao_pergunta)));
         botao(tela, "SIM").performClick();
 
-        assertEquals("1", salva(30).getValor());
-        assertEquals("Em Andamento", chamado().getSituacao());
+        assertEquals("1", salva("1001", "30").getValor());
+        assertEquals("Em Andamento", chamado("1001").getSituacao());
         JsonArray enviada = enviadas(1).get(0);
         assertEquals("30", enviada.get(1).getAsString());
         assertEquals("1", enviada.get(3).getAsString());
@@ -54,7 +49,7 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
     public void camposDeTextoComMascaras() {
         entrar();
         sincronizar();
-        ChamadoEdit edit = abrirChamado();
+        ChamadoEdit edit = abrirChamado("1001");
         botao(edit, "INSPEÇÃO").performClick();
         Intent etapa = proxima(ChamadoInteracao.class);
 
@@ -85,11 +80,11 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
         digitar(campo(email), "ana@arena.com.br");
         botao(email, "Salvar").performClick();
 
-        assertEquals("12.5", salva(31).getValor());
-        assertEquals("Sem vazamentos", salva(32).getValor());
-        assertEquals("25/12/2024", salva(33).getValor());
-        assertEquals("08:30", salva(34).getValor());
-        assertEquals("ana@arena.com.br", salva(35).getValor());
+        assertEquals("12.5", salva("1001", "31").getValor());
+        assertEquals("Sem vazamentos", salva("1001", "32").getValor());
+        assertEquals("25/12/2024", salva("1001", "33").getValor());
+        assertEquals("08:30", salva("1001", "34").getValor());
+        assertEquals("ana@arena.com.br", salva("1001", "35").getValor());
         List<String> valores = new ArrayList<>();
         for (JsonArray e : enviadas(5)) {
             valores.add(e.get(1).getAsString() + "=" + e.get(3).getAsString());
@@ -102,7 +97,7 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
     public void emailRecusado() {
         entrar();
         sincronizar();
-        ChamadoEdit edit = abrirChamado();
+        ChamadoEdit edit = abrirChamado("1001");
         botao(edit, "INSPEÇÃO").performClick();
         ChamadoInteracaoPergunta tela = pergunta(proxima(ChamadoInteracao.class), "E-mail do responsável");
 
@@ -115,7 +110,7 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
         botao(tela, "Salvar").performClick();
         assertEquals("Utilize um e-mail corporativo.", ShadowToast.getTextOfLatestToast());
 
-        assertNull(salva(35).getValor());
+        assertNull(salva("1001", "35").getValor());
         assertFalse(tela.isFinishing());
     }
 
@@ -123,7 +118,7 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
     public void itemDaTabela() {
         entrar();
         sincronizar();
-        ChamadoEdit edit = abrirChamado();
+        ChamadoEdit edit = abrirChamado("1001");
         botao(edit, "INSPEÇÃO").performClick();
         ChamadoInteracaoPergunta tela = pergunta(proxima(ChamadoInteracao.class), "Estado do local");
         Spinner lista = spinner(tela);
@@ -132,7 +127,7 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
         assertEquals("Selecione uma opção", lista.getItemAtPosition(0));
         botao(tela, "Salvar").performClick();
         assertEquals("Selecione uma opção", ShadowToast.getTextOfLatestToast());
-        assertNull(salva(36).getValor());
+        assertNull(salva("1001", "36").getValor());
 
         int interditado = 0;
         while (!lista.getItemAtPosition(interditado).equals("Interditado")) {
@@ -141,7 +136,7 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
         lista.setSelection(interditado);
         botao(tela, "Salvar").performClick();
 
-        assertEquals("Interditado", salva(36).getValor());
+        assertEquals("Interditado", salva("1001", "36").getValor());
         JsonArray enviada = enviadas(1).get(0);
         assertEquals("Interditado", enviada.get(3).getAsString());
         assertEquals("503", enviada.get(13).getAsString());
@@ -153,7 +148,7 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
         ((JsonArray) servidor.getDados().getAsJsonArray("interacoes").get(12)).set(5, new JsonPrimitive(2));
         entrar();
         sincronizar();
-        ChamadoEdit edit = abrirChamado();
+        ChamadoEdit edit = abrirChamado("1001");
         botao(edit, "ENCERRAMENTO").performClick();
         Intent etapa = proxima(ChamadoInteracao.class);
 
@@ -163,9 +158,9 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
         assertEquals("23", materiais.getStringExtra("idBotao"));
 
         ChamadoInteracaoPergunta concluido = pergunta(etapa, "Serviço concluído?");
-        assertEquals(Arrays.asList("SIM", "Não", "NA"), textos(concluido));
+        assertEquals(Arrays.asList("SIM", "Não", "NA"), textos(concluido.findViewById(R.id.ll_botao_interacao_pergunta)));
         botao(concluido, "NA").performClick();
-        assertEquals("NA", salva(61).getValor());
+        assertEquals("NA", salva("1001", "61").getValor());
         proxima(ChamadoInteracao.class);
     }
 
@@ -178,19 +173,12 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
                 {35, 15, 20, 0}, {36, 8, 20, 0}, {40, 7, 21, 7}, {41, 2, 21, 7}, {40, 7, 21, 8}, {41, 2, 21, 8},
                 {50, 1, 22, 0}, {51, 10, 22, 0}, {60, 6, 23, 0}, {62, 13, 23, 0}};
         for (int[] r : respostas) {
-            InteracaoMovelV3 resposta = new InteracaoMovelV3();
-            resposta.setIdChamado("1001");
-            resposta.setIdInteracao(r[0]);
-            resposta.setIdTipoInteracao(r[1]);
-            resposta.setIdBotao(r[2]);
-            resposta.setIdAtivoEstacao(r[3]);
-            resposta.setValor("1");
-            db.salvarInteracao(resposta, "10");
+            db.salvarInteracao(resposta("1001", r[0], r[1], r[2], r[3], "1"), "10");
         }
         // As the earlier answers, given on the screens, left it.
-        db.alerarParaEmAndamento(idLocal(), "-8.05", "-34.9");
+        db.alerarParaEmAndamento(idLocal("1001"), "-8.05", "-34.9");
         db.close();
-        ChamadoEdit edit = abrirChamado();
+        ChamadoEdit edit = abrirChamado("1001");
         botao(edit, "ENCERRAMENTO").performClick();
 
         botao(pergunta(proxima(ChamadoInteracao.class), "Serviço concluído?"), "Não").performClick();
@@ -199,7 +187,7 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
         JsonArray enviada = enviadas(1).get(0);
         assertEquals(61, enviada.get(1).getAsInt());
         assertEquals("0", enviada.get(3).getAsString());
-        assertEquals("Pendente", chamado().getSituacao());
+        assertEquals("Pendente", chamado("1001").getSituacao());
         ChamadoInteracao lista = Robolectric.buildActivity(ChamadoInteracao.class, proxima(ChamadoInteracao.class)).setup().get();
         assertEquals("Atividade Encerrada", ShadowToast.getTextOfLatestToast());
         assertTrue(lista.isFinishing());
@@ -215,7 +203,7 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
         assertEquals("1001", encerrado.get(0).getAsString());
         assertEquals("Pendente", encerrado.get(5).getAsString());
         assertEquals("Pendente", servidor.chamado("1001").get("situacao").getAsString());
-        assertNull(chamado());
+        assertNull(chamado("1001"));
     }
 
     /** Opens the checklist of the intent and taps the question, as the user does. */
@@ -240,78 +228,6 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
         return linhas;
     }
 
-    private InteracaoMovelV3 salva(int idInteracao) {
-        SQLiteManage db = banco();
-        try {
-            return db.localizarInteracao(String.valueOf(idInteracao), "1001");
-        } finally {
-            db.close();
-        }
-    }
-
-    private ChamadoMovelV3 chamado() {
-        SQLiteManage db = banco();
-        try {
-            return db.localizarChamadoPorIdChamado("1001");
-        } finally {
-            db.close();
-        }
-    }
-
-    private int idLocal() {
-        SQLiteManage db = banco();
-        int id = 0;
-        for (ChamadoMovelV3 c : db.consultarChamadosComAtivos()) {
-            if (c.getIdChamado().equals("1001")) {
-                id = c.getId();
-            }
-        }
-        db.close();
-        return id;
-    }
-
-    private ChamadoEdit abrirChamado() {
-        return Robolectric.buildActivity(ChamadoEdit.class, new Intent(app, ChamadoEdit.class).putExtra("id", idLocal())).setup().get();
-    }
-
-    private static Intent proxima(Class<? extends Activity> tela) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(tela.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("não abriu " + tela.getSimpleName());
-    }
-
-    private static Button botao(Activity tela, String texto) {
-        for (View v : vistas(tela.getWindow().getDecorView())) {
-            if (v instanceof Button && ((Button) v).getText().toString().equals(texto)) {
-                return (Button) v;
-            }
-        }
-        throw new AssertionError("sem botão " + texto);
-    }
-
-    private static List<String> textos(ChamadoInteracaoPergunta tela) {
-        List<String> r = new ArrayList<>();
-        for (View v : vistas(tela.findViewById(R.id.ll_botao_interacao_pergunta))) {
-            if (v instanceof Button) {
-                r.add(((Button) v).getText().toString());
-            }
-        }
-        return r;
-    }
-
-    private static EditText campo(Activity tela) {
-        for (View v : vistas(tela.getWindow().getDecorView())) {
-            if (v instanceof EditText) {
-                return (EditText) v;
-            }
-        }
-        throw new AssertionError("sem campo");
-    }
-
     private static Spinner spinner(Activity tela) {
         for (View v : vistas(tela.getWindow().getDecorView())) {
             if (v instanceof Spinner) {
@@ -319,21 +235,5 @@ public class ChamadoInteracaoPerguntaTest extends ComServidor {
             }
         }
         throw new AssertionError("sem lista");
-    }
-
-    private static List<View> vistas(View v) {
-        List<View> r = new ArrayList<>();
-        r.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                r.addAll(vistas(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return r;
-    }
-
-    private static boolean marcado(Button b) {
-        return b.getCompoundDrawables()[2] != null
-                && shadowOf(b.getCompoundDrawables()[2]).getCreatedFromResId() == R.drawable.checkverde;
     }
 }

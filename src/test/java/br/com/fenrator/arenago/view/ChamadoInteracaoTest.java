@@ -5,21 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import org.robolectric.RuntimeEnvironment;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
 import br.com.fenrator.arenago.dao.SQLiteManage;
-import br.com.fenrator.arenago.domain.ChamadoMovelV3;
 import br.com.fenrator.arenago.domain.InteracaoMovelV3;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,8 +27,8 @@ public class ChamadoInteracaoTest extends ComServidor {
     @Test
     public void listaAsPerguntasDaEtapaEAbreAResposta() {
         SQLiteManage db = banco();
-        db.salvarInteracao(resposta(30, 4, "1"), "10");
-        InteracaoMovelV3 foto = resposta(0, 1, "1001_1.jpg");
+        db.salvarInteracao(resposta("1001", 30, 4, 20, 0, "1"), "10");
+        InteracaoMovelV3 foto = resposta("1001", 0, 1, 20, 0, "1001_1.jpg");
         foto.setIdComplementar(9999);
         foto.setTitulo("Painel");
         foto.setArquivo(new byte[]{1, 2, 3});
@@ -50,7 +41,8 @@ public class ChamadoInteracaoTest extends ComServidor {
 
         assertEquals("Inspeção", tela.getTitle().toString());
         assertEquals(Arrays.asList("Equipamento ok?", "Leitura do medidor", "Observações", "Data da visita",
-                "Hora de chegada", "E-mail do responsável", "Estado do local", "Painel", "Foto adicional"), textos(tela));
+                "Hora de chegada", "E-mail do responsável", "Estado do local", "Painel", "Foto adicional"),
+                textos(tela.findViewById(R.id.ll_interacoes)));
         assertTrue(marcado(botao(tela, "Equipamento ok?")));
         assertTrue(marcado(botao(tela, "Painel")));
         assertNull(botao(tela, "Leitura do medidor").getCompoundDrawables()[2]);
@@ -75,7 +67,7 @@ public class ChamadoInteracaoTest extends ComServidor {
     @Test
     public void fotoJaTiradaReabreComSeuNumero() {
         SQLiteManage db = banco();
-        InteracaoMovelV3 foto = resposta(0, 1, "1001_1.jpg");
+        InteracaoMovelV3 foto = resposta("1001", 0, 1, 20, 0, "1001_1.jpg");
         foto.setIdComplementar(9999);
         foto.setTitulo("Painel");
         foto.setArquivo(new byte[]{1, 2, 3});
@@ -125,80 +117,5 @@ public class ChamadoInteracaoTest extends ComServidor {
         assertEquals("Atividade Encerrada", ShadowToast.getTextOfLatestToast());
         proxima(ChamadoList.class);
         assertTrue(tela.isFinishing());
-    }
-
-    private InteracaoMovelV3 resposta(int idInteracao, int tipo, String valor) {
-        InteracaoMovelV3 r = new InteracaoMovelV3();
-        r.setIdChamado("1001");
-        r.setIdInteracao(idInteracao);
-        r.setIdTipoInteracao(tipo);
-        r.setIdBotao(20);
-        r.setValor(valor);
-        return r;
-    }
-
-    private int idLocal(String idChamado) {
-        SQLiteManage db = banco();
-        try {
-            for (ChamadoMovelV3 c : db.consultarChamadosComAtivos()) {
-                if (c.getIdChamado().equals(idChamado)) {
-                    return c.getId();
-                }
-            }
-        } finally {
-            db.close();
-        }
-        throw new AssertionError("chamado " + idChamado + " não está na lista");
-    }
-
-    /** ChamadoEdit as a tap in ChamadoList opens it. */
-    private ChamadoEdit abrirChamado(String idChamado) {
-        return Robolectric.buildActivity(ChamadoEdit.class,
-                new Intent(app, ChamadoEdit.class).putExtra("id", idLocal(idChamado))).setup().get();
-    }
-
-    /** The next screen started for the given class (skipping others, e.g. system settings). */
-    private static Intent proxima(Class<? extends Activity> tela) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(tela.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("não abriu " + tela.getSimpleName());
-    }
-
-    private static Button botao(Activity tela, String texto) {
-        for (Button b : botoes(tela.getWindow().getDecorView())) {
-            if (b.getText().toString().equals(texto)) {
-                return b;
-            }
-        }
-        throw new AssertionError("sem botão " + texto);
-    }
-
-    private static List<String> textos(ChamadoInteracao tela) {
-        List<String> r = new ArrayList<>();
-        for (Button b : botoes(tela.findViewById(R.id.ll_interacoes))) {
-            r.add(b.getText().toString());
-        }
-        return r;
-    }
-
-    private static List<Button> botoes(View v) {
-        List<Button> r = new ArrayList<>();
-        if (v instanceof Button) {
-            r.add((Button) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                r.addAll(botoes(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return r;
-    }
-
-    private static boolean marcado(Button b) {
-        Drawable direita = b.getCompoundDrawables()[2];
-        return direita != null && shadowOf(direita).getCreatedFromResId() == R.drawable.checkverde;
     }
 }

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
-import br.com.fenrator.arenago.dao.SQLiteManage;
 import br.com.fenrator.arenago.domain.ChamadoMovelV3;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -83,13 +82,6 @@ public class ChamadoListTest extends ComServidor {
         }
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private ChamadoMovelV3 chamado(long id) {
-        SQLiteManage banco = banco();
-        ChamadoMovelV3 chamado = banco.localizarChamado(id);
-        banco.close();
-        return chamado;
     }
 
     @Test

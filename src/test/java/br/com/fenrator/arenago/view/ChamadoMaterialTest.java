@@ -3,26 +3,18 @@ package br.com.fenrator.arenago.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
 import br.com.fenrator.arenago.dao.SQLiteManage;
-import br.com.fenrator.arenago.domain.ChamadoMovelV3;
 import com.google.gson.JsonArray;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChamadoMaterialTest extends ComServidor {
@@ -100,50 +92,12 @@ public class ChamadoMaterialTest extends ComServidor {
 
     /** ChamadoEdit, step "Encerramento", "Usou materiais?" answered SIM. */
     private ChamadoMaterial abrir() {
-        SQLiteManage db = banco();
-        int id = 0;
-        for (ChamadoMovelV3 c : db.consultarChamadosComAtivos()) {
-            if (c.getIdChamado().equals("1001")) {
-                id = c.getId();
-            }
-        }
-        db.close();
-        ChamadoEdit edit = Robolectric.buildActivity(ChamadoEdit.class, new Intent(app, ChamadoEdit.class).putExtra("id", id)).setup().get();
+        ChamadoEdit edit = abrirChamado("1001");
         botao(edit, "ENCERRAMENTO").performClick();
         ChamadoInteracao lista = Robolectric.buildActivity(ChamadoInteracao.class, proxima(ChamadoInteracao.class)).setup().get();
         botao(lista, "Usou materiais?").performClick();
         ChamadoInteracaoPergunta pergunta = Robolectric.buildActivity(ChamadoInteracaoPergunta.class, proxima(ChamadoInteracaoPergunta.class)).setup().get();
         botao(pergunta, "SIM").performClick();
         return Robolectric.buildActivity(ChamadoMaterial.class, proxima(ChamadoMaterial.class)).setup().get();
-    }
-
-    private static Intent proxima(Class<? extends Activity> tela) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(tela.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("não abriu " + tela.getSimpleName());
-    }
-
-    private static Button botao(Activity tela, String texto) {
-        for (View v : vistas(tela.getWindow().getDecorView())) {
-            if (v instanceof Button && ((Button) v).getText().toString().equals(texto)) {
-                return (Button) v;
-            }
-        }
-        throw new AssertionError("sem botão " + texto);
-    }
-
-    private static List<View> vistas(View v) {
-        List<View> r = new ArrayList<>();
-        r.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                r.addAll(vistas(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return r;
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
 import br.com.fenrator.arenago.dao.SQLiteManage;
-import br.com.fenrator.arenago.domain.ChamadoMovelV3;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,16 +20,8 @@ public class ChatActivityTest extends ComServidor {
     private ChatActivity abrir() {
         entrar();
         sincronizar();
-        int id = 0;
-        SQLiteManage banco = banco();
-        for (ChamadoMovelV3 c : banco.consultarChamados()) {
-            if (c.getIdChamado().equals("1001")) {
-                id = c.getId();
-            }
-        }
-        banco.close();
         AtividadeActivity atividade = Robolectric.buildActivity(AtividadeActivity.class,
-                new Intent(app, AtividadeActivity.class).putExtra("id", id)).setup().get();
+                new Intent(app, AtividadeActivity.class).putExtra("id", idLocal("1001"))).setup().get();
         ((BottomNavigationView) atividade.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_dashboard);
         Intent chat = shadowOf(atividade).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

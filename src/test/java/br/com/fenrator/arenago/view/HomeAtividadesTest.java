@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
 import br.com.fenrator.arenago.dao.SQLiteManage;
@@ -29,10 +28,6 @@ public class HomeAtividadesTest extends ComServidor {
         entrar();
         sincronizar();
         return Robolectric.buildActivity(HomeAtividades.class).setup().get();
-    }
-
-    private static String texto(View linha, int id) {
-        return ((TextView) linha.findViewById(id)).getText().toString();
     }
 
     @Test

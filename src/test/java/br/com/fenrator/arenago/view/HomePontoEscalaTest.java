@@ -6,19 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.provider.Settings;
 import android.widget.Button;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
-import br.com.fenrator.arenago.dao.SQLiteManage;
 import br.com.fenrator.arenago.therad.InitTrueTime;
 import com.instacart.library.truetime.TrueTimeRx;
-import java.lang.reflect.Field;
-import java.net.DatagramSocket;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -82,60 +74,13 @@ public class HomePontoEscalaTest extends ComServidor {
         return Robolectric.buildActivity(HomePontoEscala.class, intent).setup().get();
     }
 
-    /** The same working hours on every weekday (HomeAtividades then seeds nothing). */
-    private void escala(String entrada, String saidaIntervalo, String entradaIntervalo, String saida) {
-        SQLiteManage banco = banco();
-        for (int dia = 1; dia <= 7; dia++) {
-            banco.atualizarTabDiaHoraEscala(1, 1, dia, entrada, saidaIntervalo, entradaIntervalo, saida, 0, "", "202401010000");
-        }
-        banco.close();
-    }
-
     private long ponto(int tipo, String dataAutomatica) {
         return banco().salvarPonto(tipo, "-03:00", "", 0, "", new byte[] {1, 2, 3}, "-8.05", "-34.9",
                 dataAutomatica, "America/Recife", "c0ffee15", "", "PAT-001");
     }
 
-    private static String hoje(String horaMinuto) {
-        return recife("yyyyMMdd").format(new Date()) + horaMinuto;
-    }
-
     private static int minutosAgora() {
         String[] hora = recife("HH:mm").format(TrueTimeRx.now()).split(":");
         return Integer.parseInt(hora[0]) * 60 + Integer.parseInt(hora[1]);
-    }
-
-    private static SimpleDateFormat recife(String formato) {
-        SimpleDateFormat f = new SimpleDateFormat(formato);
-        f.setTimeZone(TimeZone.getTimeZone("America/Recife"));
-        return f;
-    }
-
-    /** The day must not turn between seeding today's punches and the screen reading them. */
-    private static void passadoOPrimeiroMinutoDoDia() throws InterruptedException {
-        long agora = TrueTimeRx.now().getTime();
-        if (recife("HH:mm").format(agora).equals("23:59")) {
-            Thread.sleep(60000 - agora % 60000);
-        }
-    }
-
-    private static String texto(HomePontoEscala tela, int passo) {
-        return ((Button) tela.findViewById(passo)).getText().toString();
-    }
-
-    private static int iconeDireita(Button botao) {
-        Drawable icone = botao.getCompoundDrawables()[2];
-        return icone == null ? 0 : shadowOf(icone).getCreatedFromResId();
-    }
-
-    /** TrueTime uninitialised and the device's time server silent, so the app cannot start it again. */
-    private void semHoraDaRede() throws Exception {
-        Field offset = TrueTimeRx.class.getDeclaredField("offset");
-        offset.setAccessible(true);
-        offset.set(null, null);
-        DatagramSocket silencioso = new DatagramSocket();
-        int porta = silencioso.getLocalPort();
-        silencioso.close();
-        Settings.Global.putString(app.getContentResolver(), "ntp_server", "localhost:" + porta);
     }
 }

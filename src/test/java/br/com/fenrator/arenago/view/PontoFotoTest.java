@@ -6,32 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.Button;
-import androidx.core.content.FileProvider;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
-import br.com.fenrator.arenago.dao.SQLiteManage;
 import br.com.fenrator.arenago.domain.PontoDomain;
 import br.com.fenrator.arenago.therad.InitTrueTime;
 import com.google.gson.JsonArray;
-import com.instacart.library.truetime.TrueTimeRx;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.Map;
-import java.util.TimeZone;
-import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,15 +26,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class PontoFotoTest extends ComServidor {
 
-    /**
-     * FileProvider keeps the paths of the first app it served in a static map, and Robolectric
-     * gives every test a new files directory: forget them, as a fresh process would.
-     */
     @Before
     public void esquecerCaminhosDoFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        limparCacheDoFileProvider();
     }
 
     @Test
@@ -129,36 +109,12 @@ public class PontoFotoTest extends ComServidor {
         return shadowOf(lancamento).getNextStartedActivity();
     }
 
-    /** A camera app on the device, answering ACTION_IMAGE_CAPTURE. */
-    private void cameraInstalada() {
-        ComponentName camera = new ComponentName("com.exemplo.camera", "com.exemplo.camera.Captura");
-        IntentFilter filtro = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filtro.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filtro);
-    }
-
-    private void escala(String entrada, String saidaIntervalo, String entradaIntervalo, String saida) {
-        SQLiteManage banco = banco();
-        for (int dia = 1; dia <= 7; dia++) {
-            banco.atualizarTabDiaHoraEscala(1, 1, dia, entrada, saidaIntervalo, entradaIntervalo, saida, 0, "", "202401010000");
-        }
-        banco.close();
-    }
-
     private List<PontoDomain> pontos() {
         return banco().listarPontos("10", "", 0, "");
     }
 
     private static int iconeDaEntrada(HomePontoEscala tela) {
-        Drawable icone = ((Button) tela.findViewById(1)).getCompoundDrawables()[2];
-        return icone == null ? 0 : shadowOf(icone).getCreatedFromResId();
-    }
-
-    private static byte[] jpeg() throws Exception {
-        ByteArrayOutputStream saida = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", saida);
-        return saida.toByteArray();
+        return iconeDireita(tela.findViewById(1));
     }
 
     private static byte[] bytes(JsonArray numeros) {
@@ -167,15 +123,5 @@ public class PontoFotoTest extends ComServidor {
             b[i] = numeros.get(i).getAsByte();
         }
         return b;
-    }
-
-    /** The day must not turn while the punch goes from PontoLancamento to HomePontoEscala. */
-    private static void passadoOPrimeiroMinutoDoDia() throws InterruptedException {
-        long agora = TrueTimeRx.now().getTime();
-        SimpleDateFormat hora = new SimpleDateFormat("HH:mm");
-        hora.setTimeZone(TimeZone.getTimeZone("America/Recife"));
-        if (hora.format(agora).equals("23:59")) {
-            Thread.sleep(60000 - agora % 60000);
-        }
     }
 }

@@ -10,19 +10,13 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
 import br.com.fenrator.arenago.therad.InitTrueTime;
 import com.instacart.library.truetime.TrueTimeRx;
-import java.lang.reflect.Field;
-import java.net.DatagramSocket;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -172,44 +166,7 @@ public class PontoLancamentoTest extends ComServidor {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String texto(PontoLancamento tela, int id) {
-        return ((TextView) tela.findViewById(id)).getText().toString();
-    }
-
-    private static String hoje(String horaMinuto) {
-        return recife("yyyyMMdd").format(TrueTimeRx.now()) + horaMinuto;
-    }
-
     private static String ontem(String horaMinuto) {
         return recife("yyyyMMdd").format(new Date(TrueTimeRx.now().getTime() - 86400000L)) + horaMinuto;
-    }
-
-    private static SimpleDateFormat recife(String formato) {
-        SimpleDateFormat f = new SimpleDateFormat(formato);
-        f.setTimeZone(TimeZone.getTimeZone("America/Recife"));
-        return f;
-    }
-
-    /** 00:00 must be earlier than the network time, and the day must not turn during the test. */
-    private static void passadoOPrimeiroMinutoDoDia() throws InterruptedException {
-        long agora = TrueTimeRx.now().getTime();
-        String hora = recife("HH:mm").format(agora);
-        long ateOProximoMinuto = 60000 - agora % 60000;
-        if (hora.equals("00:00")) {
-            Thread.sleep(ateOProximoMinuto);
-        } else if (hora.equals("23:59")) {
-            Thread.sleep(ateOProximoMinuto + 60000);
-        }
-    }
-
-    /** TrueTime uninitialised and the device's time server silent, so the app cannot start it again. */
-    private void semHoraDaRede() throws Exception {
-        Field offset = TrueTimeRx.class.getDeclaredField("offset");
-        offset.setAccessible(true);
-        offset.set(null, null);
-        DatagramSocket silencioso = new DatagramSocket();
-        int porta = silencioso.getLocalPort();
-        silencioso.close();
-        Settings.Global.putString(app.getContentResolver(), "ntp_server", "localhost:" + porta);
     }
 }
