@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.github.barteksc.pdfviewer.PDFView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -158,6 +159,9 @@ public class ChamadoEditTest extends ComServidor {
         assertEquals(RelatorioActivity.class.getName(), relatorio.getComponent().getClassName());
         assertEquals("%PDF", new String(relatorio.getByteArrayExtra("pdfBytes"), 0, 4));
         assertEquals("1001", servidor.recebidos("consultarUltimoRelatorioChamado").get(0).get(5).getAsString());
+        RelatorioActivity pdf = Robolectric.buildActivity(RelatorioActivity.class, relatorio).setup().get();
+        assertFalse(pdf.isFinishing());
+        assertEquals(PDFView.class, pdf.findViewById(R.id.pdfView).getClass());
     }
 
     @Test
