@@ -154,6 +154,8 @@ public class CameraNativa extends AppCompatActivity {
                     localDBV3.open();
                     if (idComplementar.equals("0")){
                         interacaoLocal = localDBV3.localizarInteracao(idInteracao,idChamado);
+                        // The answer found may be another asset's (grouped steps): this asset's is new.
+                        if (interacaoLocal.getIdAtivoEstacao() != Integer.parseInt(idAtivo)) interacaoLocal = new InteracaoMovelV3();
                     }else{
                         interacaoLocal = localDBV3.localizarInteracaoComplementar(idComplementar, idChamado);
                     }

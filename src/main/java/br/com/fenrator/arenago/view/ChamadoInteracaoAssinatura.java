@@ -255,6 +255,8 @@ public class ChamadoInteracaoAssinatura extends Activity {
                     baseLocal.open();
                     if (idComplementar.equals("0")) {
                         interacao = baseLocal.localizarInteracao(idInteracao, idChamado);
+                        // The answer found may be another asset's (grouped steps): this asset's is new.
+                        if (interacao.getIdAtivoEstacao() != Integer.parseInt(idAtivo)) interacao = new InteracaoMovelV3();
                     } else {
                         interacao = baseLocal.localizarInteracaoComplementar(idComplementar, idChamado);
                     }

@@ -18,6 +18,7 @@ import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.dao.SQLiteManage;
 import br.com.fenrator.arenago.domain.InteracaoMovelV3;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -133,6 +134,23 @@ public class CameraNativaTest extends ComServidor {
 
         assertNull(salva("1001", "50").getValor());
         assertEquals("Aberto", chamado("1001").getSituacao());
+    }
+
+    @Test
+    public void fotoDeEtapaAgrupadaFicaComCadaAtivo() throws Exception {
+        servidor.getDados().getAsJsonArray("interacoes").add(JsonParser.parseString(
+                "[52, 21, 1, \"Foto do equipamento\", 3, 1, \"202501010000\", null, null]"));
+        sincronizar();
+        botao(abrirChamado("1001"), "POR EQUIPAMENTO").performClick();
+        Intent ativos = proxima(ChamadoAtivoList.class);
+
+        for (int ativo = 0; ativo < 2; ativo++) {
+            shadowOf(Robolectric.buildActivity(ChamadoAtivoList.class, ativos).setup().get().getListView()).performItemClick(ativo);
+            botao(Robolectric.buildActivity(ChamadoInteracao.class, proxima(ChamadoInteracao.class)).setup().get(), "Foto do equipamento").performClick();
+            fotografar(Robolectric.buildActivity(CameraNativa.class, proxima(CameraNativa.class)).setup().get());
+        }
+
+        assertEquals("[7|1001_52_7.jpg, 8|1001_52_8.jpg]", linhas("select idAtivoEstacao, valor from interacao where idInteracao = 52").toString());
     }
 
     /** From ChamadoEdit: the step, then the item of its checklist. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
 import br.com.fenrator.arenago.domain.InteracaoMovelV3;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,6 +59,25 @@ public class ChamadoInteracaoAssinaturaTest extends ComServidor {
 
         assertFalse(tela.findViewById(R.id.save_button).isEnabled());
         assertFalse(tela.findViewById(R.id.clear_button).isEnabled());
+    }
+
+    @Test
+    public void assinaturaDeEtapaAgrupadaFicaComCadaAtivo() {
+        servidor.getDados().getAsJsonArray("interacoes").add(JsonParser.parseString(
+                "[63, 21, 13, \"Assinatura do responsável\", 3, 1, \"202501010000\", null, null]"));
+        sincronizar();
+        botao(abrirChamado("1001"), "POR EQUIPAMENTO").performClick();
+        Intent ativos = proxima(ChamadoAtivoList.class);
+
+        for (int ativo = 0; ativo < 2; ativo++) {
+            shadowOf(Robolectric.buildActivity(ChamadoAtivoList.class, ativos).setup().get().getListView()).performItemClick(ativo);
+            botao(Robolectric.buildActivity(ChamadoInteracao.class, proxima(ChamadoInteracao.class)).setup().get(), "Assinatura do responsável").performClick();
+            ChamadoInteracaoAssinatura tela = Robolectric.buildActivity(ChamadoInteracaoAssinatura.class, proxima(ChamadoInteracaoAssinatura.class)).setup().get();
+            assinar(tela);
+            tela.findViewById(R.id.save_button).performClick();
+        }
+
+        assertEquals("[7, 8]", linhas("select idAtivoEstacao from interacao where idInteracao = 63").toString());
     }
 
     /** A stroke across the pad, as a finger draws it. */
