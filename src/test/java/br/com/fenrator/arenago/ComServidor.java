@@ -30,6 +30,10 @@ import br.com.fenrator.arenago.domain.ChamadoMovelV3;
 import br.com.fenrator.arenago.domain.InteracaoMovelV3;
 import br.com.fenrator.arenago.servico.ArenaService;
 import br.com.fenrator.arenago.view.ChamadoEdit;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.instacart.library.truetime.TrueTimeRx;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -249,6 +253,18 @@ public abstract class ComServidor {
     }
 
     // ---- Screens ------------------------------------------------------------------------------
+
+    /** On the server, model 10 demands order and 1001 is in progress with the seven answers of step 20. */
+    protected void etapasEmOrdemComInspecaoFeita() {
+        servidor.getDados().getAsJsonArray("modelos").get(0).getAsJsonArray().set(7, new JsonPrimitive(1));
+        JsonObject chamado = servidor.chamado("1001");
+        chamado.addProperty("situacao", "Em Andamento");
+        JsonArray respostas = new JsonArray();
+        for (int idInteracao = 30; idInteracao <= 36; idInteracao++) {
+            respostas.add(JsonParser.parseString("[" + idInteracao + ", 2, 20, \"1\", \"0\"]"));
+        }
+        chamado.add("interacoes", respostas);
+    }
 
     /** The next screen started for the given class (skipping others, e.g. system settings). */
     protected static Intent proxima(Class<? extends Activity> tela) {

@@ -13,9 +13,6 @@ import android.widget.ListView;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -60,16 +57,7 @@ public class AtividadeActivityTest extends ComServidor {
 
     @Test
     public void etapasEmOrdemSoLiberamAposAAnterior() {
-        // Model 10 demands order, and 1001 is in progress with the seven answers of step 20 given.
-        JsonArray modelo = servidor.getDados().getAsJsonArray("modelos").get(0).getAsJsonArray();
-        modelo.set(7, new JsonPrimitive(1));
-        JsonObject chamado = servidor.chamado("1001");
-        chamado.addProperty("situacao", "Em Andamento");
-        JsonArray respostas = new JsonArray();
-        for (int idInteracao = 30; idInteracao <= 36; idInteracao++) {
-            respostas.add(JsonParser.parseString("[" + idInteracao + ", 2, 20, \"1\", \"0\"]"));
-        }
-        chamado.add("interacoes", respostas);
+        etapasEmOrdemComInspecaoFeita();
 
         AtividadeActivity tela = abrir();
 

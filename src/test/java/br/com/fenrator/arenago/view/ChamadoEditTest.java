@@ -17,9 +17,6 @@ import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.github.barteksc.pdfviewer.PDFView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,16 +69,7 @@ public class ChamadoEditTest extends ComServidor {
 
     @Test
     public void etapasEmOrdemSoLiberamAposAAnterior() {
-        // Model 10 demands order, and 1001 is in progress with the seven answers of step 20 given.
-        JsonArray modelo = servidor.getDados().getAsJsonArray("modelos").get(0).getAsJsonArray();
-        modelo.set(7, new JsonPrimitive(1));
-        JsonObject chamado = servidor.chamado("1001");
-        chamado.addProperty("situacao", "Em Andamento");
-        JsonArray respostas = new JsonArray();
-        for (int idInteracao = 30; idInteracao <= 36; idInteracao++) {
-            respostas.add(JsonParser.parseString("[" + idInteracao + ", 2, 20, \"1\", \"0\"]"));
-        }
-        chamado.add("interacoes", respostas);
+        etapasEmOrdemComInspecaoFeita();
 
         ChamadoEdit tela = abrir("1001");
 

@@ -28,11 +28,7 @@ public class ChamadoInteracaoTest extends ComServidor {
     public void listaAsPerguntasDaEtapaEAbreAResposta() {
         SQLiteManage db = banco();
         db.salvarInteracao(resposta("1001", 30, 4, 20, 0, "1"), "10");
-        InteracaoMovelV3 foto = resposta("1001", 0, 1, 20, 0, "1001_1.jpg");
-        foto.setIdComplementar(9999);
-        foto.setTitulo("Painel");
-        foto.setArquivo(new byte[]{1, 2, 3});
-        db.salvarInteracaoFoto(foto, "10");
+        fotoAdicional(db);
         db.close();
 
         ChamadoEdit edit = abrirChamado("1001");
@@ -67,11 +63,7 @@ public class ChamadoInteracaoTest extends ComServidor {
     @Test
     public void fotoJaTiradaReabreComSeuNumero() {
         SQLiteManage db = banco();
-        InteracaoMovelV3 foto = resposta("1001", 0, 1, 20, 0, "1001_1.jpg");
-        foto.setIdComplementar(9999);
-        foto.setTitulo("Painel");
-        foto.setArquivo(new byte[]{1, 2, 3});
-        db.salvarInteracaoFoto(foto, "10");
+        fotoAdicional(db);
         db.close();
         ChamadoEdit edit = abrirChamado("1001");
         botao(edit, "INSPEÇÃO").performClick();
@@ -117,5 +109,14 @@ public class ChamadoInteracaoTest extends ComServidor {
         assertEquals("Atividade Encerrada", ShadowToast.getTextOfLatestToast());
         proxima(ChamadoList.class);
         assertTrue(tela.isFinishing());
+    }
+
+    /** An extra photo of step 20 captioned "Painel", as CameraNativa saves it. */
+    private static void fotoAdicional(SQLiteManage db) {
+        InteracaoMovelV3 foto = resposta("1001", 0, 1, 20, 0, "1001_1.jpg");
+        foto.setIdComplementar(9999);
+        foto.setTitulo("Painel");
+        foto.setArquivo(new byte[]{1, 2, 3});
+        db.salvarInteracaoFoto(foto, "10");
     }
 }
