@@ -1407,9 +1407,10 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
 
         //Atualiza cancelar o chamado local
         database.open();
+        this.chamado = database.localizarChamado(Long.parseLong(this.id));
 
         //Verificar se o chamado e local (ainda nao enviado)
-        if ((this.idChamado.indexOf('#') > -1)) {
+        if ((this.chamado.getIdChamado().indexOf('#') > -1)) {
 
             // A '#' id means the server never received the activity, so the row is simply deleted.
             // Otherwise it is closed as "Cancelado" so the server can be told.

@@ -100,7 +100,7 @@ public class ChamadoEditNaCancelarTest extends ComServidor {
     }
 
     /** Options menu "Cancelar atividade", then the given answer to the confirmation. */
-    private static void cancelar(ChamadoEdit edit, int resposta) {
+    static void cancelar(ChamadoEdit edit, int resposta) {
         Menu menu = shadowOf(edit).getOptionsMenu();
         assertEquals("Cancelar atividade", menu.findItem(1).getTitle().toString());
         edit.onOptionsItemSelected(menu.findItem(1));

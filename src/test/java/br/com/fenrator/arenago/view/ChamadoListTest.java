@@ -147,6 +147,32 @@ public class ChamadoListTest extends ComServidor {
     }
 
     @Test
+    public void novaAtividadeCanceladaNaTelaAbertaAoCriar() {
+        ChamadoList tela = abrir();
+        tela.findViewById(R.id.floatingActionButton).performClick();
+        AlertDialog dialogo = dialogoNovaAtividade(tela);
+        Intent aberta;
+        ChamadoEdit edit;
+        // The upload waits at the server until the screen has opened with the "#" id.
+        synchronized (servidor) {
+            abrirAtividade(dialogo, "Poste 12", 1);
+            aberta = shadowOf(tela).getNextStartedActivity();
+            edit = Robolectric.buildActivity(ChamadoEdit.class, aberta).setup().get();
+        }
+        long id = aberta.getLongExtra("id", 0);
+        esperar(() -> chamado(id).getIdChamado().equals("5001"));
+
+        ChamadoEditNaCancelarTest.cancelar(edit, AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals("Cancelado", chamado(id).getSituacao());
+        ListView lista = abrir(null).findViewById(R.id.list);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            View linha = lista.getAdapter().getView(i, null, lista);
+            assertFalse("5001".contentEquals(((TextView) linha.findViewById(R.id.lblIdChamado)).getText()));
+        }
+    }
+
+    @Test
     public void novaAtividadeRecusadaSemModeloOuLocal() {
         ChamadoList tela = abrir();
 
