@@ -92,9 +92,10 @@ class Comandos {
             case "enviarLog":
             case "verificarVersao":
             case "listarTipoMaterial":
-            case "consultarDadosFuncionais":
             case "enviarInteracaoDebug":
                 return ok(); // guardados em recebidos
+            case "consultarDadosFuncionais":
+                return usuario.has("dadosFuncionais") ? com("objects", emArray(usuario.get("dadosFuncionais"))) : ok();
             default:
                 return erro(99, "Comando desconhecido: " + comando);
         }

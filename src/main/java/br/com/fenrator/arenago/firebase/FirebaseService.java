@@ -58,8 +58,8 @@ public class FirebaseService extends FirebaseMessagingService {
         String campo = dados.get("campo");
         String valor = dados.get("valor");
 
-        // A message must carry "codigo". A switch on a null String throws NullPointerException.
-        switch (codigo) {
+        // A message without "codigo" (e.g. a notification-only one) matches no case.
+        switch (codigo == null ? "" : codigo) {
             case "1":
                 // A query runs only when no other one is marked as running: the value must be
                 // missing, "" or "0".

@@ -45,7 +45,8 @@ public class NotificationCustomUtil {
             mBuilder.setContentIntent(contentIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // This sets the channel id but does not create the channel.
+            // The channel is created as in mostrarNotificacao; without it nothing is shown.
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, topico, NotificationManager.IMPORTANCE_DEFAULT));
             mBuilder.setChannelId(CHANNEL_ID);
         }
 

@@ -61,8 +61,8 @@ public class ModelosQRCodeObservado extends Observable {
         @Override
         protected Boolean doInBackground(String... params) {
 
-            // result is never changed, so observers always receive false. The data itself is read
-            // from "modelosContratoEstacao".
+            // Observers receive true once the reply is stored, false when it could not be read.
+            // The data itself is read from "modelosContratoEstacao".
             Boolean result = false;
 
             try {
@@ -89,15 +89,17 @@ public class ModelosQRCodeObservado extends Observable {
                     }
                 }
 
-                // If an exception is thrown before this point, the previously stored value stays
-                // in place.
                 SharedPreferences preferencias2 = contexto.getSharedPreferences("sessao", 0);
                 SharedPreferences.Editor preferenciasEditor = preferencias2.edit();
                 preferenciasEditor.putString("modelosContratoEstacao", textoRetorno);
                 preferenciasEditor.commit();
+                result = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A reply that cannot be read is stored like a null one, so no earlier place's
+                // models remain.
+                contexto.getSharedPreferences("sessao", 0).edit().putString("modelosContratoEstacao", "").commit();
             }
 
             return result;

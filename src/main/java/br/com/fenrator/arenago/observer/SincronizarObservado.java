@@ -53,8 +53,7 @@ public class SincronizarObservado extends Observable {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            // result starts as true and never changes, so observers receive true even when
-            // sincronizar throws. The exception is only printed.
+            // result starts as true and turns false when sincronizar throws.
             Boolean result = true;
 
             try {
@@ -65,6 +64,7 @@ public class SincronizarObservado extends Observable {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                result = false;
             }
 
             return result;

@@ -1,6 +1,7 @@
 package br.com.fenrator.arenago.servico;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -303,19 +304,19 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
     }
 
     public void gerarNotificacao(List<ChamadoMovelV3> chamados) {
-        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) contexto.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent notIntent = new Intent(this, ChamadoList.class);
+        Intent notIntent = new Intent(contexto, ChamadoList.class);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(contexto, 0, notIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(contexto);
 
         builder
                 .setTicker(chamados.size() + " Novos Chamados Baixados")
                 .setContentTitle(chamados.size() + " Novos Chamados")
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                .setLargeIcon(BitmapFactory.decodeResource(contexto.getResources(), R.mipmap.ic_launcher))
                 .setContentIntent(pendingIntent);
 
         String[] chams = { "Descrição 1", "Descrição 2", "Descrição 3", "Descrição 4" };
@@ -328,6 +329,12 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
 
         builder.setStyle(inboxStyle);
 
+        // From Android 8 a notification without an existing channel is not shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("Atividades_ArenaGO", "Novos Chamados", NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId("Atividades_ArenaGO");
+        }
+
         Notification notification = builder.build();
 
         notification.vibrate = new long[] { 150, 300, 150, 600 };
@@ -338,7 +345,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
         try {
             Uri notification2 = RingtoneManager
                     .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(this, notification2);
+            Ringtone r = RingtoneManager.getRingtone(contexto, notification2);
             r.play();
         } catch (Exception e) {
         }
@@ -1623,15 +1630,15 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                         List<Object> dados = (ArrayList) r.getObjects()[0];
 
                         dadosFuncionais.setHabilitadoAtividades(Integer.parseInt(dados.get(0).toString().replace(".0","")));
-                        dadosFuncionais.setHabilitadoFuncaoPonto(Integer.parseInt(((Object[]) dados.get(1)).toString().replace(".0","")));
-                        dadosFuncionais.setTimeZone(((Object[]) dados.get(2)).toString());
-                        dadosFuncionais.setCPF(((Object[]) dados.get(3)).toString());
-                        dadosFuncionais.setNomeColaborador(((Object[]) dados.get(4)).toString());
-                        dadosFuncionais.setMatricula(((Object[]) dados.get(5)).toString());
-                        dadosFuncionais.setSituacao(Integer.parseInt(((Object[]) dados.get(6)).toString().replace(".0","")));
-                        dadosFuncionais.setEmpresa(((Object[]) dados.get(7)).toString());
-                        dadosFuncionais.setCnpj(((Object[]) dados.get(8)).toString());
-                        dadosFuncionais.setDataAtualizacao(((Object[]) dados.get(9)).toString());
+                        dadosFuncionais.setHabilitadoFuncaoPonto(Integer.parseInt(dados.get(1).toString().replace(".0","")));
+                        dadosFuncionais.setTimeZone(dados.get(2).toString());
+                        dadosFuncionais.setCPF(dados.get(3).toString());
+                        dadosFuncionais.setNomeColaborador(dados.get(4).toString());
+                        dadosFuncionais.setMatricula(dados.get(5).toString());
+                        dadosFuncionais.setSituacao(Integer.parseInt(dados.get(6).toString().replace(".0","")));
+                        dadosFuncionais.setEmpresa(dados.get(7).toString());
+                        dadosFuncionais.setCnpj(dados.get(8).toString());
+                        dadosFuncionais.setDataAtualizacao(dados.get(9).toString());
 
                         sqLiteManage.open();
                         sqLiteManage.atualizarDadosFuncionais(dadosFuncionais);
@@ -1871,7 +1878,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
             // get available memory
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
-            String mMemory = "" + (((long) stat.getAvailableBlocks() * stat.getBlockSize()) / 2048576L);
+            String mMemory = "" + (((long) stat.getAvailableBlocks() * stat.getBlockSize()) / 1048576L);
 
             Integer tipoConexao = 0;
 
@@ -2031,7 +2038,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
 
     private HttpURLConnection conectarArquivo() throws IOException {
 
-        SharedPreferences sessao = getSharedPreferences("sessao", 0);
+        SharedPreferences sessao = contexto.getSharedPreferences("sessao", 0);
         String tkU = sessao.getString("tokenURL", "");
         if (tkU == null || tkU.equals("")) {
             return null;

@@ -73,9 +73,9 @@ public class BackgroundService extends Service {
         }
 
         try {
-            // After a START_STICKY restart the intent is null. This line then throws, and the
-            // catch skips startForeground.
-            Boolean startedFromNotification = intent.getBooleanExtra(EXTRA_STARTED_FROM_NOTIFICATION, false);
+            // After a START_STICKY restart the intent is null, which reads as not started from the
+            // notification.
+            Boolean startedFromNotification = intent != null && intent.getBooleanExtra(EXTRA_STARTED_FROM_NOTIFICATION, false);
             if (startedFromNotification != null && startedFromNotification) {
                 stopSelf();
             }

@@ -70,13 +70,15 @@ public class PeriodicTaskReceiver extends WakefulBroadcastReceiver {
 
     /**
      * The cancel only matches if the component, action and request code are the same as those used
-     * in restartPeriodicTaskHeartBeat.
+     * in restartPeriodicTaskHeartBeat. The PendingIntent is cancelled too, so that a later restart
+     * does not find it and schedules the alarm again.
      */
     public void stopPeriodicTaskHeartBeat(Context context) {
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, PeriodicTaskReceiver.class);
         intent.setAction(INTENT_ACTION);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
+        pendingIntent.cancel();
     }
 }

@@ -109,6 +109,16 @@ public class FirebaseServiceTest extends ComServidor {
     }
 
     @Test
+    public void mensagemSemCodigoTambemSincroniza() throws Exception {
+        entrar();
+
+        receber("mensagem", "Só aviso");
+
+        esperarSincronizacoes(1);
+        assertEquals(1, servidor.recebidos("listarChamadosAbertos").size());
+    }
+
+    @Test
     public void codigo9MostraNoCanalUmAvisoQueAbreOLink() {
         entrar();
 

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.dao.SQLiteManage;
+import br.com.fenrator.arenago.domain.ChamadoMovelV3;
 import br.com.fenrator.arenago.view.MainActivity;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
@@ -209,6 +212,25 @@ public class ArenaServiceTest extends ComServidor {
             entregarLocalizacao(servico, 0, 0);
         }
         assertEquals("[-8.00|gps, -8.06|fused]", linhas("select latitude, provedor from rastreamento").toString());
+    }
+
+    @Test
+    public void dadosFuncionaisDoServidorFicamGravados() throws Exception {
+        entrar();
+
+        assertTrue(new ArenaService(app).verificarDadosFuncionais("15", "c0ffee15", "-8.05", "-34.9", app, true));
+
+        assertEquals("[1|0|America/Recife|Fulano de Tal|M-015|202501010000]", linhas("select habilitadoAtividades, "
+                + "habilitadoFuncaoPonto, timeZone, nomeColaborador, matricula, dataAtualizacao from TAB_DadosFuncionais").toString());
+    }
+
+    @Test
+    public void avisoDeNovosChamadosPeloServicoCriadoComOContexto() {
+        new ArenaService(app).gerarNotificacao(Arrays.asList(new ChamadoMovelV3(), new ChamadoMovelV3()));
+
+        Notification aviso = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("2 Novos Chamados", aviso.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Atividades_ArenaGO", aviso.getChannelId());
     }
 
     // ------------------------------------------------------------------------------------------

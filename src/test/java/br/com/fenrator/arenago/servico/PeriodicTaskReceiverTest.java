@@ -1,7 +1,9 @@
 package br.com.fenrator.arenago.servico;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.dao.SQLiteManage;
@@ -24,5 +26,17 @@ public class PeriodicTaskReceiverTest extends ComServidor {
         SQLiteManage banco = banco();
         assertEquals(2, banco.consultarChamados().size());
         banco.close();
+    }
+
+    @Test
+    public void batimentoParadoVoltaAoReiniciar() {
+        PeriodicTaskReceiver receptor = new PeriodicTaskReceiver();
+        receptor.restartPeriodicTaskHeartBeat(app);
+
+        receptor.stopPeriodicTaskHeartBeat(app);
+        assertEquals(0, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
+
+        receptor.restartPeriodicTaskHeartBeat(app);
+        assertEquals(1, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
     }
 }

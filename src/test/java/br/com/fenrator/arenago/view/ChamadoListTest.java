@@ -235,6 +235,22 @@ public class ChamadoListTest extends ComServidor {
     }
 
     @Test
+    public void qrCodeComRespostaInesperadaNaoMostraOsModelosDoLocalAnterior() {
+        entrar();
+        sincronizar();
+        sessao().edit().putString("modelosContratoEstacao", "10,100|").commit(); // from a scan at station 40
+        synchronized (servidor) {
+            servidor.getDados().getAsJsonArray("estacoes").add(JsonParser.parseString("{\"id\": 41, \"idContrato\": 200}"));
+            servidor.getDados().getAsJsonArray("modelosAbertura").add(JsonParser.parseString(
+                    "[3, null, 200, \"Contrato Y\", 1, \"Manutenção\", 1, \"Corretiva\", 1, 1, 0, \"202401010000\", 1, 0, \"CY\"]"));
+        }
+
+        abrir(new Intent(app, ChamadoList.class).putExtra("idEstacao", "41").putExtra("idAtivo", ""));
+
+        esperar(() -> ShadowToast.showedToast("Nenhum modelo de atividade habilitado para este local."));
+    }
+
+    @Test
     public void comunicadosUmPorVezLidoConfirmadoNaSincronizacao() {
         servidor.getDados().getAsJsonArray("comunicados").add(JsonParser.parseString(
                 "{\"id\": 5, \"idUsuario\": 15, \"titulo\": \"Novo uniforme\", \"html\": \"<p>Retire na sede.</p>\"}"));
