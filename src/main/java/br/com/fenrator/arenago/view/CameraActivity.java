@@ -68,13 +68,12 @@ public class CameraActivity extends Activity {
 
 	public void verificarPermissoes() {
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-				// Camera and storage are requested together under code 1, which is the only code
-				// onRequestPermissionsResult handles.
-				requestPermissions(new String[]{Manifest.permission.CAMERA,
-						Manifest.permission.WRITE_EXTERNAL_STORAGE
-				}, 1);
-			}
+			// Camera and storage are requested together under code 1, which is the only code
+			// onRequestPermissionsResult handles. They are asked again after a denial too, or
+			// the screen would wait for a result that never comes.
+			requestPermissions(new String[]{Manifest.permission.CAMERA,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE
+			}, 1);
 		} else {
 			inicializar();
 		}
@@ -132,6 +131,7 @@ public class CameraActivity extends Activity {
 				modeloInteracao = new String[]{"0", tituloInteracao, idTipoInteracao, "0"};
 
 			}
+			banco.close();
 			if (modeloInteracao != null) {
 				captureButton2 = (Button) findViewById(R.id.button_capture2);
 				captureButton2.setVisibility(View.GONE);
@@ -393,7 +393,10 @@ public class CameraActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		mCamera.release();
+		// The camera is null when it failed to open or the permission was denied.
+		if (mCamera != null) {
+			mCamera.release();
+		}
 		Intent i = new Intent(this, ChamadoInteracao.class);
 		i.putExtra("id", getIntent().getExtras().get("id").toString());
 		i.putExtra("idChamado", idChamado);
@@ -406,6 +409,15 @@ public class CameraActivity extends Activity {
 		i.putExtra("idContrato", idContrato);
 		startActivity(i);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Frees a camera still held when the screen goes without a shot (release may repeat).
+		if (mCamera != null) {
+			mCamera.release();
+		}
+		super.onDestroy();
 	}
 
 	private void voltar() {

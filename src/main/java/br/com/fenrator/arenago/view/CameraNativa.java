@@ -119,6 +119,7 @@ public class CameraNativa extends AppCompatActivity {
             }else{ //Chamado gratuito
                 modeloInteracao = new String[]{"0", tituloInteracao, idTipoInteracao, "0"};
             }
+            localDBV3.close();
             if (idTipoInteracao.equals("1")) { //Tira foto
                 if (modeloInteracao != null) {
                     // For the camera path the type comes from the stored interaction model, and it
@@ -296,11 +297,8 @@ public class CameraNativa extends AppCompatActivity {
      */
     public void verificarPermissoes() {
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            // When Android reports that a rationale should be shown, nothing is requested and
-            // inicializar is not called, so the screen stays open with no capture started.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-            }
+            // Asked again after a denial too: only the result starts inicializar.
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             inicializar();
         }
@@ -315,8 +313,8 @@ public class CameraNativa extends AppCompatActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // inicializar runs for request code 1 whatever grantResults holds, so the camera may be
-        // launched even when permission was denied.
+        // inicializar runs for request code 1 whatever grantResults holds: the gallery needs no
+        // camera, and tirarFoto goes back to the list when the camera was denied.
         if (requestCode != 1) {
             return;
         }
@@ -379,6 +377,11 @@ public class CameraNativa extends AppCompatActivity {
      * Metodo para tirar fotos com a CameraNativa
      */
     private void tirarFoto() {
+        // With the camera permission denied the capture intent throws: back to the list instead.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            voltarListaInteracoes();
+            return;
+        }
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Certifica que existe uma atividadede CameraNativa para cuidar da intenção
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
@@ -467,7 +470,7 @@ public class CameraNativa extends AppCompatActivity {
             // rotation is still read from the original file's EXIF.
             if (!idTipoInteracao.equals("1")) {
                 ContentResolver cr = getContentResolver();
-                cr.openFileDescriptor(Uri.fromFile(imgFile), "r", null);
+                cr.openFileDescriptor(Uri.fromFile(imgFile), "r", null).close();
                 Uri uri = Uri.fromFile(imgFile);
                 Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
                 String title = ringtone.getTitle(this);
@@ -585,9 +588,13 @@ public class CameraNativa extends AppCompatActivity {
         // falls back to the Uri's own path.
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         } else {
             return contentUri.getPath();
         }
@@ -601,7 +608,8 @@ public class CameraNativa extends AppCompatActivity {
             // 1, so the code alone cannot tell them apart. The branch below goes by
             // idTipoInteracao instead: "1" means the photo was written to mCurrentPhotoPath, and
             // anything else means the picked image's Uri is in data. Any other code or result goes
-            // back to the interaction list.
+            // back to the interaction list, and so does a result that cannot be read (no file
+            // path from the provider), through finalizar's "no image" message.
             if (requestCode == 1 && resultCode == RESULT_OK) {
                 if (idTipoInteracao.equals("1")) {
                     compressaoImagem(data);
@@ -615,6 +623,7 @@ public class CameraNativa extends AppCompatActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            finalizar();
         }
     }
 

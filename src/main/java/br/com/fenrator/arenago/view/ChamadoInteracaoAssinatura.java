@@ -354,11 +354,8 @@ public class ChamadoInteracaoAssinatura extends Activity {
     //verifica permissões do app
     public void verificarPermissoes() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                //explicar para o usuário
-            } else {
-                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-            }
+            // Asked again after a denial too: only the result builds the screen.
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             //já possui permissão
             inicializar();

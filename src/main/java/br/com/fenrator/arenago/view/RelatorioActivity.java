@@ -52,9 +52,9 @@ public class RelatorioActivity extends AppCompatActivity {
             File tempFile = File.createTempFile("temp_pdf", ".pdf", getCacheDir());
 
             // Escrever os bytes no arquivo temporário
-            FileOutputStream fos = new FileOutputStream(tempFile);
-            fos.write(pdfBytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+                fos.write(pdfBytes);
+            }
 
             // Configurar o PDFView com o arquivo temporário
             pdfView.fromFile(tempFile)

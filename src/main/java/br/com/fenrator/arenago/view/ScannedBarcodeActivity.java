@@ -94,7 +94,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
                     // With the permission granted the preview starts at once. Otherwise only the
-                    // request is made, and this callback does not start the camera.
+                    // request is made; a grant remakes the screen (onRequestPermissionsResult).
                     if (ActivityCompat.checkSelfPermission(ScannedBarcodeActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         cameraSource.start(surfaceView.getHolder());
                     } else {
@@ -147,7 +147,8 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
 
                                 isEmail = false;
                                 intentData = barcodes.valueAt(0).displayValue;
-                                if (intentData.indexOf(tokenURL+".empresa.example") >= 0) {
+                                // A code with no "=" carries no id (lerQRCODE splits on it): invalid.
+                                if (intentData.indexOf(tokenURL+".empresa.example") >= 0 && intentData.indexOf('=') >= 0) {
                                     btnAction.setVisibility(View.VISIBLE);
 
                                     lerQRCODE(intentData);
@@ -181,6 +182,17 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The surface already exists, so surfaceCreated will not come again: a granted camera
+        // needs the screen made anew, whose new surface starts the preview.
+        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        }
+    }
+
     private void lerQRCODE(String url) {
         String posicaoAtivo = "ativo";
         int indice = url.toLowerCase().indexOf(posicaoAtivo);
@@ -188,7 +200,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
         // match at index 0, the code is taken as a station.
         if (indice > 0) {
             // split("=")[1] takes the text between the first and second "=", so "x?ativo=42" gives
-            // "42". A value with no "=" throws here.
+            // "42". A value with no "=" never gets here (see receiveDetections).
             idAtivo = url.split("=")[1];
             txtBarcodeValue.setText("");
         } else {

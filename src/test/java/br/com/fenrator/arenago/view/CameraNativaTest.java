@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -134,6 +137,41 @@ public class CameraNativaTest extends ComServidor {
 
         assertNull(salva("1001", "50").getValor());
         assertEquals("Aberto", chamado("1001").getSituacao());
+    }
+
+    @Test
+    public void cameraNegadaPedeDeNovoEVoltaALista() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        CameraNativa tela = abrir("REGISTRO FOTOGRÁFICO", "Foto do painel");
+        assertEquals(1, shadowOf(tela).getLastRequestedPermission().requestCode);
+
+        tela.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+
+        Intent seguinte = shadowOf(tela).getNextStartedActivity();
+        assertEquals(new ComponentName(app, ChamadoInteracao.class), seguinte.getComponent());
+        assertEquals("1001", seguinte.getStringExtra("idChamado"));
+    }
+
+    @Test
+    public void imagemDaGaleriaSemCaminhoVoltaComAviso() {
+        CameraNativa tela = abrir("REGISTRO FOTOGRÁFICO", "Imagem da galeria");
+        Intent pedido = pedido(tela, Intent.ACTION_PICK);
+        // A gallery that keeps its images in the cloud gives no file path.
+        Uri imagem = Uri.parse("content://com.exemplo.fotos/imagem/1");
+        shadowOf(app.getContentResolver()).setCursor(imagem, new BaseCursor() {
+            @Override public int getColumnIndexOrThrow(String coluna) { return 0; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int coluna) { return null; }
+            @Override public void close() { }
+        });
+
+        shadowOf(tela).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(imagem));
+
+        assertEquals("Falha ao salvar imagem. Tente novamente.", ShadowToast.getTextOfLatestToast());
+        proxima(ChamadoInteracao.class);
+        assertNull(salva("1001", "51").getValor());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,6 +60,21 @@ public class ChamadoInteracaoAssinaturaTest extends ComServidor {
 
         assertFalse(tela.findViewById(R.id.save_button).isEnabled());
         assertFalse(tela.findViewById(R.id.clear_button).isEnabled());
+    }
+
+    @Test
+    public void cameraNegadaAntesPedeDeNovoEAssinaturaSeSalva() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ChamadoInteracaoAssinatura tela = abrir();
+        assertEquals(1, shadowOf(tela).getLastRequestedPermission().requestCode);
+        tela.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+
+        assinar(tela);
+        tela.findViewById(R.id.save_button).performClick();
+
+        assertEquals("1001_62.jpg", salva("1001", "62").getValor());
     }
 
     @Test
