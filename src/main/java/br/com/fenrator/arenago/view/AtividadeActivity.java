@@ -538,7 +538,7 @@ public class AtividadeActivity extends AppCompatActivity implements View.OnClick
                     trace("Atividade Encerrada");
                     voltarLista();
                 } else {
-                    Button btnFinalizado = findViewById(idBotao);
+                    Button btnFinalizado = findViewById(idBotao - 200);
                     btnFinalizado.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.checkverde, 0);
                     // This applies only when a next row exists. For NA id 202, 202 - 199 = 3 is
                     // the next step button and 203 is its NA button, which may be absent.
@@ -695,6 +695,7 @@ public class AtividadeActivity extends AppCompatActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         chamadoLidoObservavel.deleteObserver(this);
+        chamadoEmDeslocamentoObservado.deleteObserver(this);
     }
 
 

@@ -1078,7 +1078,7 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
                 // neither "Encerrado" nor "Pendente". Otherwise the user is sent back to the list.
                 if (chamadoEdit != null && !chamadoEdit.getSituacao().equals("Encerrado") && !chamadoEdit.getSituacao().equals("Pendente")) {
 
-                    ((Button) findViewById(idBotao)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.checkverde, 0);
+                    ((Button) findViewById(idBotao - 200)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.checkverde, 0);
 
                     // Unlocks the next pair only when this is not the last button. With idBotao
                     // 202 and 5 buttons, main id 2 < 4, so main button 3 and NA button 203 become
@@ -1489,6 +1489,7 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();

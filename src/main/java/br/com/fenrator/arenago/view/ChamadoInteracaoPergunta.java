@@ -255,7 +255,7 @@ public class ChamadoInteracaoPergunta extends Activity implements View.OnClickLi
                     }
                 }else if(idTipoInteracao.equals("3")){
                     resposta = new EditText(this);
-                    resposta.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+                    resposta.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
                     resposta.setSingleLine(false);
                     InputFilter[] filterArray = new InputFilter[1];
                     filterArray[0] = new InputFilter.LengthFilter(10000);

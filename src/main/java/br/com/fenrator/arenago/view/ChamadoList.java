@@ -420,10 +420,11 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmm");
 					Date prazo = dateFormat.parse(chamados.get(i).getPrazo().substring(0, 8) + "0000");
 					Long diferenca = Util.diferençaEmMinutos(new Date(), prazo);
-					if (diferenca > 0L) exibir = false;
-					// Counts every deadline-restricted call, shown or hidden, so the badge below
-					// equals the total minus those calls.
-					cont++;
+					// Counts the hidden calls, so the badge below equals the calls listed.
+					if (diferenca > 0L) {
+						exibir = false;
+						cont++;
+					}
 				}
 				if (exibir) {
 					values.add(ChamadoListAdapter.getLinha(chamados.get(i)));
@@ -640,6 +641,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 		try{
 			ArenaService service = new ArenaService(getApplicationContext());
 			service.callConnection(this);
+			idAtividadeModelo = 0;
 
 			// The location request is asynchronous, so the coordinates may still be the old ones
 			// when the dialog opens. abrirNovaAtividade checks for an empty latitude.
@@ -661,6 +663,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 				List<String[]> modelosEstacao = new ArrayList<>();
 				if(modelosContratoEstacao.isEmpty()){
 					trace("Nenhum modelo de atividade habilitado para este local.");
+					manage.close();
 					return;
 				}
 				// Expected format is "contract,model|contract,model". A first pair of "ERRO,text"
@@ -669,6 +672,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 				String[] contAtiv = modelos[0].split(",");
 				if(contAtiv[0].equals("ERRO")){
 					trace(contAtiv[1]);
+					manage.close();
 					return;
 				}
 				for(int i = 0; i < itens.size(); i++){
@@ -688,6 +692,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 
 				if(itens.size() == 0){
 					trace("Nenhum modelo de atividade habilitado para este local.");
+					manage.close();
 					return;
 				}
 			}
@@ -973,10 +978,11 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Detaches from the new-call and sync singletons, which would otherwise keep calling this
-		// instance.
+		// Detaches from the new-call, sync and QR model singletons, which would otherwise keep
+		// calling this instance.
 		chamadoNovoOnservado.deleteObserver(this);
 		sincronizarObservado.deleteObserver(this);
+		modelosQRCodeObservado.deleteObserver(this);
 	}
 
 }

@@ -388,8 +388,8 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
 
 
     /**
-     * Model id set by the radio listener. 0 means none chosen. It is not reset when a new dialog
-     * opens, so an earlier selection carries over.
+     * Model id set by the radio listener. 0 means none chosen. Each new dialog starts it at 0, so
+     * an earlier selection does not carry over.
      */
     long idAtividadeModelo = 0;
 
@@ -401,6 +401,7 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
     public void novaAtividade() {
         try {
             new ArenaService(getApplicationContext()).callConnection(this);
+            idAtividadeModelo = 0;
 
 
             final AlertDialog.Builder alerta = new AlertDialog.Builder(HomeAtividades.this);

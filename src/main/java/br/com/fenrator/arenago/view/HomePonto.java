@@ -183,8 +183,8 @@ public class HomePonto extends AppCompatActivity implements
             HyperLink.setText( text );
         }catch(Exception ex){
 
-            Log.i("onResume: ", ex.getLocalizedMessage());
-            Log.i("2: ", ex.getLocalizedMessage());
+            Log.i("onResume: ", String.valueOf(ex.getLocalizedMessage()));
+            Log.i("2: ", String.valueOf(ex.getLocalizedMessage()));
         }
 
 
@@ -267,6 +267,14 @@ public class HomePonto extends AppCompatActivity implements
                 ImageView imgView = (ImageView) findViewById(R.id.checkLido);
                 imgView.setImageResource(R.drawable.checkverde);
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pontoEnviadoObservado != null) {
+            pontoEnviadoObservado.deleteObserver(this);
         }
     }
 }

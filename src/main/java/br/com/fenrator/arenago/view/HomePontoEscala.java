@@ -112,7 +112,8 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
             ArenaService service = new ArenaService(getApplicationContext());
             service.callConnection(this);
 
-            // Shared singleton. Each onCreate adds this activity as another observer.
+            // Shared singleton. Each onCreate adds this activity as another observer, and
+            // onDestroy removes it.
             pontoEnviadoObservado = PontoEnviadoObservado.getInstance();
             pontoEnviadoObservado.addObserver(this);
 
@@ -158,8 +159,8 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
             patrimonio = shPref.getString("patrimonio", "");
 
         } catch (Exception e) {
-            Log.i("onResume: ", e.getLocalizedMessage());
-            Log.i("2: ", e.getLocalizedMessage());
+            Log.i("onResume: ", String.valueOf(e.getLocalizedMessage()));
+            Log.i("2: ", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -724,5 +725,13 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
             ((Boolean) arg).booleanValue();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pontoEnviadoObservado != null) {
+            pontoEnviadoObservado.deleteObserver(this);
+        }
     }
 }

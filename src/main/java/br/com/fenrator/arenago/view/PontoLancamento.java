@@ -115,8 +115,8 @@ public class PontoLancamento extends AppCompatActivity
 
             pontoEnviadoObservado = PontoEnviadoObservado.getInstance();
 
-            // This screen is registered on the shared PontoEnviadoObservado instance, so update()
-            // is called when that instance notifies.
+            // This screen is registered on the shared PontoEnviadoObservado instance until
+            // onDestroy, so update() is called when that instance notifies.
             pontoEnviadoObservado.addObserver(this);
 
             //setando a data de hoje
@@ -479,6 +479,11 @@ public class PontoLancamento extends AppCompatActivity
         return  false;
     }
 
-
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pontoEnviadoObservado != null) {
+            pontoEnviadoObservado.deleteObserver(this);
+        }
+    }
 }

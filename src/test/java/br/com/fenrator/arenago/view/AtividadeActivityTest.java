@@ -12,13 +12,17 @@ import android.widget.Button;
 import android.widget.ListView;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
+import br.com.fenrator.arenago.observer.ChamadoEmDeslocamentoObservado;
+import br.com.fenrator.arenago.observer.ChamadoLidoObservado;
 import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class AtividadeActivityTest extends ComServidor {
 
     private int id;
+    private ActivityController<AtividadeActivity> controlador;
 
     /** After a sync, the home list's tap on 1001 (second row, after the emergency one) opens the screen. */
     private AtividadeActivity abrir() {
@@ -29,7 +33,8 @@ public class AtividadeActivityTest extends ComServidor {
         lista.performItemClick(lista.getAdapter().getView(1, null, lista), 1, lista.getAdapter().getItemId(1));
         Intent intent = shadowOf(inicio).getNextStartedActivity();
         id = intent.getIntExtra("id", 0);
-        return Robolectric.buildActivity(AtividadeActivity.class, intent).setup().get();
+        controlador = Robolectric.buildActivity(AtividadeActivity.class, intent).setup();
+        return controlador.get();
     }
 
     @Test
@@ -82,5 +87,17 @@ public class AtividadeActivityTest extends ComServidor {
         assertEquals("1001", enviado.get(0).getAsString());
         esperar(() -> iconeDireita(deslocamento) == R.drawable.checkall);
         assertEquals(1, chamado(id).getDeslocamentoSincronizado());
+    }
+
+    @Test
+    public void fechadaDeixaDeSerAvisadaDaLeituraEDoDeslocamento() {
+        int lido = ChamadoLidoObservado.getInstance().countObservers();
+        int deslocamento = ChamadoEmDeslocamentoObservado.getInstance().countObservers();
+        abrir();
+
+        controlador.destroy();
+
+        assertEquals(lido, ChamadoLidoObservado.getInstance().countObservers());
+        assertEquals(deslocamento, ChamadoEmDeslocamentoObservado.getInstance().countObservers());
     }
 }

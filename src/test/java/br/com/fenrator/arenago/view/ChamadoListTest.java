@@ -25,6 +25,7 @@ import androidx.appcompat.widget.SearchView;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
 import br.com.fenrator.arenago.domain.ChamadoMovelV3;
+import br.com.fenrator.arenago.observer.ModelosQRCodeObservado;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import org.junit.Test;
@@ -53,8 +54,8 @@ public class ChamadoListTest extends ComServidor {
     }
 
     /**
-     * The "Nova Atividade" dialog of this screen. Earlier screens stay subscribed to the QR-model
-     * query (ChamadoList.onDestroy does not unsubscribe them) and open theirs too.
+     * The "Nova Atividade" dialog of this screen. Earlier screens, never destroyed here, stay
+     * subscribed to the QR-model query and open theirs too.
      */
     private static AlertDialog dialogoNovaAtividade(Activity tela) {
         AlertDialog[] achado = new AlertDialog[1];
@@ -232,6 +233,16 @@ public class ChamadoListTest extends ComServidor {
         abrir(new Intent(app, ChamadoList.class).putExtra("idEstacao", "99").putExtra("idAtivo", ""));
 
         esperar(() -> "Local não encontrado".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void fechadaDeixaDeSerAvisadaDosModelosQrCode() {
+        entrar();
+        int antes = ModelosQRCodeObservado.getInstance().countObservers();
+
+        Robolectric.buildActivity(ChamadoList.class).setup().destroy();
+
+        assertEquals(antes, ModelosQRCodeObservado.getInstance().countObservers());
     }
 
     @Test

@@ -9,13 +9,17 @@ import android.content.Intent;
 import android.widget.Button;
 import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
+import br.com.fenrator.arenago.observer.PontoEnviadoObservado;
 import br.com.fenrator.arenago.therad.InitTrueTime;
 import com.instacart.library.truetime.TrueTimeRx;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomePontoEscalaTest extends ComServidor {
+
+    private ActivityController<HomePontoEscala> controlador;
 
     @Test
     public void mostraOsPassosDoDiaEAbreSoOProximo() throws Exception {
@@ -65,13 +69,27 @@ public class HomePontoEscalaTest extends ComServidor {
         assertTrue(tela.isFinishing());
     }
 
+    @Test
+    public void fechadaDeixaDeSerAvisadaDosPontosEnviados() {
+        entrar();
+        new InitTrueTime(app).run();
+        escala("08:00", "12:00", "13:00", "18:00");
+        int antes = PontoEnviadoObservado.getInstance().countObservers();
+        abrirPeloMenu();
+
+        controlador.destroy();
+
+        assertEquals(antes, PontoEnviadoObservado.getInstance().countObservers());
+    }
+
     /** HomeAtividades' bottom navigation "Ponto", as the user reaches the time clock. */
     private HomePontoEscala abrirPeloMenu() {
         HomeAtividades home = Robolectric.buildActivity(HomeAtividades.class).setup().get();
         home.findViewById(R.id.navigation_home_ponto).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(HomePontoEscala.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(HomePontoEscala.class, intent).setup().get();
+        controlador = Robolectric.buildActivity(HomePontoEscala.class, intent).setup();
+        return controlador.get();
     }
 
     private long ponto(int tipo, String dataAutomatica) {
