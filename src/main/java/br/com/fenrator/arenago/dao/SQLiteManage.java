@@ -238,8 +238,8 @@ public class SQLiteManage {
         int _ID0 = cursor.getColumnIndex("id");
         int _OBRIGATORIO = cursor.getColumnIndex("ordemObrigatoria");
         String[] dados = null;
-        if (cursor != null) {
-            cursor.moveToFirst();
+        // With no active model of this id the result is null.
+        if (cursor != null && cursor.moveToFirst()) {
             // The result layout is id, ordemObrigatoria, registrarDeslocamento, generico, taken
             // from the first active model with this id.
             dados = new String[] {cursor.getString(_ID0), cursor.getString(_OBRIGATORIO), cursor.getString(2), cursor.getString(3)};
@@ -257,8 +257,8 @@ public class SQLiteManage {
         int _NOME = cursor.getColumnIndex("nome");
         int _IDTIPOINTERACAO = cursor.getColumnIndex("idTipoInteracao");
         String[] dados = null;
-        if (cursor != null) {
-            cursor.moveToFirst();
+        // With no active interaction of this id the result is null.
+        if (cursor != null && cursor.moveToFirst()) {
             // The result layout is id, nome, idTipoInteracao, permiteNA, generico, taken from the
             // first active interaction with this id.
             dados = new String[] {cursor.getString(_ID0), cursor.getString(_NOME),
@@ -901,8 +901,8 @@ public class SQLiteManage {
                 cursor.moveToFirst();
                 int idInteracaoCondicionante = cursor.getInt(0);
                 String valorCondicao = cursor.getString(1);
-                cursor.close();
             }
+            cursor.close();
         }
         return 0;
     }
@@ -1415,6 +1415,7 @@ public class SQLiteManage {
 			cursorA.moveToFirst();
 			inacaoModeloMultiplo = cursorA.getInt(coluna);
 		}
+		cursorA.close();
 
 		cursorA = nBaseDados.rawQuery("SELECT count(*) as total FROM ativochamado WHERE idChamado = ? ",
 				new String[] { String.valueOf(idChamado) });
@@ -1429,6 +1430,8 @@ public class SQLiteManage {
 		// ativochamado. With no assets, they add nothing.
 		inacaoModeloMultiplo = numeroAtivos * inacaoModeloMultiplo;
 		cursor.close();
+		cursorModelo.close();
+		cursorA.close();
 		Log.i("verificarChamado", "totalInteracao " + interacao);
 		Log.i("verificarChamado", "encerramento " + encerramento);
 		Log.i("verificarChamado", "totalModInteracao " + inacaoModelo);
@@ -1483,9 +1486,12 @@ public class SQLiteManage {
 			if (cursor != null && cursor.moveToFirst()) {
 				Date data = new Date(formatador.parse(cursor.getString(0)).getTime());
 				// ignora posições gravadas menos de 8 minutos após a última
-				if (Util.diferençaEmMinutos(data, dataAtual) < 8)
+				if (Util.diferençaEmMinutos(data, dataAtual) < 8) {
+					cursor.close();
 					return null;
+				}
 			}
+			cursor.close();
 			values.put("provedor", provedor);
 			values.put("precisao", precisao);
 			values.put("altura", altura);
@@ -1922,7 +1928,9 @@ public class SQLiteManage {
 		// null in that case.
 		Cursor cursor = nBaseDados.rawQuery("Select MAX(dataAtualizacao) from material", null);
 		if (cursor != null && cursor.moveToFirst()) {
-			return cursor.getString(0);
+			String data = cursor.getString(0);
+			cursor.close();
+			return data;
 		}
 		cursor.close();
 		return null;
@@ -1934,8 +1942,8 @@ public class SQLiteManage {
 		values.put("idMaterial", idMaterial);
 		values.put("idTipoMaterial", idTipoMaterial);
 		values.put("nome", nome);
-		// ".0" is stripped so that a value like "1.0" is stored as "1". The delete test below uses
-		// the unstripped ativo, so only an exact "0" deletes.
+		// ".0" is stripped so that a value like "1.0" is stored as "1", and "0.0" deletes as "0"
+		// does.
 		values.put("ativo", ativo.replace(".0", ""));
 		values.put("dataAtualizacao", dataAtualizacao);
 		values.put("generico", generico.replace(".0", ""));
@@ -1950,7 +1958,7 @@ public class SQLiteManage {
 		// whatever its ativo value. Only an existing row can be deleted or updated.
 		if (id == 0) {
 			nBaseDados.insert("material", null, values);
-		} else if (ativo.equals("0")) {
+		} else if (ativo.replace(".0", "").equals("0")) {
 			nBaseDados.delete("material", "idMaterial=" + idMaterial, null);
 		} else
 			nBaseDados.update("material", values, "idMaterial=" + idMaterial, null);
@@ -1966,7 +1974,9 @@ public class SQLiteManage {
 		// can be read.
 		Cursor cursor = nBaseDados.rawQuery("Select MAX(idMaterial) from material", null);
 		if (cursor != null && cursor.moveToFirst()) {
-			return cursor.getInt(0);
+			int ultimo = cursor.getInt(0);
+			cursor.close();
+			return ultimo;
 		}
 		cursor.close();
 
@@ -2021,7 +2031,9 @@ public class SQLiteManage {
 
 		Cursor cursor = nBaseDados.rawQuery("Select MAX(dataAtualizacao) from tipoMaterial", null);
 		if (cursor != null && cursor.moveToFirst()) {
-			return cursor.getString(0);
+			String data = cursor.getString(0);
+			cursor.close();
+			return data;
 		}
 		cursor.close();
 		return null;
@@ -2044,10 +2056,10 @@ public class SQLiteManage {
 		}
 
 		// This is the same insert, delete or update rule as atualizarMaterial, keyed by
-		// idTipoMaterial. Here ativo is stored and compared without stripping ".0".
+		// idTipoMaterial. Here ativo is stored without stripping ".0".
 		if (id == 0)
 			nBaseDados.insert("tipoMaterial", null, values);
-		else if (ativo.equals("0"))
+		else if (ativo.replace(".0", "").equals("0"))
 			nBaseDados.delete("tipoMaterial", "idTipoMaterial=" + idTipoMaterial, null);
 		else
 			nBaseDados.update("tipoMaterial", values, "idTipoMaterial=" + idTipoMaterial, null);
@@ -2063,7 +2075,9 @@ public class SQLiteManage {
 		String[] colunas = { "dataAtualizacao" };
 		Cursor cursor = nBaseDados.rawQuery("Select MAX(idTipoMaterial) from tipoMaterial", null);
 		if (cursor != null && cursor.moveToFirst()) {
-			return cursor.getInt(0);
+			int ultimo = cursor.getInt(0);
+			cursor.close();
+			return ultimo;
 		}
 		cursor.close();
 
@@ -2139,6 +2153,7 @@ public class SQLiteManage {
 		Cursor cur1 = nBaseDados.rawQuery("Select id from tipoMaterialContrato WHERE id = " + id, null);
 		if(cur1 != null && cur1.moveToFirst())
 			existe = cur1.getInt(0);
+		cur1.close();
 
 		// Counted before the insert or delete, so it reflects the links that existed before this
 		// change.
@@ -2160,6 +2175,7 @@ public class SQLiteManage {
 			nBaseDados.delete("tipoMaterialContrato", "id=" + id, null);
 			int existeTM2 = existeTM;
 
+			cur1.close();
 			cur1 = nBaseDados.rawQuery("Select count(id) from tipoMaterialContrato WHERE idTipoMaterial = " + idTipoMaterial, null);
 			if(cur1 != null && cur1.moveToFirst())
 				existeTM2 = cur1.getInt(0);
@@ -2404,7 +2420,7 @@ public class SQLiteManage {
 
 	/**
 	 * Compares the number of active children sharing this interaction's condicao and valorCondicao
-	 * under the parent with the number of rows in this chamado pointing to the parent. When the
+	 * under the parent with the number of this chamado's rows answering those children. When the
 	 * answered count reaches the expected count, valor2 on the parent is cleared. The returned
 	 * flag is false on every path.
 	 */
@@ -2420,9 +2436,8 @@ public class SQLiteManage {
 				" from MOD_INTERACAO" +
 				" where MOD_INTERACAO.id = " + idInteracao + " AND MOD_INTERACAO.ativo = 1", null);
 
-		if (c!=null)
+		if (c!=null && c.moveToFirst())
 		{
-			c.moveToFirst();
 			condicao = c.getString(0);
 			valorCond = c.getString(1);
 		}
@@ -2444,11 +2459,13 @@ public class SQLiteManage {
 
 		Integer totalCondicionadasConcluidas = 0;
 
+		// Only answers to the children counted above: NA rows of the branches not taken are left out.
 		String sql2 = "Select count(*) as total"+
 				" from interacao "+
-				" WHERE idChamado = ? AND valor2 = ?";
+				" WHERE idChamado = ? AND valor2 = ? AND idInteracao in (select id from MOD_INTERACAO" +
+				" where idInteracaoCondicionante = ? AND ativo = 1 AND condicao = ? AND valorCondicao = ?)";
 
-		Cursor c3 = nBaseDados.rawQuery(sql2, new String[] { idChamado, idIntCond });
+		Cursor c3 = nBaseDados.rawQuery(sql2, new String[] { idChamado, idIntCond, idIntCond, String.valueOf(condicao), String.valueOf(valorCond) });
 
 		if (c3 != null)
 		{
@@ -2589,8 +2606,8 @@ public class SQLiteManage {
 	public void salvarNAInteracoesCondicionais(InteracaoMovelV3 interacao, String origem)
 	{		
 		// Earlier NA rows for this button and parent are removed first, so answering the parent
-		// again does not duplicate them.
-		nBaseDados.delete("interacao", "idChamado=? AND idBotao = " + interacao.getIdBotao() + " AND valor2 = " + interacao.getIdInteracao(), new String[] { interacao.getIdChamado() });
+		// again does not duplicate them. The children's own answers stay.
+		nBaseDados.delete("interacao", "idChamado=? AND idBotao = " + interacao.getIdBotao() + " AND valor2 = " + interacao.getIdInteracao() + " AND valor = 'NA'", new String[] { interacao.getIdChamado() });
 
 		String sql = 	"Select id, idTipoInteracao "+
 						" from MOD_INTERACAO "+			
@@ -4085,6 +4102,7 @@ public class SQLiteManage {
         if (cursor.getInt(columnIndex9) == 1 || cursor.getInt(columnIndex9) == 10 || cursor.getInt(columnIndex9) == 13) {
             interacao.setArquivo(cursor.getBlob(columnIndex11));
         }
+        cursor.close();
         return interacao;
     }
 
@@ -4170,6 +4188,7 @@ public class SQLiteManage {
                 Log.i("mmm", sb.toString());
                 cursor.moveToNext();
             }
+            cursor.close();
         } else {
             cursor.close();
         }
@@ -4299,7 +4318,9 @@ public class SQLiteManage {
             cursor.close();
             return null;
         }
-        return cursor.getString(0);
+        String data = cursor.getString(0);
+        cursor.close();
+        return data;
     }
 
     /**
@@ -4781,8 +4802,8 @@ public class SQLiteManage {
                 }
                 listaComunicados.add(comunicado);
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
         return listaComunicados;
     }
     /**

@@ -18,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,6 +144,25 @@ public class ArenaServiceTest extends ComServidor {
         assertEquals("[1011|30|1|1]", linhas("select idChamado, idInteracao, valor, sincronizada from interacao").toString());
         assertTrue(notificacoes().contains("Atividade atualizada | 1001 - 01/01/2031 12:00"));
         assertTrue(notificacoes().contains("Nova Atividade | 1011 - 31/12/2030 18:00"));
+    }
+
+    @Test
+    public void materialETipoInativadosComNumeroDecimalSaem() {
+        entrar();
+        sincronizar();
+        synchronized (servidor) {
+            JsonArray material = servidor.getDados().getAsJsonArray("materiais").get(3).getAsJsonArray();
+            material.set(3, new JsonPrimitive(0));
+            material.set(4, new JsonPrimitive("202502010800"));
+            JsonArray tipo = servidor.getDados().getAsJsonArray("tiposMaterial").get(1).getAsJsonArray();
+            tipo.set(5, new JsonPrimitive(0));
+            tipo.set(6, new JsonPrimitive("202502010800"));
+        }
+
+        sincronizar();
+
+        assertEquals("[90, 91, 92]", linhas("select idMaterial from material order by idMaterial").toString());
+        assertEquals("[70]", linhas("select idTipoMaterial from tipoMaterial").toString());
     }
 
     @Test

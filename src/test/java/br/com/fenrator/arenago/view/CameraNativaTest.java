@@ -153,6 +153,20 @@ public class CameraNativaTest extends ComServidor {
         assertEquals("[7|1001_52_7.jpg, 8|1001_52_8.jpg]", linhas("select idAtivoEstacao, valor from interacao where idInteracao = 52").toString());
     }
 
+    @Test
+    public void perguntaRetiradaEnquantoAListaEstavaAbertaVolta() {
+        botao(abrirChamado("1001"), "REGISTRO FOTOGRÁFICO").performClick();
+        botao(Robolectric.buildActivity(ChamadoInteracao.class, proxima(ChamadoInteracao.class)).setup().get(), "Foto do painel").performClick();
+        servidor.getDados().getAsJsonArray("interacoes").set(9, JsonParser.parseString(
+                "[50, 22, 1, \"Foto do painel\", 1, 0, \"202502010800\", null, null]"));
+        sincronizar();
+
+        CameraNativa tela = Robolectric.buildActivity(CameraNativa.class, proxima(CameraNativa.class)).setup().get();
+
+        assertTrue(tela.isFinishing());
+        proxima(ChamadoList.class);
+    }
+
     /** From ChamadoEdit: the step, then the item of its checklist. */
     private CameraNativa abrir(String etapa, String item) {
         ChamadoEdit edit = abrirChamado("1001");

@@ -17,6 +17,7 @@ import br.com.fenrator.arenago.ComServidor;
 import br.com.fenrator.arenago.R;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 import com.github.barteksc.pdfviewer.PDFView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,6 +81,15 @@ public class ChamadoEditTest extends ComServidor {
         assertFalse(botaoDaEtapa(tela, "REGISTRO FOTOGRÁFICO").isClickable());
         assertFalse(botaoDaEtapa(tela, "NA").isClickable());
         assertFalse(botaoDaEtapa(tela, "ENCERRAMENTO").isClickable());
+    }
+
+    @Test
+    public void modeloRetiradoNoServidorMantemAsEtapas() {
+        servidor.getDados().getAsJsonArray("modelos").get(0).getAsJsonArray().set(4, new JsonPrimitive(0));
+
+        ChamadoEdit tela = abrir("1001");
+
+        assertTrue(botaoDaEtapa(tela, "INSPEÇÃO").isClickable());
     }
 
     @Test
