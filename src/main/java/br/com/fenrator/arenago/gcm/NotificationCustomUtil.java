@@ -21,7 +21,7 @@ public class NotificationCustomUtil {
     /**
      * All notifications share this single channel id.
      */
-    private static final String CHANNEL_ID = "Atividades_ArenaGO";
+    public static final String CHANNEL_ID = "Atividades_ArenaGO";
 
     /**
      * This field is overwritten on every call and keeps the manager from the most recent context.

@@ -331,8 +331,8 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
 
         // From Android 8 a notification without an existing channel is not shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel("Atividades_ArenaGO", "Novos Chamados", NotificationManager.IMPORTANCE_DEFAULT));
-            builder.setChannelId("Atividades_ArenaGO");
+            notificationManager.createNotificationChannel(new NotificationChannel(NotificationCustomUtil.CHANNEL_ID, "Novos Chamados", NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId(NotificationCustomUtil.CHANNEL_ID);
         }
 
         Notification notification = builder.build();
