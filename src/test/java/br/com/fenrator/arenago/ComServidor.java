@@ -1,6 +1,8 @@
 package br.com.fenrator.arenago;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -315,6 +317,15 @@ public abstract class ComServidor {
             }
         }
         throw new AssertionError("sem botão " + texto);
+    }
+
+    /** The four steps of model 10 all open and unmarked, the NA button beside the photo step. */
+    protected static void etapasLivresSemMarca(Activity tela) {
+        for (String etapa : new String[] {"INSPEÇÃO", "POR EQUIPAMENTO", "REGISTRO FOTOGRÁFICO", "ENCERRAMENTO"}) {
+            assertTrue(etapa, botaoDaEtapa(tela, etapa).isClickable());
+            assertEquals(etapa, 0, iconeDireita(botaoDaEtapa(tela, etapa)));
+        }
+        assertSame(botaoDaEtapa(tela, "REGISTRO FOTOGRÁFICO").getParent(), botaoDaEtapa(tela, "NA").getParent());
     }
 
     /** The texts of the buttons under the root, in order. */

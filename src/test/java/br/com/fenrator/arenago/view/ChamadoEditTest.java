@@ -3,7 +3,6 @@ package br.com.fenrator.arenago.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,11 +60,7 @@ public class ChamadoEditTest extends ComServidor {
         esperar(() -> imagem(tela, R.id.checkLido) == R.drawable.checkall);
         assertEquals(1, chamado(id).getLidoSincronizado());
 
-        for (String etapa : new String[] {"INSPEÇÃO", "POR EQUIPAMENTO", "REGISTRO FOTOGRÁFICO", "ENCERRAMENTO"}) {
-            assertTrue(etapa, botaoDaEtapa(tela, etapa).isClickable());
-            assertEquals(etapa, 0, iconeDireita(botaoDaEtapa(tela, etapa)));
-        }
-        assertSame(botaoDaEtapa(tela, "REGISTRO FOTOGRÁFICO").getParent(), botaoDaEtapa(tela, "NA").getParent());
+        etapasLivresSemMarca(tela);
     }
 
     @Test
