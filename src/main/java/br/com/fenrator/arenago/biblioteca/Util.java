@@ -53,7 +53,7 @@ public class Util {
         String agora = "";
         String GMT = "" + TimeUnit.HOURS.convert(tzOffset, TimeUnit.MILLISECONDS);
 
-        SharedPreferences sharedPref= context.getSharedPreferences("sessao", 0);
+        SharedPreferences sharedPref= context.getSharedPreferences("sessao", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
         String ultimoGMT=sharedPref.getString("ultimoGMT","");
@@ -111,7 +111,7 @@ public class Util {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmm");
         SimpleDateFormat df2 = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         try{
-            SharedPreferences sharedPref= context.getSharedPreferences("sessao", 0);
+            SharedPreferences sharedPref= context.getSharedPreferences("sessao", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
 
             String ultimoInitTrueTime=sharedPref.getString("ultimoInitTrueTime","");
@@ -145,7 +145,7 @@ public class Util {
         String agora = "";
         String GMT = "" + TimeUnit.HOURS.convert(tzOffset, TimeUnit.MILLISECONDS);
 
-        SharedPreferences sharedPref= context.getSharedPreferences("sessao", 0);
+        SharedPreferences sharedPref= context.getSharedPreferences("sessao", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
         String ultimoGMT=sharedPref.getString("ultimoGMT","");
@@ -204,7 +204,7 @@ public class Util {
         String agora = "";
         String GMT = "" + TimeUnit.HOURS.convert(tzOffset, TimeUnit.MILLISECONDS);
 
-        SharedPreferences sharedPref= context.getSharedPreferences("sessao", 0);
+        SharedPreferences sharedPref= context.getSharedPreferences("sessao", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
         String ultimoGMT=sharedPref.getString("ultimoGMT","");
