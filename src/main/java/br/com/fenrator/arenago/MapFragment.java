@@ -1,5 +1,6 @@
 package br.com.fenrator.arenago;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -24,7 +25,7 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
 
     @Override
     public void onMapReady(GoogleMap map) {
-        SharedPreferences sessao = requireContext().getSharedPreferences("sessao", 0);
+        SharedPreferences sessao = requireContext().getSharedPreferences("sessao", Context.MODE_PRIVATE);
         try {
             LatLng posicao = new LatLng(Double.parseDouble(sessao.getString("latitude", "")),
                     Double.parseDouble(sessao.getString("longitude", "")));
