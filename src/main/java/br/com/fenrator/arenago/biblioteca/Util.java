@@ -352,7 +352,7 @@ public class Util {
             peso = 10;
             for (i = 0; i < 9; i++) {
 
-                num = (int) (CPF.charAt(i) - 48);
+                num = CPF.charAt(i) - 48;
                 sm = sm + (num * peso);
                 peso = peso - 1;
 
@@ -372,7 +372,7 @@ public class Util {
             peso = 11;
             for (i = 0; i < 10; i++) {
 
-                num = (int) (CPF.charAt(i) - 48);
+                num = CPF.charAt(i) - 48;
                 sm = sm + (num * peso);
                 peso = peso - 1;
 
