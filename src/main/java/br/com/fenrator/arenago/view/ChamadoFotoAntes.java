@@ -150,8 +150,8 @@ public class ChamadoFotoAntes extends Activity implements OnClickListener{
 	
 	public void carregarLayout() {
 
-		// Mode 0 is MODE_PRIVATE. A missing position is passed on as empty strings.
-		SharedPreferences sistemaPreferences = getSharedPreferences("sessao",0);
+		// A missing position is passed on as empty strings.
+		SharedPreferences sistemaPreferences = getSharedPreferences("sessao", MODE_PRIVATE);
 		String latitude = sistemaPreferences.getString("latitude", "");
 		String longitude = sistemaPreferences.getString("longitude", "");
 		

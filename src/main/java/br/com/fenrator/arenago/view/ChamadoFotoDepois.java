@@ -172,7 +172,7 @@ public class ChamadoFotoDepois extends Activity implements OnClickListener{
 	 */
 	public void carregarLayout() {
 		
-		SharedPreferences sistemaPreferences = getSharedPreferences("sessao",0);
+		SharedPreferences sistemaPreferences = getSharedPreferences("sessao", MODE_PRIVATE);
 		String latitude = sistemaPreferences.getString("latitude", "");
 		String longitude = sistemaPreferences.getString("longitude", "");
 

@@ -71,7 +71,7 @@ public class PontoFoto extends AppCompatActivity {
     }
 
     private void salvar(byte[] imagem) {
-        SharedPreferences sessao = getSharedPreferences("sessao", 0);
+        SharedPreferences sessao = getSharedPreferences("sessao", MODE_PRIVATE);
         String idUsuario = sessao.getString("idUsuario", "");
         String latitude = sessao.getString("latitude", "");
         String longitude = sessao.getString("longitude", "");

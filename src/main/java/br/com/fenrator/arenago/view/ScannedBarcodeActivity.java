@@ -46,9 +46,9 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_barcode);
 
-        // Mode 0 is MODE_PRIVATE. When tokenURL is missing it reads as empty, so any code
+        // When tokenURL is missing it reads as empty, so any code
         // containing ".empresa.example" passes the check.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("sessao", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("sessao", MODE_PRIVATE);
         this.tokenURL = pref.getString("tokenURL", "");
 
 
