@@ -133,7 +133,7 @@ public class CameraActivity extends Activity {
 			}
 			banco.close();
 			if (modeloInteracao != null) {
-				captureButton2 = (Button) findViewById(R.id.button_capture2);
+				captureButton2 = findViewById(R.id.button_capture2);
 				captureButton2.setVisibility(View.GONE);
 				captureButton2.setOnClickListener(new View.OnClickListener() {
 
@@ -159,7 +159,7 @@ public class CameraActivity extends Activity {
 
 	public void baterFoto() {
 		try {
-			captureButton = (Button) findViewById(R.id.button_capture);
+			captureButton = findViewById(R.id.button_capture);
 			captureButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -188,7 +188,7 @@ public class CameraActivity extends Activity {
 
 			mCamera.setParameters(parameters);
 			mPreview = new CameraPreview(this, mCamera);
-			FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
+			FrameLayout preview = findViewById(R.id.camera_preview);
 			preview.addView(mPreview);
 		} catch (Exception e) {
 			Log.d("mmm", "baterFoto: " + e.getMessage());

@@ -48,12 +48,12 @@ public class ChamadoFotoAntes extends Activity implements OnClickListener{
 		fotoAntes = getIntent().getExtras().get("fotoAntes").toString();
 		atividade = getIntent().getExtras().get("atividade").toString();
 
-		btnVoltar = (Button) findViewById(R.id.btn_voltar_chamado_antes);
-		btnPortaoAntes = (Button) findViewById(R.id.btn_portao_antes);
-		btnPatioAntes = (Button) findViewById(R.id.btn_patio_antes);
-		btnCalhaAntes = (Button) findViewById(R.id.btn_calha_antes);
-		btnSalaAntes = (Button) findViewById(R.id.btn_equipamentos_antes);
-		btnBanheiroAntes = (Button) findViewById(R.id.btn_banheiro_antes);
+		btnVoltar = findViewById(R.id.btn_voltar_chamado_antes);
+		btnPortaoAntes = findViewById(R.id.btn_portao_antes);
+		btnPatioAntes = findViewById(R.id.btn_patio_antes);
+		btnCalhaAntes = findViewById(R.id.btn_calha_antes);
+		btnSalaAntes = findViewById(R.id.btn_equipamentos_antes);
+		btnBanheiroAntes = findViewById(R.id.btn_banheiro_antes);
 		
 		btnPortaoAntes.setOnClickListener(this);
 		btnPatioAntes.setOnClickListener(this);

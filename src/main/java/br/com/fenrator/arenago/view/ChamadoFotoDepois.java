@@ -43,14 +43,14 @@ public class ChamadoFotoDepois extends Activity implements OnClickListener{
 		idChamado = getIntent().getExtras().get("idChamado").toString();
 		atividade = getIntent().getExtras().get("atividade").toString();
 
-		btnVoltar = (Button) findViewById(R.id.btn_voltar_chamado_depois);
-		btnPortaoDepois = (Button) findViewById(R.id.btn_portao_depois);
-		btnPatioDepois = (Button) findViewById(R.id.btn_patio_depois);
-		btnPatioDepois2 = (Button) findViewById(R.id.btn_patio_depois_2);
-		btnCalhaDepois = (Button) findViewById(R.id.btn_calha_depois);
-		btnSalaDepois = (Button) findViewById(R.id.btn_equipamentos_depois);
-		btnBanheiroDepois = (Button) findViewById(R.id.btn_banheiro_depois);
-		btnExtintorDepois = (Button) findViewById(R.id.btn_extintor_depois);
+		btnVoltar = findViewById(R.id.btn_voltar_chamado_depois);
+		btnPortaoDepois = findViewById(R.id.btn_portao_depois);
+		btnPatioDepois = findViewById(R.id.btn_patio_depois);
+		btnPatioDepois2 = findViewById(R.id.btn_patio_depois_2);
+		btnCalhaDepois = findViewById(R.id.btn_calha_depois);
+		btnSalaDepois = findViewById(R.id.btn_equipamentos_depois);
+		btnBanheiroDepois = findViewById(R.id.btn_banheiro_depois);
+		btnExtintorDepois = findViewById(R.id.btn_extintor_depois);
 
 		btnPortaoDepois.setOnClickListener(this);
 		btnPatioDepois.setOnClickListener(this);

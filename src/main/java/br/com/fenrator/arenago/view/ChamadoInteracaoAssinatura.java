@@ -68,7 +68,7 @@ public class ChamadoInteracaoAssinatura extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chamado_interacao_assinatura);
 
-        textoAssinatura = (TextView) findViewById(R.id.signature_pad_description);
+        textoAssinatura = findViewById(R.id.signature_pad_description);
 
         // Every extra read here must be present in the intent, because get() returns null for a
         // missing key and toString() would then throw before the screen is built.
@@ -117,7 +117,7 @@ public class ChamadoInteracaoAssinatura extends Activity {
     private void montarInteracao() {
         textoAssinatura.setText(Html.fromHtml(tituloInteracao));
 
-        mSignaturePad = (SignaturePad) findViewById(R.id.signature_pad);
+        mSignaturePad = findViewById(R.id.signature_pad);
         // The buttons are looked up below this listener, but the callbacks only fire on user
         // strokes, after both fields are set. Save and clear are enabled only while the pad holds
         // a signature.
@@ -141,8 +141,8 @@ public class ChamadoInteracaoAssinatura extends Activity {
             }
         });
 
-        mClearButton = (Button) findViewById(R.id.clear_button);
-        mSaveButton = (Button) findViewById(R.id.save_button);
+        mClearButton = findViewById(R.id.clear_button);
+        mSaveButton = findViewById(R.id.save_button);
 
         mClearButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -115,11 +115,11 @@ public class HomePonto extends AppCompatActivity implements
             sqLiteManage.close();
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy HH:mm");
 
-            layoutBotoes = (LinearLayout) findViewById(R.id.ll_botoes);
+            layoutBotoes = findViewById(R.id.ll_botoes);
 
-            txtUltimoPonto = (TextView) findViewById(R.id.tvUltimoPontoValor);
-            txtTipoPonto = (TextView) findViewById(R.id.tvTipoPontoValor);
-            txtHorario = (TextView) findViewById(R.id.tvHorarioValor);
+            txtUltimoPonto = findViewById(R.id.tvUltimoPontoValor);
+            txtTipoPonto = findViewById(R.id.tvTipoPontoValor);
+            txtHorario = findViewById(R.id.tvHorarioValor);
 
             // TrueTimeRx.now() throws if TrueTime has not been initialised. The user is then sent
             // back to the list, but the rest of onCreate still runs using the device time.
@@ -147,7 +147,7 @@ public class HomePonto extends AppCompatActivity implements
 
                 // The green check marks that the latest punch has already been sent.
                 if (listaPontos.get(0).getEnviado() == 1){
-                    ImageView imgView = (ImageView) findViewById(R.id.checkLido);
+                    ImageView imgView = findViewById(R.id.checkLido);
                     imgView.setImageResource(R.drawable.checkverde);
                 }
 
@@ -157,7 +157,7 @@ public class HomePonto extends AppCompatActivity implements
 
             txtHorario.setText(dateFormat.format(trueTime) + " - "+ tipoLancamentoNovo);
 
-            btnSalvar = (Button) findViewById(R.id.btnSalvarPonto);
+            btnSalvar = findViewById(R.id.btnSalvarPonto);
             btnSalvar.setOnClickListener(this);
             btnSalvar.setCompoundDrawablesWithIntrinsicBounds(R.drawable.camera_branca, 0, 0, 0);
 
@@ -264,7 +264,7 @@ public class HomePonto extends AppCompatActivity implements
             Boolean novo = (Boolean) arg;
 
             if(novo) {
-                ImageView imgView = (ImageView) findViewById(R.id.checkLido);
+                ImageView imgView = findViewById(R.id.checkLido);
                 imgView.setImageResource(R.drawable.checkverde);
             }
         }
