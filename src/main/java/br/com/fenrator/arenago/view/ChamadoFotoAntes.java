@@ -158,7 +158,6 @@ public class ChamadoFotoAntes extends Activity implements OnClickListener{
 		SQLiteManage db = new SQLiteManage(ChamadoFotoAntes.this);
 
 		db.open();
-		fotos = new ArrayList<FotoMovel>();
 		fotos = db.listarFotos(idChamado, "1");
 		db.close();
 		

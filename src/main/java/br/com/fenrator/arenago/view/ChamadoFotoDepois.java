@@ -179,7 +179,6 @@ public class ChamadoFotoDepois extends Activity implements OnClickListener{
 		SQLiteManage db = new SQLiteManage(ChamadoFotoDepois.this);
 
 		db.open();
-		fotos = new ArrayList<FotoMovel>();
 		// "0" selects after photos, where ChamadoFotoAntes passes "1".
 		fotos = db.listarFotos(idChamado, "0");
 		db.close();
