@@ -103,7 +103,7 @@ public class CameraActivity extends Activity {
 					.toString().toUpperCase();
 			idAtivo = getIntent().getExtras().get("idAtivo")
 					.toString().toUpperCase();
-			idContrato = (getIntent().getExtras().get("idContrato")).toString();
+			idContrato = getIntent().getExtras().get("idContrato").toString();
 			idComplementar = getIntent().getExtras().get("idComplementar").toString();
 			idTipoInteracao = getIntent().getExtras().get("idTipoInteracao").toString();
 			tituloInteracao = getIntent().getExtras().get("tituloInteracao").toString();

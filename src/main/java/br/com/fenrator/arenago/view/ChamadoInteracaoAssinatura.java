@@ -334,7 +334,7 @@ public class ChamadoInteracaoAssinatura extends Activity {
 
     //volta para tela de interação
     private void voltar() {
-        Intent intent = new Intent(this, br.com.fenrator.arenago.view.ChamadoInteracao.class);
+        Intent intent = new Intent(this, ChamadoInteracao.class);
         // "id" is re-read from the original intent, while idChamado may now hold the id resolved
         // in finalizar().
         intent.putExtra("id", getIntent().getExtras().get("id").toString());
