@@ -404,7 +404,7 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
 
             //Botão Entrada
             String hora = "";
-            String horaAtual = escalaAtual.getEntrada();
+            String horaEscala = escalaAtual.getEntrada();
             Button bt;
 
             if (lancamentosDia.isEntradaSalva()) {
@@ -422,7 +422,7 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
                 if (lancamentosDia.isEntradaSalva()) {
                     hora = Util.getHoraFormatada(lancamentosDia.getEntradaLancada());
                 } else {
-                    hora = horaAtual;
+                    hora = horaEscala;
                 }
             }
 
@@ -448,12 +448,12 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
             //Botão Início de Intervalo
 
             hora = "";
-            horaAtual = escalaAtual.getSaidaIntervalo();
+            horaEscala = escalaAtual.getSaidaIntervalo();
             if (lancamentosDia.isEntradaSalva() && !lancamentosDia.isSaidaIntervaloSalva()) {
                 bt = (Button) getLayoutInflater().inflate(R.layout.template_botao_na, null);
                 bt.setClickable(true);
                 bt.setOnClickListener(this);
-                hora = horaAtual;
+                hora = horaEscala;
             } else {
                 bt = (Button) getLayoutInflater().inflate(R.layout.template_botao_ponto, null);
                 bt.setClickable(false);
@@ -465,7 +465,7 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
                     if (lancamentosDia.isSaidaIntervaloSalva()) {
                         hora = Util.getHoraFormatada(lancamentosDia.getSaidaIntervaloLancada());
                     } else {
-                        hora = horaAtual;
+                        hora = horaEscala;
                     }
                 }
             }
@@ -489,12 +489,12 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
 
             //Botão Volta Intervalo
             hora = "";
-            horaAtual = escalaAtual.getEntradaIntervalo();
+            horaEscala = escalaAtual.getEntradaIntervalo();
             if (lancamentosDia.isSaidaIntervaloSalva() && !lancamentosDia.isEntradaIntervaloSalva()) {
                 bt = (Button) getLayoutInflater().inflate(R.layout.template_botao_na, null);
                 bt.setClickable(true);
                 bt.setOnClickListener(this);
-                hora = horaAtual;
+                hora = horaEscala;
             } else {
                 bt = (Button) getLayoutInflater().inflate(R.layout.template_botao_ponto, null);
                 bt.setClickable(false);
@@ -506,7 +506,7 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
                     if (lancamentosDia.isEntradaIntervaloSalva()) {
                         hora = Util.getHoraFormatada(lancamentosDia.getEntradaIntervaloLancada());
                     } else {
-                        hora = horaAtual;
+                        hora = horaEscala;
                     }
                 }
             }
@@ -529,12 +529,12 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
 
             //Botão Saída
             hora = "";
-            horaAtual = escalaAtual.getSaida();
+            horaEscala = escalaAtual.getSaida();
             if (lancamentosDia.isEntradaIntervaloSalva() && !lancamentosDia.isSaidaSalva()) {
                 bt = (Button) getLayoutInflater().inflate(R.layout.template_botao_na, null);
                 bt.setClickable(true);
                 bt.setOnClickListener(this);
-                hora = horaAtual;
+                hora = horaEscala;
             } else {
                 bt = (Button) getLayoutInflater().inflate(R.layout.template_botao_ponto, null);
                 bt.setClickable(false);
@@ -546,7 +546,7 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
                     if (lancamentosDia.isSaidaSalva()) {
                         hora = Util.getHoraFormatada(lancamentosDia.getSaidaLancada());
                     } else {
-                        hora = horaAtual;
+                        hora = horaEscala;
                     }
                 }
             }
