@@ -87,8 +87,8 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
         public boolean onNavigationItemSelected(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.navigation_home_atividades:
-                    Intent newTelaLancamento = new Intent(HomePontoEscala.this, HomeAtividades.class);
-                    startActivity(newTelaLancamento);
+                    Intent intent = new Intent(HomePontoEscala.this, HomeAtividades.class);
+                    startActivity(intent);
                     return true;
                 case R.id.navigation_home_ponto:
                     return true;
