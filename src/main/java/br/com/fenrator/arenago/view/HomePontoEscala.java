@@ -310,7 +310,7 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
      * botaoEscalaAtual and the distance in diferencaHoraAtualEscala. The current time here is read
      * at GMT-03:00, not from timeZone.
      */
-    private void desabilitarBotoesEscala(DiaHoraEscala escala) //recebe os dados da escala do banco
+    private void definirBotaoEscalaAtual(DiaHoraEscala escala) //recebe os dados da escala do banco
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT-03:00"));
@@ -390,7 +390,7 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
             DiaHoraEscala escalaAtual = this.escala.get(diaEscalaAtual - 1);
             DiaHoraEscala escalaAnterior = this.escala.get(diaEscalaAnterior - 1);
 
-            desabilitarBotoesEscala(escalaAtual);
+            definirBotaoEscalaAtual(escalaAtual);
             LinearLayout l = new LinearLayout(this);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
