@@ -48,12 +48,12 @@ public class ChamadoFotoAntes extends Activity implements OnClickListener{
 		fotoAntes = getIntent().getExtras().get("fotoAntes").toString();
 		atividade = getIntent().getExtras().get("atividade").toString();
 
-		btnVoltar = (Button) findViewById(R.id.btn_voltar_chamado_antes);
-		btnPortaoAntes = (Button) findViewById(R.id.btn_portao_antes);
-		btnPatioAntes = (Button) findViewById(R.id.btn_patio_antes);
-		btnCalhaAntes = (Button) findViewById(R.id.btn_calha_antes);
-		btnSalaAntes = (Button) findViewById(R.id.btn_equipamentos_antes);
-		btnBanheiroAntes = (Button) findViewById(R.id.btn_banheiro_antes);
+		btnVoltar = findViewById(R.id.btn_voltar_chamado_antes);
+		btnPortaoAntes = findViewById(R.id.btn_portao_antes);
+		btnPatioAntes = findViewById(R.id.btn_patio_antes);
+		btnCalhaAntes = findViewById(R.id.btn_calha_antes);
+		btnSalaAntes = findViewById(R.id.btn_equipamentos_antes);
+		btnBanheiroAntes = findViewById(R.id.btn_banheiro_antes);
 		
 		btnPortaoAntes.setOnClickListener(this);
 		btnPatioAntes.setOnClickListener(this);
@@ -150,15 +150,14 @@ public class ChamadoFotoAntes extends Activity implements OnClickListener{
 	
 	public void carregarLayout() {
 
-		// Mode 0 is MODE_PRIVATE. A missing position is passed on as empty strings.
-		SharedPreferences sistemaPreferences = getSharedPreferences("sessao",0);
+		// A missing position is passed on as empty strings.
+		SharedPreferences sistemaPreferences = getSharedPreferences("sessao", MODE_PRIVATE);
 		String latitude = sistemaPreferences.getString("latitude", "");
 		String longitude = sistemaPreferences.getString("longitude", "");
 		
 		SQLiteManage db = new SQLiteManage(ChamadoFotoAntes.this);
 
 		db.open();
-		fotos = new ArrayList<FotoMovel>();
 		fotos = db.listarFotos(idChamado, "1");
 		db.close();
 		

@@ -87,8 +87,8 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
         public boolean onNavigationItemSelected(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.navigation_home_atividades:
-                    Intent newTelaLancamento = new Intent(HomePontoEscala.this, HomeAtividades.class);
-                    startActivity(newTelaLancamento);
+                    Intent intent = new Intent(HomePontoEscala.this, HomeAtividades.class);
+                    startActivity(intent);
                     return true;
                 case R.id.navigation_home_ponto:
                     return true;
@@ -310,7 +310,7 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
      * botaoEscalaAtual and the distance in diferencaHoraAtualEscala. The current time here is read
      * at GMT-03:00, not from timeZone.
      */
-    private void desabilitarBotoesEscala(DiaHoraEscala escala) //recebe os dados da escala do banco
+    private void definirBotaoEscalaAtual(DiaHoraEscala escala) //recebe os dados da escala do banco
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT-03:00"));
@@ -390,7 +390,7 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
             DiaHoraEscala escalaAtual = this.escala.get(diaEscalaAtual - 1);
             DiaHoraEscala escalaAnterior = this.escala.get(diaEscalaAnterior - 1);
 
-            desabilitarBotoesEscala(escalaAtual);
+            definirBotaoEscalaAtual(escalaAtual);
             LinearLayout l = new LinearLayout(this);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -404,7 +404,7 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
 
             //Botão Entrada
             String hora = "";
-            String horaAtual = escalaAtual.getEntrada();
+            String horaEscala = escalaAtual.getEntrada();
             Button bt;
 
             if (lancamentosDia.isEntradaSalva()) {
@@ -422,7 +422,7 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
                 if (lancamentosDia.isEntradaSalva()) {
                     hora = Util.getHoraFormatada(lancamentosDia.getEntradaLancada());
                 } else {
-                    hora = horaAtual;
+                    hora = horaEscala;
                 }
             }
 
@@ -448,12 +448,12 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
             //Botão Início de Intervalo
 
             hora = "";
-            horaAtual = escalaAtual.getSaidaIntervalo();
+            horaEscala = escalaAtual.getSaidaIntervalo();
             if (lancamentosDia.isEntradaSalva() && !lancamentosDia.isSaidaIntervaloSalva()) {
                 bt = (Button) getLayoutInflater().inflate(R.layout.template_botao_na, null);
                 bt.setClickable(true);
                 bt.setOnClickListener(this);
-                hora = horaAtual;
+                hora = horaEscala;
             } else {
                 bt = (Button) getLayoutInflater().inflate(R.layout.template_botao_ponto, null);
                 bt.setClickable(false);
@@ -465,7 +465,7 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
                     if (lancamentosDia.isSaidaIntervaloSalva()) {
                         hora = Util.getHoraFormatada(lancamentosDia.getSaidaIntervaloLancada());
                     } else {
-                        hora = horaAtual;
+                        hora = horaEscala;
                     }
                 }
             }
@@ -489,12 +489,12 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
 
             //Botão Volta Intervalo
             hora = "";
-            horaAtual = escalaAtual.getEntradaIntervalo();
+            horaEscala = escalaAtual.getEntradaIntervalo();
             if (lancamentosDia.isSaidaIntervaloSalva() && !lancamentosDia.isEntradaIntervaloSalva()) {
                 bt = (Button) getLayoutInflater().inflate(R.layout.template_botao_na, null);
                 bt.setClickable(true);
                 bt.setOnClickListener(this);
-                hora = horaAtual;
+                hora = horaEscala;
             } else {
                 bt = (Button) getLayoutInflater().inflate(R.layout.template_botao_ponto, null);
                 bt.setClickable(false);
@@ -506,7 +506,7 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
                     if (lancamentosDia.isEntradaIntervaloSalva()) {
                         hora = Util.getHoraFormatada(lancamentosDia.getEntradaIntervaloLancada());
                     } else {
-                        hora = horaAtual;
+                        hora = horaEscala;
                     }
                 }
             }
@@ -529,12 +529,12 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
 
             //Botão Saída
             hora = "";
-            horaAtual = escalaAtual.getSaida();
+            horaEscala = escalaAtual.getSaida();
             if (lancamentosDia.isEntradaIntervaloSalva() && !lancamentosDia.isSaidaSalva()) {
                 bt = (Button) getLayoutInflater().inflate(R.layout.template_botao_na, null);
                 bt.setClickable(true);
                 bt.setOnClickListener(this);
-                hora = horaAtual;
+                hora = horaEscala;
             } else {
                 bt = (Button) getLayoutInflater().inflate(R.layout.template_botao_ponto, null);
                 bt.setClickable(false);
@@ -546,7 +546,7 @@ public class HomePontoEscala extends AppCompatActivity implements View.OnClickLi
                     if (lancamentosDia.isSaidaSalva()) {
                         hora = Util.getHoraFormatada(lancamentosDia.getSaidaLancada());
                     } else {
-                        hora = horaAtual;
+                        hora = horaEscala;
                     }
                 }
             }
