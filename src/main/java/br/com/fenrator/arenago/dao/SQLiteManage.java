@@ -4054,13 +4054,14 @@ public class SQLiteManage {
 
     /**
      * Finds an interaction by id only while it is still unsynced (sincronizada=0). It returns null
-     * when no such row exists. A positive i asks for the larger cursor window on API 28 and above.
+     * when no such row exists. A positive maxHeap asks for the larger cursor window on API 28 and
+     * above.
      */
-    public InteracaoMovelV3 localizarInteracao(long j, int i) {
+    public InteracaoMovelV3 localizarInteracao(long id, int maxHeap) {
         String[] strArr = {"id", "idChamado", "idInteracao", "valor", "data", "latitude", "longitude", "sincronizada", "idTipoInteracao", "idAtivoEstacao", "imagem", "idComplementar", "titulo", "idBotao", "generico"};
-        Cursor cursor = this.nBaseDados.query("interacao", strArr, " sincronizada=0 AND id = " + j + " ", null, null, null, "id ASC", "1");
+        Cursor cursor = this.nBaseDados.query("interacao", strArr, " sincronizada=0 AND id = " + id + " ", null, null, null, "id ASC", "1");
         // On request, a larger cursor window so that big blobs can be read
-        if (i > 0 && Build.VERSION.SDK_INT >= 28) {
+        if (maxHeap > 0 && Build.VERSION.SDK_INT >= 28) {
             ((SQLiteCursor) cursor).setWindow(new CursorWindow("test", 5000000L));
         }
         int columnIndex = cursor.getColumnIndex("id");
@@ -4196,23 +4197,23 @@ public class SQLiteManage {
     }
 
     /**
-     * str is the interaction row id as text and must parse as an int on the delete paths. If the
-     * chamado for str2 is not found locally, or its situacao is "Encerrado" or "Pendente", the
-     * interaction is deleted rather than marked synced.
+     * id is the interaction row id as text and must parse as an int on the delete paths. If the
+     * chamado for idChamado is not found locally, or its situacao is "Encerrado" or "Pendente",
+     * the interaction is deleted rather than marked synced.
      */
-    public void sincronizarInteracao(String str, String str2) throws SQLException {
-        ChamadoMovelV3 chamado = localizarChamadoPorIdChamado(str2);
+    public void sincronizarInteracao(String id, String idChamado) throws SQLException {
+        ChamadoMovelV3 chamado = localizarChamadoPorIdChamado(idChamado);
         if (chamado == null) {
-            deletarInteracao(Integer.parseInt(str));
+            deletarInteracao(Integer.parseInt(id));
             return;
         }
         if (chamado.getSituacao().equals("Encerrado") || chamado.getSituacao().equals("Pendente")) {
-            deletarInteracao(Integer.parseInt(str));
+            deletarInteracao(Integer.parseInt(id));
             return;
         }
         ContentValues contentValues = new ContentValues();
         contentValues.put("sincronizada", 1);
-        this.nBaseDados.update("interacao", contentValues, "id=?", new String[]{str});
+        this.nBaseDados.update("interacao", contentValues, "id=?", new String[]{id});
         Log.i("mmm", "sincronizarInteracao: OK");
     }
 
@@ -4237,32 +4238,32 @@ public class SQLiteManage {
     /**
      * Removes the chamado and all of its interactions, whether synced or not.
      */
-    public void deletarChamadoLocal(String str) throws SQLException {
-        this.nBaseDados.delete("chamados", "idChamado=?", new String[]{str});
-        this.nBaseDados.delete("interacao", "idChamado=?", new String[]{str});
+    public void deletarChamadoLocal(String idChamado) throws SQLException {
+        this.nBaseDados.delete("chamados", "idChamado=?", new String[]{idChamado});
+        this.nBaseDados.delete("interacao", "idChamado=?", new String[]{idChamado});
     }
 
     /**
      * Only synced interactions of this chamado are removed. Pending ones stay for upload.
      */
-    public void deletarInteracoesSincronizadasChamado(String str) {
-        this.nBaseDados.delete("interacao", "idChamado=? and sincronizada=1", new String[]{str});
+    public void deletarInteracoesSincronizadasChamado(String idChamado) {
+        this.nBaseDados.delete("interacao", "idChamado=? and sincronizada=1", new String[]{idChamado});
     }
 
-    public void deletarInteracao(int i) throws SQLException {
-        this.nBaseDados.delete("interacao", "id=" + i, null);
+    public void deletarInteracao(int id) throws SQLException {
+        this.nBaseDados.delete("interacao", "id=" + id, null);
     }
 
     /**
      * The third argument is stored as dataDepois and the fourth as longitude, so the argument
      * order differs from the column order. Returns the new row id, or -1 when the insert fails.
      */
-    public long salvarAlteracaoData(String str, String str2, String str3, String str4) {
+    public long salvarAlteracaoData(String dataAntes, String latitude, String dataDepois, String longitude) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("dataAntes", str);
-        contentValues.put("latitude", str2);
-        contentValues.put("longitude", str4);
-        contentValues.put("dataDepois", str3);
+        contentValues.put("dataAntes", dataAntes);
+        contentValues.put("latitude", latitude);
+        contentValues.put("longitude", longitude);
+        contentValues.put("dataDepois", dataDepois);
         return this.nBaseDados.insert("data", null, contentValues);
     }
 
@@ -4312,8 +4313,8 @@ public class SQLiteManage {
      * becomes "a""b". MAX always yields one row. For an empty table that row holds NULL, so the
      * result is null.
      */
-    public String consultarDataAtualizacaoModelo(String str) throws SQLException {
-        Cursor cursor = this.nBaseDados.rawQuery("Select MAX(dataAtualizacao) from \"" + str.replace("\"", "\"\"") + "\"", null);
+    public String consultarDataAtualizacaoModelo(String tabela) throws SQLException {
+        Cursor cursor = this.nBaseDados.rawQuery("Select MAX(dataAtualizacao) from \"" + tabela.replace("\"", "\"\"") + "\"", null);
         if (cursor == null || !cursor.moveToFirst()) {
             cursor.close();
             return null;
@@ -4324,28 +4325,28 @@ public class SQLiteManage {
     }
 
     /**
-     * Upsert keyed by id. If no row is found, the row is inserted, even when i2 is 0. If a row is
-     * found and i2 is 0, it is deleted. Otherwise it is updated. A stored id of 0 reads back as 0,
-     * so it counts as absent and another insert is tried.
+     * Upsert keyed by id. If no row is found, the row is inserted, even when situacao is 0. If a
+     * row is found and situacao is 0, it is deleted. Otherwise it is updated. A stored id of 0
+     * reads back as 0, so it counts as absent and another insert is tried.
      */
-    public void atualizarTabTabela(int i, long j, String str, String str2, int i2, String str3) {
+    public void atualizarTabTabela(int sequencia, long idTabela, String nome, String descricao, int situacao, String dataAtualizacao) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", Long.valueOf(j));
-        contentValues.put("nome", str);
-        contentValues.put("descricao", str2);
-        contentValues.put("dataAtualizacao", str3);
-        Cursor cursor = this.nBaseDados.rawQuery("Select id from TAB_Tabela WHERE id = " + j, null);
-        int i3 = 0;
+        contentValues.put("id", Long.valueOf(idTabela));
+        contentValues.put("nome", nome);
+        contentValues.put("descricao", descricao);
+        contentValues.put("dataAtualizacao", dataAtualizacao);
+        Cursor cursor = this.nBaseDados.rawQuery("Select id from TAB_Tabela WHERE id = " + idTabela, null);
+        int id = 0;
         if (cursor != null && cursor.moveToFirst()) {
-            i3 = cursor.getInt(0);
+            id = cursor.getInt(0);
         }
-        // i3 holds the id read back, not a row count.
-        if (i3 == 0) {
+        // id holds the id read back, not a row count.
+        if (id == 0) {
             this.nBaseDados.insert("TAB_Tabela", null, contentValues);
-        } else if (i2 == 0) {
-            this.nBaseDados.delete("TAB_Tabela", "id=" + j, null);
+        } else if (situacao == 0) {
+            this.nBaseDados.delete("TAB_Tabela", "id=" + idTabela, null);
         } else {
-            this.nBaseDados.update("TAB_Tabela", contentValues, "id=" + j, null);
+            this.nBaseDados.update("TAB_Tabela", contentValues, "id=" + idTabela, null);
         }
         cursor.close();
     }
@@ -4354,25 +4355,25 @@ public class SQLiteManage {
      * Same insert, delete or update rule as atualizarTabTabela, applied to TAB_itemTabela. Any
      * exception is logged and not rethrown.
      */
-    public void atualizarTabItemTabela(int i, long j, int i2, String str, String str2, int i3, String str3) {
+    public void atualizarTabItemTabela(int sequencia, long idItem, int idTabela, String nome, String descricao, int situacao, String dataAtualizacao) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("id", Long.valueOf(j));
-            contentValues.put("nome", str);
-            contentValues.put("idTabela", Integer.valueOf(i2));
-            contentValues.put("descricao", str2);
-            contentValues.put("dataAtualizacao", str3);
-            Cursor cursor = this.nBaseDados.rawQuery("Select id from TAB_itemTabela WHERE id = " + j, null);
-            int i4 = 0;
+            contentValues.put("id", Long.valueOf(idItem));
+            contentValues.put("nome", nome);
+            contentValues.put("idTabela", Integer.valueOf(idTabela));
+            contentValues.put("descricao", descricao);
+            contentValues.put("dataAtualizacao", dataAtualizacao);
+            Cursor cursor = this.nBaseDados.rawQuery("Select id from TAB_itemTabela WHERE id = " + idItem, null);
+            int id = 0;
             if (cursor != null && cursor.moveToFirst()) {
-                i4 = cursor.getInt(0);
+                id = cursor.getInt(0);
             }
-            if (i4 == 0) {
+            if (id == 0) {
                 this.nBaseDados.insert("TAB_itemTabela", null, contentValues);
-            } else if (i3 == 0) {
-                this.nBaseDados.delete("TAB_itemTabela", "id=" + j, null);
+            } else if (situacao == 0) {
+                this.nBaseDados.delete("TAB_itemTabela", "id=" + idItem, null);
             } else {
-                this.nBaseDados.update("TAB_itemTabela", contentValues, "id=" + j, null);
+                this.nBaseDados.update("TAB_itemTabela", contentValues, "id=" + idItem, null);
             }
             contentValues.clear();
             cursor.close();
@@ -4382,15 +4383,15 @@ public class SQLiteManage {
     }
 
     /**
-     * Items whose idTabela equals str, sorted by nome. Each entry is {id, nome, descricao} as
-     * strings. No match gives an empty list.
+     * Items whose idTabela equals the given one, sorted by nome. Each entry is {id, nome,
+     * descricao} as strings. No match gives an empty list.
      */
-    public List<String[]> listarItensTabela(String str) {
+    public List<String[]> listarItensTabela(String idTabela) {
         String sql = "Select id, nome, descricao ";
         sql += " from TAB_itemTabela ";
         sql += " Where idTabela = ?";
         sql += " Order BY nome ASC";
-        Cursor cursor = this.nBaseDados.rawQuery(sql, new String[]{str});
+        Cursor cursor = this.nBaseDados.rawQuery(sql, new String[]{idTabela});
         int columnIndex = cursor.getColumnIndex("id");
         int columnIndex2 = cursor.getColumnIndex("nome");
         int columnIndex3 = cursor.getColumnIndex("descricao");
@@ -4410,9 +4411,9 @@ public class SQLiteManage {
      * Messages of one chamado in dataCriacao order. Each entry is a String[7] in the order id,
      * nomeUsuario, mensagem, dataCriacao, enviada, lida, idUsuario.
      */
-    public List<String[]> listarMensagensChamado(String str) {
+    public List<String[]> listarMensagensChamado(String idChamado) {
         String[] strArr = {"id", "nomeUsuario", "mensagem", "dataCriacao", "enviada", "lida", "idUsuario"};
-        Cursor cursor = this.nBaseDados.query("TAB_Chat", strArr, " idChamado = ?", new String[]{str}, null, null, " dataCriacao ASC");
+        Cursor cursor = this.nBaseDados.query("TAB_Chat", strArr, " idChamado = ?", new String[]{idChamado}, null, null, " dataCriacao ASC");
         int columnIndex = cursor.getColumnIndex("id");
         int columnIndex2 = cursor.getColumnIndex("nomeUsuario");
         int columnIndex3 = cursor.getColumnIndex("mensagem");
@@ -4436,14 +4437,14 @@ public class SQLiteManage {
      * A new message is stored as unsent (enviada=0) with idMensagemWeb 0 and the current formatted
      * date. Errors are logged and not rethrown.
      */
-    public void salvarMensagemAtividade(String str, String str2, String str3, String str4) {
+    public void salvarMensagemAtividade(String idChamado, String mensagem, String idUsuario, String nomeUsuario) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("idChamado", str);
+            contentValues.put("idChamado", idChamado);
             contentValues.put("idMensagemWeb", 0);
-            contentValues.put("mensagem", str2);
-            contentValues.put("idUsuario", str3);
-            contentValues.put("nomeUsuario", str4);
+            contentValues.put("mensagem", mensagem);
+            contentValues.put("idUsuario", idUsuario);
+            contentValues.put("nomeUsuario", nomeUsuario);
             contentValues.put("dataCriacao", Util.getDataAtualFormatada(this.nContext));
             contentValues.put("enviada", 0);
             this.nBaseDados.insert("TAB_Chat", null, contentValues);
@@ -4454,27 +4455,24 @@ public class SQLiteManage {
     }
 
     /**
-     * Argument mapping: i tipoLancamento, str timeOffset, str2 observacao, i2 enviada, str3
-     * dataManual, bArr foto, str4/str5 latitude/longitude, str6 dataAutomatica, str7 timezone,
-     * str8 chave, str9 cpt, str10 patrimonio. Returns the new row id, -1 if SQLite rejects the
-     * insert, or 0 if an exception was caught.
+     * Returns the new row id, -1 if SQLite rejects the insert, or 0 if an exception was caught.
      */
-    public long salvarPonto(int i, String str, String str2, int i2, String str3, byte[] bArr, String str4, String str5, String str6, String str7, String str8, String str9, String str10) {
+    public long salvarPonto(int tipoLancamento, String timeOffset, String observacao, int enviada, String dataManual, byte[] foto, String latitude, String longitude, String dataAutomatica, String timezone, String chave, String cpt, String patrimonio) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("tipoLancamento ", Integer.valueOf(i));
-            contentValues.put("timezone", str7);
-            contentValues.put("timeOffset", str);
-            contentValues.put("observacao", str2);
-            contentValues.put("enviada", Integer.valueOf(i2));
-            contentValues.put("dataManual", str3);
-            contentValues.put("latitude", str4);
-            contentValues.put("longitude", str5);
-            contentValues.put("foto", bArr);
-            contentValues.put("chave", str8);
-            contentValues.put("cpt", str9);
-            contentValues.put("patrimonio", str10);
-            contentValues.put("dataAutomatica", str6);
+            contentValues.put("tipoLancamento ", Integer.valueOf(tipoLancamento));
+            contentValues.put("timezone", timezone);
+            contentValues.put("timeOffset", timeOffset);
+            contentValues.put("observacao", observacao);
+            contentValues.put("enviada", Integer.valueOf(enviada));
+            contentValues.put("dataManual", dataManual);
+            contentValues.put("latitude", latitude);
+            contentValues.put("longitude", longitude);
+            contentValues.put("foto", foto);
+            contentValues.put("chave", chave);
+            contentValues.put("cpt", cpt);
+            contentValues.put("patrimonio", patrimonio);
+            contentValues.put("dataAutomatica", dataAutomatica);
             return this.nBaseDados.insert("TAB_Ponto", null, contentValues);
         } catch (Exception e) {
             Log.i("mmm", "ERRO: salvarPonto: " + e.getLocalizedMessage());
@@ -4485,13 +4483,13 @@ public class SQLiteManage {
     /**
      * Marks the point with this id as sent. Errors are logged and otherwise ignored.
      */
-    public void atualizarEnvioPonto(long j) {
+    public void atualizarEnvioPonto(long id) {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("enviada", 1);
             // 12 digits at minute precision (yyyyMMddHHmm), in the device's default time zone.
             contentValues.put("dataEnvio", new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
-            this.nBaseDados.update("TAB_Ponto", contentValues, "id=" + j, null);
+            this.nBaseDados.update("TAB_Ponto", contentValues, "id=" + id, null);
             contentValues.clear();
         } catch (Exception e) {
             Log.i("mmm", "ERRO: atualizarEnvioPonto: " + e.getLocalizedMessage());
@@ -4499,25 +4497,25 @@ public class SQLiteManage {
     }
 
     /**
-     * str is the row limit and is bound as a parameter, so it must be a whole number. str2 and
-     * str3 must not be null; pass "" to skip a filter. The dataAutomatica filter compares stored
-     * text.
+     * limite is the row limit and is bound as a parameter, so it must be a whole number. enviada
+     * and dataAutomatica must not be null; pass "" to skip a filter. The dataAutomatica filter
+     * compares stored text.
      */
-    public List<PontoDomain> listarPontos(String str, String str2, long j, String str3) {
+    public List<PontoDomain> listarPontos(String limite, String enviada, long idUltimoPonto, String dataAutomatica) {
         String sql = "Select id, tipoLancamento, dataAutomatica, timezone, observacao, dataEnvio, enviada, foto, dataManual, latitude, longitude, timeOffset, idMotivo, chave, cpt, patrimonio ";
         sql += "from TAB_Ponto  WHERE 1 = 1 ";
         // Any non-empty filter value limits the list to records not yet sent
-        if (!str2.equals("")) {
+        if (!enviada.equals("")) {
             sql += " AND enviada = 0 ";
         }
         List<String> args = new ArrayList<>();
-        if (!str3.equals("")) {
+        if (!dataAutomatica.equals("")) {
             sql += " AND dataAutomatica > ?";
-            args.add(str3);
+            args.add(dataAutomatica);
         }
         sql += " Order BY id ASC";
         sql += " limit ?";
-        args.add(str);
+        args.add(limite);
         Cursor cursor = this.nBaseDados.rawQuery(sql, args.toArray(new String[0]));
         List<PontoDomain> arrayList = new ArrayList<>();
         if (cursor != null) {
@@ -4550,27 +4548,27 @@ public class SQLiteManage {
         return arrayList;
     }
 
-    public List<DiaHoraEscala> listarEscalaAtual(int i, int i2) {
+    public List<DiaHoraEscala> listarEscalaAtual(int limite, int diaSemana) {
         String sql = "Select id, idEscala, diaSemana , entrada , saidaIntervalo , entradaIntervalo , saida , folga , generico, idTipoEscala";
         sql += " from TAB_DiaHoraEscala  WHERE 1 = 1 ";
         // A day of week of 0 or more also takes the day before it
-        if (i2 >= 0) {
-            // Example: i2 = 3 gives diaSemana >= 2 AND diaSemana < 4, which matches days 2 and 3.
-            // A negative i2 returns every day.
-            sql = sql + " AND diaSemana >= " + (i2 - 1);
-            sql += " AND diaSemana < " + (i2 + 1);
+        if (diaSemana >= 0) {
+            // Example: diaSemana = 3 gives diaSemana >= 2 AND diaSemana < 4, which matches days 2
+            // and 3. A negative diaSemana returns every day.
+            sql = sql + " AND diaSemana >= " + (diaSemana - 1);
+            sql += " AND diaSemana < " + (diaSemana + 1);
         }
         sql += " Order BY diaSemana ASC";
         String str2 = sql;
-        // A value of 0 or less for i leaves the rows unlimited.
-        if (i > 0) {
-            str2 = str2 + " limit " + i;
+        // A value of 0 or less for limite leaves the rows unlimited.
+        if (limite > 0) {
+            str2 = str2 + " limit " + limite;
         }
         Cursor cursor = this.nBaseDados.rawQuery(str2, null);
         List<DiaHoraEscala> arrayList = new ArrayList<>();
         if (cursor != null) {
             cursor.moveToFirst();
-            for (int i3 = 0; i3 < cursor.getCount(); i3++) {
+            for (int i = 0; i < cursor.getCount(); i++) {
                 DiaHoraEscala diaHoraEscala = new DiaHoraEscala();
                 diaHoraEscala.setId(cursor.getInt(0));
                 diaHoraEscala.setIdEscala(cursor.getInt(1));
