@@ -4058,50 +4058,50 @@ public class SQLiteManage {
      * above.
      */
     public InteracaoMovelV3 localizarInteracao(long id, int maxHeap) {
-        String[] strArr = {"id", "idChamado", "idInteracao", "valor", "data", "latitude", "longitude", "sincronizada", "idTipoInteracao", "idAtivoEstacao", "imagem", "idComplementar", "titulo", "idBotao", "generico"};
-        Cursor cursor = this.nBaseDados.query("interacao", strArr, " sincronizada=0 AND id = " + id + " ", null, null, null, "id ASC", "1");
+        String[] colunas = {"id", "idChamado", "idInteracao", "valor", "data", "latitude", "longitude", "sincronizada", "idTipoInteracao", "idAtivoEstacao", "imagem", "idComplementar", "titulo", "idBotao", "generico"};
+        Cursor cursor = this.nBaseDados.query("interacao", colunas, " sincronizada=0 AND id = " + id + " ", null, null, null, "id ASC", "1");
         // On request, a larger cursor window so that big blobs can be read
         if (maxHeap > 0 && Build.VERSION.SDK_INT >= 28) {
             ((SQLiteCursor) cursor).setWindow(new CursorWindow("test", 5000000L));
         }
-        int columnIndex = cursor.getColumnIndex("id");
-        int columnIndex2 = cursor.getColumnIndex("idChamado");
-        int columnIndex3 = cursor.getColumnIndex("idInteracao");
-        int columnIndex4 = cursor.getColumnIndex("valor");
-        int columnIndex5 = cursor.getColumnIndex("data");
-        int columnIndex6 = cursor.getColumnIndex("latitude");
-        int columnIndex7 = cursor.getColumnIndex("longitude");
-        int columnIndex8 = cursor.getColumnIndex("sincronizada");
-        int columnIndex9 = cursor.getColumnIndex("idTipoInteracao");
-        int columnIndex10 = cursor.getColumnIndex("idAtivoEstacao");
-        int columnIndex11 = cursor.getColumnIndex("imagem");
-        int columnIndex12 = cursor.getColumnIndex("idComplementar");
-        int columnIndex13 = cursor.getColumnIndex("titulo");
-        int columnIndex14 = cursor.getColumnIndex("idBotao");
-        int columnIndex15 = cursor.getColumnIndex("generico");
+        int idIndex = cursor.getColumnIndex("id");
+        int idChamadoIndex = cursor.getColumnIndex("idChamado");
+        int idInteracaoIndex = cursor.getColumnIndex("idInteracao");
+        int valorIndex = cursor.getColumnIndex("valor");
+        int dataIndex = cursor.getColumnIndex("data");
+        int latitudeIndex = cursor.getColumnIndex("latitude");
+        int longitudeIndex = cursor.getColumnIndex("longitude");
+        int sincronizadaIndex = cursor.getColumnIndex("sincronizada");
+        int idTipoInteracaoIndex = cursor.getColumnIndex("idTipoInteracao");
+        int idAtivoEstacaoIndex = cursor.getColumnIndex("idAtivoEstacao");
+        int imagemIndex = cursor.getColumnIndex("imagem");
+        int idComplementarIndex = cursor.getColumnIndex("idComplementar");
+        int tituloIndex = cursor.getColumnIndex("titulo");
+        int idBotaoIndex = cursor.getColumnIndex("idBotao");
+        int genericoIndex = cursor.getColumnIndex("generico");
         InteracaoMovelV3 interacao = new InteracaoMovelV3();
         if (cursor == null || !cursor.moveToFirst()) {
             cursor.close();
             return null;
         }
-        interacao.setId(cursor.getInt(columnIndex));
-        interacao.setIdChamado(cursor.getString(columnIndex2));
-        interacao.setIdInteracao(cursor.getInt(columnIndex3));
-        interacao.setIdTipoInteracao(cursor.getInt(columnIndex9));
-        interacao.setValor(cursor.getString(columnIndex4));
-        interacao.setData(cursor.getString(columnIndex5));
-        interacao.setLatitude(cursor.getString(columnIndex6));
-        interacao.setLongitude(cursor.getString(columnIndex7));
-        interacao.setSincronizada(cursor.getInt(columnIndex8));
-        interacao.setIdAtivoEstacao(cursor.getInt(columnIndex10));
-        interacao.setTitulo(cursor.getString(columnIndex13));
-        interacao.setIdComplementar(cursor.getInt(columnIndex12));
-        interacao.setIdBotao(cursor.getInt(columnIndex14));
-        interacao.setGenerico(cursor.getString(columnIndex15));
+        interacao.setId(cursor.getInt(idIndex));
+        interacao.setIdChamado(cursor.getString(idChamadoIndex));
+        interacao.setIdInteracao(cursor.getInt(idInteracaoIndex));
+        interacao.setIdTipoInteracao(cursor.getInt(idTipoInteracaoIndex));
+        interacao.setValor(cursor.getString(valorIndex));
+        interacao.setData(cursor.getString(dataIndex));
+        interacao.setLatitude(cursor.getString(latitudeIndex));
+        interacao.setLongitude(cursor.getString(longitudeIndex));
+        interacao.setSincronizada(cursor.getInt(sincronizadaIndex));
+        interacao.setIdAtivoEstacao(cursor.getInt(idAtivoEstacaoIndex));
+        interacao.setTitulo(cursor.getString(tituloIndex));
+        interacao.setIdComplementar(cursor.getInt(idComplementarIndex));
+        interacao.setIdBotao(cursor.getInt(idBotaoIndex));
+        interacao.setGenerico(cursor.getString(genericoIndex));
         // The blob is read only for types 1, 10 and 13. For other types arquivo stays unset, which
         // keeps large rows out of memory.
-        if (cursor.getInt(columnIndex9) == 1 || cursor.getInt(columnIndex9) == 10 || cursor.getInt(columnIndex9) == 13) {
-            interacao.setArquivo(cursor.getBlob(columnIndex11));
+        if (cursor.getInt(idTipoInteracaoIndex) == 1 || cursor.getInt(idTipoInteracaoIndex) == 10 || cursor.getInt(idTipoInteracaoIndex) == 13) {
+            interacao.setArquivo(cursor.getBlob(imagemIndex));
         }
         cursor.close();
         return interacao;
@@ -4113,79 +4113,79 @@ public class SQLiteManage {
      * clause.
      */
     public List<Object[]> listarTodasInteracoes() {
-        String[] strArr = {"id", "idChamado", "idInteracao", "valor", "data", "latitude", "longitude", "sincronizada", "idTipoInteracao", "idAtivoEstacao", "imagem", "idComplementar", "titulo", "idBotao", "generico"};
+        String[] colunas = {"id", "idChamado", "idInteracao", "valor", "data", "latitude", "longitude", "sincronizada", "idTipoInteracao", "idAtivoEstacao", "imagem", "idComplementar", "titulo", "idBotao", "generico"};
         List listaInteracoes = null;
-        Cursor cursor = this.nBaseDados.query("interacao", strArr, "", null, null, null, "id ASC");
-        int columnIndex = cursor.getColumnIndex("id");
-        int columnIndex2 = cursor.getColumnIndex("idChamado");
-        int columnIndex3 = cursor.getColumnIndex("idInteracao");
-        int columnIndex4 = cursor.getColumnIndex("valor");
-        int columnIndex5 = cursor.getColumnIndex("data");
-        int columnIndex6 = cursor.getColumnIndex("latitude");
-        int columnIndex7 = cursor.getColumnIndex("longitude");
-        int columnIndex8 = cursor.getColumnIndex("sincronizada");
-        int columnIndex9 = cursor.getColumnIndex("idTipoInteracao");
-        int columnIndex10 = cursor.getColumnIndex("idAtivoEstacao");
-        int columnIndex11 = cursor.getColumnIndex("imagem");
-        int columnIndex12 = cursor.getColumnIndex("idComplementar");
-        int columnIndex13 = cursor.getColumnIndex("titulo");
-        int columnIndex14 = cursor.getColumnIndex("idBotao");
-        int columnIndex15 = cursor.getColumnIndex("generico");
+        Cursor cursor = this.nBaseDados.query("interacao", colunas, "", null, null, null, "id ASC");
+        int idIndex = cursor.getColumnIndex("id");
+        int idChamadoIndex = cursor.getColumnIndex("idChamado");
+        int idInteracaoIndex = cursor.getColumnIndex("idInteracao");
+        int valorIndex = cursor.getColumnIndex("valor");
+        int dataIndex = cursor.getColumnIndex("data");
+        int latitudeIndex = cursor.getColumnIndex("latitude");
+        int longitudeIndex = cursor.getColumnIndex("longitude");
+        int sincronizadaIndex = cursor.getColumnIndex("sincronizada");
+        int idTipoInteracaoIndex = cursor.getColumnIndex("idTipoInteracao");
+        int idAtivoEstacaoIndex = cursor.getColumnIndex("idAtivoEstacao");
+        int imagemIndex = cursor.getColumnIndex("imagem");
+        int idComplementarIndex = cursor.getColumnIndex("idComplementar");
+        int tituloIndex = cursor.getColumnIndex("titulo");
+        int idBotaoIndex = cursor.getColumnIndex("idBotao");
+        int genericoIndex = cursor.getColumnIndex("generico");
         if (cursor != null && cursor.moveToFirst()) {
             listaInteracoes = new ArrayList();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String string = cursor.getString(columnIndex4);
+                String valor = cursor.getString(valorIndex);
                 // Photo values holding '#' are replaced by a file name
-                if ((cursor.getInt(columnIndex9) == 1 || cursor.getInt(columnIndex9) == 10) && string.indexOf(35) != -1) {
-                    if (cursor.getInt(columnIndex12) == 0) {
-                        string = cursor.getString(columnIndex2) + "_" + cursor.getInt(columnIndex3) + ".jpg";
+                if ((cursor.getInt(idTipoInteracaoIndex) == 1 || cursor.getInt(idTipoInteracaoIndex) == 10) && valor.indexOf(35) != -1) {
+                    if (cursor.getInt(idComplementarIndex) == 0) {
+                        valor = cursor.getString(idChamadoIndex) + "_" + cursor.getInt(idInteracaoIndex) + ".jpg";
                     } else {
-                        string = cursor.getString(columnIndex2) + "_" + cursor.getInt(columnIndex12) + ".jpg";
+                        valor = cursor.getString(idChamadoIndex) + "_" + cursor.getInt(idComplementarIndex) + ".jpg";
                     }
                 }
-                String string2 = cursor.getString(columnIndex2);
-                Integer valueOf = Integer.valueOf(cursor.getInt(columnIndex3));
-                Integer valueOf2 = Integer.valueOf(cursor.getInt(columnIndex9));
-                String string3 = cursor.getString(columnIndex5);
-                String string4 = cursor.getString(columnIndex6);
-                String string5 = cursor.getString(columnIndex7);
-                byte[] blob = cursor.getBlob(columnIndex11);
-                Integer valueOf3 = Integer.valueOf(cursor.getInt(columnIndex10));
-                Integer valueOf4 = Integer.valueOf(cursor.getInt(columnIndex));
-                Integer valueOf5 = Integer.valueOf(cursor.getInt(columnIndex12));
-                String string6 = cursor.getString(columnIndex13);
-                Integer valueOf6 = Integer.valueOf(cursor.getInt(columnIndex14));
+                String string2 = cursor.getString(idChamadoIndex);
+                Integer valueOf = Integer.valueOf(cursor.getInt(idInteracaoIndex));
+                Integer valueOf2 = Integer.valueOf(cursor.getInt(idTipoInteracaoIndex));
+                String string3 = cursor.getString(dataIndex);
+                String string4 = cursor.getString(latitudeIndex);
+                String string5 = cursor.getString(longitudeIndex);
+                byte[] blob = cursor.getBlob(imagemIndex);
+                Integer valueOf3 = Integer.valueOf(cursor.getInt(idAtivoEstacaoIndex));
+                Integer valueOf4 = Integer.valueOf(cursor.getInt(idIndex));
+                Integer valueOf5 = Integer.valueOf(cursor.getInt(idComplementarIndex));
+                String string6 = cursor.getString(tituloIndex);
+                Integer valueOf6 = Integer.valueOf(cursor.getInt(idBotaoIndex));
                 // Consumers read this array by position, so the slot order must stay fixed. The
                 // slots are: 0 idChamado, 1 idInteracao, 2 idTipoInteracao, 3 valor (possibly
                 // replaced by a file name), 4 data, 5 latitude, 6 longitude, 7 imagem blob, 8
                 // idAtivoEstacao, 9 id, 10 idComplementar, 11 titulo, 12 idBotao, 13 and 14
                 // generico, 15 sincronizada.
-                Object[] objArr = new Object[16];
-                objArr[0] = string2;
-                objArr[1] = valueOf;
-                objArr[2] = valueOf2;
-                objArr[3] = string;
-                objArr[4] = string3;
-                objArr[5] = string4;
-                objArr[6] = string5;
-                objArr[7] = blob;
-                objArr[8] = valueOf3;
-                objArr[9] = valueOf4;
-                objArr[10] = valueOf5;
-                objArr[11] = string6;
-                objArr[12] = valueOf6;
+                Object[] interacao = new Object[16];
+                interacao[0] = string2;
+                interacao[1] = valueOf;
+                interacao[2] = valueOf2;
+                interacao[3] = valor;
+                interacao[4] = string3;
+                interacao[5] = string4;
+                interacao[6] = string5;
+                interacao[7] = blob;
+                interacao[8] = valueOf3;
+                interacao[9] = valueOf4;
+                interacao[10] = valueOf5;
+                interacao[11] = string6;
+                interacao[12] = valueOf6;
                 // generico fills slot 13 only for type 8 and slot 14 only for type 10. For any
                 // other type both slots are null.
-                objArr[13] = cursor.getInt(columnIndex9) == 8 ? cursor.getString(columnIndex15) : null;
-                objArr[14] = cursor.getInt(columnIndex9) == 10 ? cursor.getString(columnIndex15) : null;
-                objArr[15] = Integer.valueOf(cursor.getInt(columnIndex8));
-                listaInteracoes.add(objArr);
+                interacao[13] = cursor.getInt(idTipoInteracaoIndex) == 8 ? cursor.getString(genericoIndex) : null;
+                interacao[14] = cursor.getInt(idTipoInteracaoIndex) == 10 ? cursor.getString(genericoIndex) : null;
+                interacao[15] = Integer.valueOf(cursor.getInt(sincronizadaIndex));
+                listaInteracoes.add(interacao);
                 StringBuilder sb = new StringBuilder();
                 sb.append("imagem ");
-                sb.append(cursor.getInt(columnIndex3));
+                sb.append(cursor.getInt(idInteracaoIndex));
                 sb.append(": ");
-                sb.append(cursor.getBlob(columnIndex11));
+                sb.append(cursor.getBlob(imagemIndex));
                 Log.i("mmm", sb.toString());
                 cursor.moveToNext();
             }
@@ -4222,13 +4222,13 @@ public class SQLiteManage {
      * positive id.
      */
     public void deletarProximaInteracao() {
-        String[] strArr = {"id", "idChamado"};
-        Cursor cursor = this.nBaseDados.query("interacao", strArr, " sincronizada=0 AND id > 0 ", null, null, null, "id ASC", "1");
-        int columnIndex = cursor.getColumnIndex("id");
+        String[] colunas = {"id", "idChamado"};
+        Cursor cursor = this.nBaseDados.query("interacao", colunas, " sincronizada=0 AND id > 0 ", null, null, null, "id ASC", "1");
+        int idIndex = cursor.getColumnIndex("id");
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                this.nBaseDados.delete("interacao", "id=" + cursor.getInt(columnIndex), null);
+                this.nBaseDados.delete("interacao", "id=" + cursor.getInt(idIndex), null);
                 cursor.moveToNext();
             }
         }
@@ -4275,22 +4275,22 @@ public class SQLiteManage {
      * Sorted by dataAntes as stored text. An empty table gives an empty list, never null.
      */
     public List<AlteracaoData> consultarAlteracoesData() {
-        String[] strArr = {"id", "dataAntes", "latitude", "longitude", "dataDepois"};
-        Cursor cursor = this.nBaseDados.query("data", strArr, null, null, null, null, " dataAntes ASC");
-        int columnIndex = cursor.getColumnIndex("id");
-        int columnIndex2 = cursor.getColumnIndex("dataAntes");
-        int columnIndex3 = cursor.getColumnIndex("latitude");
-        int columnIndex4 = cursor.getColumnIndex("longitude");
-        int columnIndex5 = cursor.getColumnIndex("dataDepois");
+        String[] colunas = {"id", "dataAntes", "latitude", "longitude", "dataDepois"};
+        Cursor cursor = this.nBaseDados.query("data", colunas, null, null, null, null, " dataAntes ASC");
+        int idIndex = cursor.getColumnIndex("id");
+        int dataAntesIndex = cursor.getColumnIndex("dataAntes");
+        int latitudeIndex = cursor.getColumnIndex("latitude");
+        int longitudeIndex = cursor.getColumnIndex("longitude");
+        int dataDepoisIndex = cursor.getColumnIndex("dataDepois");
         ArrayList<AlteracaoData> alteracoesData = new ArrayList<>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             AlteracaoData alteracaoData = new AlteracaoData();
-            alteracaoData.setId(cursor.getInt(columnIndex));
-            alteracaoData.setDataAntes(cursor.getString(columnIndex2));
-            alteracaoData.setLatitude(cursor.getString(columnIndex3));
-            alteracaoData.setLongitude(cursor.getString(columnIndex4));
-            alteracaoData.setDataDepois(cursor.getString(columnIndex5));
+            alteracaoData.setId(cursor.getInt(idIndex));
+            alteracaoData.setDataAntes(cursor.getString(dataAntesIndex));
+            alteracaoData.setLatitude(cursor.getString(latitudeIndex));
+            alteracaoData.setLongitude(cursor.getString(longitudeIndex));
+            alteracaoData.setDataDepois(cursor.getString(dataDepoisIndex));
             alteracoesData.add(alteracaoData);
             cursor.moveToNext();
         }
@@ -4392,14 +4392,14 @@ public class SQLiteManage {
         sql += " Where idTabela = ?";
         sql += " Order BY nome ASC";
         Cursor cursor = this.nBaseDados.rawQuery(sql, new String[]{idTabela});
-        int columnIndex = cursor.getColumnIndex("id");
-        int columnIndex2 = cursor.getColumnIndex("nome");
-        int columnIndex3 = cursor.getColumnIndex("descricao");
+        int idIndex = cursor.getColumnIndex("id");
+        int nomeIndex = cursor.getColumnIndex("nome");
+        int descricaoIndex = cursor.getColumnIndex("descricao");
         List listaValores = new ArrayList<>();
         if (cursor != null) {
             cursor.moveToFirst();
             for (int i = 0; i < cursor.getCount(); i++) {
-                listaValores.add(new String[]{cursor.getString(columnIndex), cursor.getString(columnIndex2), cursor.getString(columnIndex3)});
+                listaValores.add(new String[]{cursor.getString(idIndex), cursor.getString(nomeIndex), cursor.getString(descricaoIndex)});
                 cursor.moveToNext();
             }
         }
@@ -4412,20 +4412,20 @@ public class SQLiteManage {
      * nomeUsuario, mensagem, dataCriacao, enviada, lida, idUsuario.
      */
     public List<String[]> listarMensagensChamado(String idChamado) {
-        String[] strArr = {"id", "nomeUsuario", "mensagem", "dataCriacao", "enviada", "lida", "idUsuario"};
-        Cursor cursor = this.nBaseDados.query("TAB_Chat", strArr, " idChamado = ?", new String[]{idChamado}, null, null, " dataCriacao ASC");
-        int columnIndex = cursor.getColumnIndex("id");
-        int columnIndex2 = cursor.getColumnIndex("nomeUsuario");
-        int columnIndex3 = cursor.getColumnIndex("mensagem");
-        int columnIndex4 = cursor.getColumnIndex("dataCriacao");
-        int columnIndex5 = cursor.getColumnIndex("enviada");
-        int columnIndex6 = cursor.getColumnIndex("lida");
-        int columnIndex7 = cursor.getColumnIndex("idUsuario");
+        String[] colunas = {"id", "nomeUsuario", "mensagem", "dataCriacao", "enviada", "lida", "idUsuario"};
+        Cursor cursor = this.nBaseDados.query("TAB_Chat", colunas, " idChamado = ?", new String[]{idChamado}, null, null, " dataCriacao ASC");
+        int idIndex = cursor.getColumnIndex("id");
+        int nomeUsuarioIndex = cursor.getColumnIndex("nomeUsuario");
+        int mensagemIndex = cursor.getColumnIndex("mensagem");
+        int dataCriacaoIndex = cursor.getColumnIndex("dataCriacao");
+        int enviadaIndex = cursor.getColumnIndex("enviada");
+        int lidaIndex = cursor.getColumnIndex("lida");
+        int idUsuarioIndex = cursor.getColumnIndex("idUsuario");
         List listaValores = new ArrayList<>();
         if (cursor != null) {
             cursor.moveToFirst();
             for (int i = 0; i < cursor.getCount(); i++) {
-                listaValores.add(new String[]{cursor.getString(columnIndex), cursor.getString(columnIndex2), cursor.getString(columnIndex3), cursor.getString(columnIndex4), cursor.getString(columnIndex5), cursor.getString(columnIndex6), cursor.getString(columnIndex7)});
+                listaValores.add(new String[]{cursor.getString(idIndex), cursor.getString(nomeUsuarioIndex), cursor.getString(mensagemIndex), cursor.getString(dataCriacaoIndex), cursor.getString(enviadaIndex), cursor.getString(lidaIndex), cursor.getString(idUsuarioIndex)});
                 cursor.moveToNext();
             }
         }
