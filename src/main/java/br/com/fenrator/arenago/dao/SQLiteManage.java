@@ -4144,42 +4144,30 @@ public class SQLiteManage {
                         valor = cursor.getString(idChamadoIndex) + "_" + cursor.getInt(idComplementarIndex) + ".jpg";
                     }
                 }
-                String string2 = cursor.getString(idChamadoIndex);
-                Integer valueOf = Integer.valueOf(cursor.getInt(idInteracaoIndex));
-                Integer valueOf2 = Integer.valueOf(cursor.getInt(idTipoInteracaoIndex));
-                String string3 = cursor.getString(dataIndex);
-                String string4 = cursor.getString(latitudeIndex);
-                String string5 = cursor.getString(longitudeIndex);
-                byte[] blob = cursor.getBlob(imagemIndex);
-                Integer valueOf3 = Integer.valueOf(cursor.getInt(idAtivoEstacaoIndex));
-                Integer valueOf4 = Integer.valueOf(cursor.getInt(idIndex));
-                Integer valueOf5 = Integer.valueOf(cursor.getInt(idComplementarIndex));
-                String string6 = cursor.getString(tituloIndex);
-                Integer valueOf6 = Integer.valueOf(cursor.getInt(idBotaoIndex));
                 // Consumers read this array by position, so the slot order must stay fixed. The
                 // slots are: 0 idChamado, 1 idInteracao, 2 idTipoInteracao, 3 valor (possibly
                 // replaced by a file name), 4 data, 5 latitude, 6 longitude, 7 imagem blob, 8
                 // idAtivoEstacao, 9 id, 10 idComplementar, 11 titulo, 12 idBotao, 13 and 14
                 // generico, 15 sincronizada.
                 Object[] interacao = new Object[16];
-                interacao[0] = string2;
-                interacao[1] = valueOf;
-                interacao[2] = valueOf2;
+                interacao[0] = cursor.getString(idChamadoIndex);
+                interacao[1] = cursor.getInt(idInteracaoIndex);
+                interacao[2] = cursor.getInt(idTipoInteracaoIndex);
                 interacao[3] = valor;
-                interacao[4] = string3;
-                interacao[5] = string4;
-                interacao[6] = string5;
-                interacao[7] = blob;
-                interacao[8] = valueOf3;
-                interacao[9] = valueOf4;
-                interacao[10] = valueOf5;
-                interacao[11] = string6;
-                interacao[12] = valueOf6;
+                interacao[4] = cursor.getString(dataIndex);
+                interacao[5] = cursor.getString(latitudeIndex);
+                interacao[6] = cursor.getString(longitudeIndex);
+                interacao[7] = cursor.getBlob(imagemIndex);
+                interacao[8] = cursor.getInt(idAtivoEstacaoIndex);
+                interacao[9] = cursor.getInt(idIndex);
+                interacao[10] = cursor.getInt(idComplementarIndex);
+                interacao[11] = cursor.getString(tituloIndex);
+                interacao[12] = cursor.getInt(idBotaoIndex);
                 // generico fills slot 13 only for type 8 and slot 14 only for type 10. For any
                 // other type both slots are null.
                 interacao[13] = cursor.getInt(idTipoInteracaoIndex) == 8 ? cursor.getString(genericoIndex) : null;
                 interacao[14] = cursor.getInt(idTipoInteracaoIndex) == 10 ? cursor.getString(genericoIndex) : null;
-                interacao[15] = Integer.valueOf(cursor.getInt(sincronizadaIndex));
+                interacao[15] = cursor.getInt(sincronizadaIndex);
                 listaInteracoes.add(interacao);
                 StringBuilder sb = new StringBuilder();
                 sb.append("imagem ");
@@ -4331,7 +4319,7 @@ public class SQLiteManage {
      */
     public void atualizarTabTabela(int sequencia, long idTabela, String nome, String descricao, int situacao, String dataAtualizacao) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", Long.valueOf(idTabela));
+        contentValues.put("id", idTabela);
         contentValues.put("nome", nome);
         contentValues.put("descricao", descricao);
         contentValues.put("dataAtualizacao", dataAtualizacao);
@@ -4358,9 +4346,9 @@ public class SQLiteManage {
     public void atualizarTabItemTabela(int sequencia, long idItem, int idTabela, String nome, String descricao, int situacao, String dataAtualizacao) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("id", Long.valueOf(idItem));
+            contentValues.put("id", idItem);
             contentValues.put("nome", nome);
-            contentValues.put("idTabela", Integer.valueOf(idTabela));
+            contentValues.put("idTabela", idTabela);
             contentValues.put("descricao", descricao);
             contentValues.put("dataAtualizacao", dataAtualizacao);
             Cursor cursor = this.nBaseDados.rawQuery("Select id from TAB_itemTabela WHERE id = " + idItem, null);
@@ -4460,11 +4448,11 @@ public class SQLiteManage {
     public long salvarPonto(int tipoLancamento, String timeOffset, String observacao, int enviada, String dataManual, byte[] foto, String latitude, String longitude, String dataAutomatica, String timezone, String chave, String cpt, String patrimonio) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("tipoLancamento ", Integer.valueOf(tipoLancamento));
+            contentValues.put("tipoLancamento ", tipoLancamento);
             contentValues.put("timezone", timezone);
             contentValues.put("timeOffset", timeOffset);
             contentValues.put("observacao", observacao);
-            contentValues.put("enviada", Integer.valueOf(enviada));
+            contentValues.put("enviada", enviada);
             contentValues.put("dataManual", dataManual);
             contentValues.put("latitude", latitude);
             contentValues.put("longitude", longitude);
@@ -4559,12 +4547,11 @@ public class SQLiteManage {
             sql += " AND diaSemana < " + (diaSemana + 1);
         }
         sql += " Order BY diaSemana ASC";
-        String str2 = sql;
         // A value of 0 or less for limite leaves the rows unlimited.
         if (limite > 0) {
-            str2 = str2 + " limit " + limite;
+            sql = sql + " limit " + limite;
         }
-        Cursor cursor = this.nBaseDados.rawQuery(str2, null);
+        Cursor cursor = this.nBaseDados.rawQuery(sql, null);
         List<DiaHoraEscala> arrayList = new ArrayList<>();
         if (cursor != null) {
             cursor.moveToFirst();
