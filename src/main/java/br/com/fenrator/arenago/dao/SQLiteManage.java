@@ -4061,7 +4061,7 @@ public class SQLiteManage {
         String[] colunas = {"id", "idChamado", "idInteracao", "valor", "data", "latitude", "longitude", "sincronizada", "idTipoInteracao", "idAtivoEstacao", "imagem", "idComplementar", "titulo", "idBotao", "generico"};
         Cursor cursor = this.nBaseDados.query("interacao", colunas, " sincronizada=0 AND id = " + id + " ", null, null, null, "id ASC", "1");
         // On request, a larger cursor window so that big blobs can be read
-        if (maxHeap > 0 && Build.VERSION.SDK_INT >= 28) {
+        if (maxHeap > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ((SQLiteCursor) cursor).setWindow(new CursorWindow("test", 5000000L));
         }
         int idIndex = cursor.getColumnIndex("id");
@@ -4291,7 +4291,7 @@ public class SQLiteManage {
      * writes synchronously before returning.
      */
     public void atualizarDataSessao() {
-        SharedPreferences.Editor edit = this.nContext.getSharedPreferences("sessao", 0).edit();
+        SharedPreferences.Editor edit = this.nContext.getSharedPreferences("sessao", Context.MODE_PRIVATE).edit();
         edit.putString("dataAntes", Util.getDataAtualFormatada(this.nContext));
         edit.commit();
     }
@@ -4824,7 +4824,7 @@ public class SQLiteManage {
         public DbHelper(Context context) {
             // The version number drives onUpgrade. Raising it runs onUpgrade on installed
             // databases whose version is lower.
-            super(context, "fenratorChamados", null, 9);
+            super(context, BD_NAME, null, BD_VERSION);
         }
         @Override
         public void onCreate(SQLiteDatabase db) {
