@@ -2575,7 +2575,7 @@ public class SQLiteManage {
 		else
 			valor2 = retornarValor2(interacao.getIdInteracao(), interacao.getIdChamado());
 
-		cv.put("valor2", (String)valor2);
+		cv.put("valor2", valor2);
 		try
 		{			
 			retorno = nBaseDados.insert("interacao", null, cv);
@@ -2681,7 +2681,7 @@ public class SQLiteManage {
 		else
 			valor2 = retornarValor2(interacao.getIdInteracao(), interacao.getIdChamado());
 
-		cv.put("valor2", (String)valor2);
+		cv.put("valor2", valor2);
 		try
 		{			
 			// A nonzero id updates the existing row. Otherwise a new row is inserted, and its
@@ -2745,7 +2745,7 @@ public class SQLiteManage {
 			valor2 = retornarValor2(interacao.getIdInteracao(), interacao.getIdChamado());
 		}
 
-		cv.put("valor2", (String)valor2);
+		cv.put("valor2", valor2);
 		try
 		{			
 			if (interacao.getId() != 0)
