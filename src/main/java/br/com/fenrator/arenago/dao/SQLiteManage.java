@@ -4505,7 +4505,7 @@ public class SQLiteManage {
         sql += " limit ?";
         args.add(limite);
         Cursor cursor = this.nBaseDados.rawQuery(sql, args.toArray(new String[0]));
-        List<PontoDomain> arrayList = new ArrayList<>();
+        List<PontoDomain> pontos = new ArrayList<>();
         if (cursor != null) {
             cursor.moveToFirst();
             for (int i = 0; i < cursor.getCount(); i++) {
@@ -4528,12 +4528,12 @@ public class SQLiteManage {
                 pontoDomain.setChave(cursor.getString(13));
                 pontoDomain.setCpt(cursor.getString(14));
                 pontoDomain.setPatrimonio(cursor.getString(15));
-                arrayList.add(pontoDomain);
+                pontos.add(pontoDomain);
                 cursor.moveToNext();
             }
         }
         cursor.close();
-        return arrayList;
+        return pontos;
     }
 
     public List<DiaHoraEscala> listarEscalaAtual(int limite, int diaSemana) {
@@ -4552,7 +4552,7 @@ public class SQLiteManage {
             sql = sql + " limit " + limite;
         }
         Cursor cursor = this.nBaseDados.rawQuery(sql, null);
-        List<DiaHoraEscala> arrayList = new ArrayList<>();
+        List<DiaHoraEscala> escala = new ArrayList<>();
         if (cursor != null) {
             cursor.moveToFirst();
             for (int i = 0; i < cursor.getCount(); i++) {
@@ -4567,12 +4567,12 @@ public class SQLiteManage {
                 diaHoraEscala.setFolga(cursor.getInt(7));
                 diaHoraEscala.setGenerico(cursor.getString(8));
                 diaHoraEscala.setIdTipoEscala(cursor.getInt(9));
-                arrayList.add(diaHoraEscala);
+                escala.add(diaHoraEscala);
                 cursor.moveToNext();
             }
         }
         cursor.close();
-        return arrayList;
+        return escala;
     }
 
     public void atualizarTabDiaHoraEscala(long idEscala, int idTipoEscala, int diaSemana, String entrada,
