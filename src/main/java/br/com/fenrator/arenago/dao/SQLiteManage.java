@@ -2575,7 +2575,7 @@ public class SQLiteManage {
 		else
 			valor2 = retornarValor2(interacao.getIdInteracao(), interacao.getIdChamado());
 
-		cv.put("valor2", (String)valor2);
+		cv.put("valor2", valor2);
 		try
 		{			
 			retorno = nBaseDados.insert("interacao", null, cv);
@@ -2681,7 +2681,7 @@ public class SQLiteManage {
 		else
 			valor2 = retornarValor2(interacao.getIdInteracao(), interacao.getIdChamado());
 
-		cv.put("valor2", (String)valor2);
+		cv.put("valor2", valor2);
 		try
 		{			
 			// A nonzero id updates the existing row. Otherwise a new row is inserted, and its
@@ -2745,7 +2745,7 @@ public class SQLiteManage {
 			valor2 = retornarValor2(interacao.getIdInteracao(), interacao.getIdChamado());
 		}
 
-		cv.put("valor2", (String)valor2);
+		cv.put("valor2", valor2);
 		try
 		{			
 			if (interacao.getId() != 0)
@@ -4054,53 +4054,54 @@ public class SQLiteManage {
 
     /**
      * Finds an interaction by id only while it is still unsynced (sincronizada=0). It returns null
-     * when no such row exists. A positive i asks for the larger cursor window on API 28 and above.
+     * when no such row exists. A positive maxHeap asks for the larger cursor window on API 28 and
+     * above.
      */
-    public InteracaoMovelV3 localizarInteracao(long j, int i) {
-        String[] strArr = {"id", "idChamado", "idInteracao", "valor", "data", "latitude", "longitude", "sincronizada", "idTipoInteracao", "idAtivoEstacao", "imagem", "idComplementar", "titulo", "idBotao", "generico"};
-        Cursor cursor = this.nBaseDados.query("interacao", strArr, " sincronizada=0 AND id = " + j + " ", null, null, null, "id ASC", "1");
+    public InteracaoMovelV3 localizarInteracao(long id, int maxHeap) {
+        String[] colunas = {"id", "idChamado", "idInteracao", "valor", "data", "latitude", "longitude", "sincronizada", "idTipoInteracao", "idAtivoEstacao", "imagem", "idComplementar", "titulo", "idBotao", "generico"};
+        Cursor cursor = this.nBaseDados.query("interacao", colunas, " sincronizada=0 AND id = " + id + " ", null, null, null, "id ASC", "1");
         // On request, a larger cursor window so that big blobs can be read
-        if (i > 0 && Build.VERSION.SDK_INT >= 28) {
+        if (maxHeap > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ((SQLiteCursor) cursor).setWindow(new CursorWindow("test", 5000000L));
         }
-        int columnIndex = cursor.getColumnIndex("id");
-        int columnIndex2 = cursor.getColumnIndex("idChamado");
-        int columnIndex3 = cursor.getColumnIndex("idInteracao");
-        int columnIndex4 = cursor.getColumnIndex("valor");
-        int columnIndex5 = cursor.getColumnIndex("data");
-        int columnIndex6 = cursor.getColumnIndex("latitude");
-        int columnIndex7 = cursor.getColumnIndex("longitude");
-        int columnIndex8 = cursor.getColumnIndex("sincronizada");
-        int columnIndex9 = cursor.getColumnIndex("idTipoInteracao");
-        int columnIndex10 = cursor.getColumnIndex("idAtivoEstacao");
-        int columnIndex11 = cursor.getColumnIndex("imagem");
-        int columnIndex12 = cursor.getColumnIndex("idComplementar");
-        int columnIndex13 = cursor.getColumnIndex("titulo");
-        int columnIndex14 = cursor.getColumnIndex("idBotao");
-        int columnIndex15 = cursor.getColumnIndex("generico");
+        int idIndex = cursor.getColumnIndex("id");
+        int idChamadoIndex = cursor.getColumnIndex("idChamado");
+        int idInteracaoIndex = cursor.getColumnIndex("idInteracao");
+        int valorIndex = cursor.getColumnIndex("valor");
+        int dataIndex = cursor.getColumnIndex("data");
+        int latitudeIndex = cursor.getColumnIndex("latitude");
+        int longitudeIndex = cursor.getColumnIndex("longitude");
+        int sincronizadaIndex = cursor.getColumnIndex("sincronizada");
+        int idTipoInteracaoIndex = cursor.getColumnIndex("idTipoInteracao");
+        int idAtivoEstacaoIndex = cursor.getColumnIndex("idAtivoEstacao");
+        int imagemIndex = cursor.getColumnIndex("imagem");
+        int idComplementarIndex = cursor.getColumnIndex("idComplementar");
+        int tituloIndex = cursor.getColumnIndex("titulo");
+        int idBotaoIndex = cursor.getColumnIndex("idBotao");
+        int genericoIndex = cursor.getColumnIndex("generico");
         InteracaoMovelV3 interacao = new InteracaoMovelV3();
         if (cursor == null || !cursor.moveToFirst()) {
             cursor.close();
             return null;
         }
-        interacao.setId(cursor.getInt(columnIndex));
-        interacao.setIdChamado(cursor.getString(columnIndex2));
-        interacao.setIdInteracao(cursor.getInt(columnIndex3));
-        interacao.setIdTipoInteracao(cursor.getInt(columnIndex9));
-        interacao.setValor(cursor.getString(columnIndex4));
-        interacao.setData(cursor.getString(columnIndex5));
-        interacao.setLatitude(cursor.getString(columnIndex6));
-        interacao.setLongitude(cursor.getString(columnIndex7));
-        interacao.setSincronizada(cursor.getInt(columnIndex8));
-        interacao.setIdAtivoEstacao(cursor.getInt(columnIndex10));
-        interacao.setTitulo(cursor.getString(columnIndex13));
-        interacao.setIdComplementar(cursor.getInt(columnIndex12));
-        interacao.setIdBotao(cursor.getInt(columnIndex14));
-        interacao.setGenerico(cursor.getString(columnIndex15));
+        interacao.setId(cursor.getInt(idIndex));
+        interacao.setIdChamado(cursor.getString(idChamadoIndex));
+        interacao.setIdInteracao(cursor.getInt(idInteracaoIndex));
+        interacao.setIdTipoInteracao(cursor.getInt(idTipoInteracaoIndex));
+        interacao.setValor(cursor.getString(valorIndex));
+        interacao.setData(cursor.getString(dataIndex));
+        interacao.setLatitude(cursor.getString(latitudeIndex));
+        interacao.setLongitude(cursor.getString(longitudeIndex));
+        interacao.setSincronizada(cursor.getInt(sincronizadaIndex));
+        interacao.setIdAtivoEstacao(cursor.getInt(idAtivoEstacaoIndex));
+        interacao.setTitulo(cursor.getString(tituloIndex));
+        interacao.setIdComplementar(cursor.getInt(idComplementarIndex));
+        interacao.setIdBotao(cursor.getInt(idBotaoIndex));
+        interacao.setGenerico(cursor.getString(genericoIndex));
         // The blob is read only for types 1, 10 and 13. For other types arquivo stays unset, which
         // keeps large rows out of memory.
-        if (cursor.getInt(columnIndex9) == 1 || cursor.getInt(columnIndex9) == 10 || cursor.getInt(columnIndex9) == 13) {
-            interacao.setArquivo(cursor.getBlob(columnIndex11));
+        if (cursor.getInt(idTipoInteracaoIndex) == 1 || cursor.getInt(idTipoInteracaoIndex) == 10 || cursor.getInt(idTipoInteracaoIndex) == 13) {
+            interacao.setArquivo(cursor.getBlob(imagemIndex));
         }
         cursor.close();
         return interacao;
@@ -4112,79 +4113,67 @@ public class SQLiteManage {
      * clause.
      */
     public List<Object[]> listarTodasInteracoes() {
-        String[] strArr = {"id", "idChamado", "idInteracao", "valor", "data", "latitude", "longitude", "sincronizada", "idTipoInteracao", "idAtivoEstacao", "imagem", "idComplementar", "titulo", "idBotao", "generico"};
+        String[] colunas = {"id", "idChamado", "idInteracao", "valor", "data", "latitude", "longitude", "sincronizada", "idTipoInteracao", "idAtivoEstacao", "imagem", "idComplementar", "titulo", "idBotao", "generico"};
         List listaInteracoes = null;
-        Cursor cursor = this.nBaseDados.query("interacao", strArr, "", null, null, null, "id ASC");
-        int columnIndex = cursor.getColumnIndex("id");
-        int columnIndex2 = cursor.getColumnIndex("idChamado");
-        int columnIndex3 = cursor.getColumnIndex("idInteracao");
-        int columnIndex4 = cursor.getColumnIndex("valor");
-        int columnIndex5 = cursor.getColumnIndex("data");
-        int columnIndex6 = cursor.getColumnIndex("latitude");
-        int columnIndex7 = cursor.getColumnIndex("longitude");
-        int columnIndex8 = cursor.getColumnIndex("sincronizada");
-        int columnIndex9 = cursor.getColumnIndex("idTipoInteracao");
-        int columnIndex10 = cursor.getColumnIndex("idAtivoEstacao");
-        int columnIndex11 = cursor.getColumnIndex("imagem");
-        int columnIndex12 = cursor.getColumnIndex("idComplementar");
-        int columnIndex13 = cursor.getColumnIndex("titulo");
-        int columnIndex14 = cursor.getColumnIndex("idBotao");
-        int columnIndex15 = cursor.getColumnIndex("generico");
+        Cursor cursor = this.nBaseDados.query("interacao", colunas, "", null, null, null, "id ASC");
+        int idIndex = cursor.getColumnIndex("id");
+        int idChamadoIndex = cursor.getColumnIndex("idChamado");
+        int idInteracaoIndex = cursor.getColumnIndex("idInteracao");
+        int valorIndex = cursor.getColumnIndex("valor");
+        int dataIndex = cursor.getColumnIndex("data");
+        int latitudeIndex = cursor.getColumnIndex("latitude");
+        int longitudeIndex = cursor.getColumnIndex("longitude");
+        int sincronizadaIndex = cursor.getColumnIndex("sincronizada");
+        int idTipoInteracaoIndex = cursor.getColumnIndex("idTipoInteracao");
+        int idAtivoEstacaoIndex = cursor.getColumnIndex("idAtivoEstacao");
+        int imagemIndex = cursor.getColumnIndex("imagem");
+        int idComplementarIndex = cursor.getColumnIndex("idComplementar");
+        int tituloIndex = cursor.getColumnIndex("titulo");
+        int idBotaoIndex = cursor.getColumnIndex("idBotao");
+        int genericoIndex = cursor.getColumnIndex("generico");
         if (cursor != null && cursor.moveToFirst()) {
             listaInteracoes = new ArrayList();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String string = cursor.getString(columnIndex4);
+                String valor = cursor.getString(valorIndex);
                 // Photo values holding '#' are replaced by a file name
-                if ((cursor.getInt(columnIndex9) == 1 || cursor.getInt(columnIndex9) == 10) && string.indexOf(35) != -1) {
-                    if (cursor.getInt(columnIndex12) == 0) {
-                        string = cursor.getString(columnIndex2) + "_" + cursor.getInt(columnIndex3) + ".jpg";
+                if ((cursor.getInt(idTipoInteracaoIndex) == 1 || cursor.getInt(idTipoInteracaoIndex) == 10) && valor.indexOf(35) != -1) {
+                    if (cursor.getInt(idComplementarIndex) == 0) {
+                        valor = cursor.getString(idChamadoIndex) + "_" + cursor.getInt(idInteracaoIndex) + ".jpg";
                     } else {
-                        string = cursor.getString(columnIndex2) + "_" + cursor.getInt(columnIndex12) + ".jpg";
+                        valor = cursor.getString(idChamadoIndex) + "_" + cursor.getInt(idComplementarIndex) + ".jpg";
                     }
                 }
-                String string2 = cursor.getString(columnIndex2);
-                Integer valueOf = Integer.valueOf(cursor.getInt(columnIndex3));
-                Integer valueOf2 = Integer.valueOf(cursor.getInt(columnIndex9));
-                String string3 = cursor.getString(columnIndex5);
-                String string4 = cursor.getString(columnIndex6);
-                String string5 = cursor.getString(columnIndex7);
-                byte[] blob = cursor.getBlob(columnIndex11);
-                Integer valueOf3 = Integer.valueOf(cursor.getInt(columnIndex10));
-                Integer valueOf4 = Integer.valueOf(cursor.getInt(columnIndex));
-                Integer valueOf5 = Integer.valueOf(cursor.getInt(columnIndex12));
-                String string6 = cursor.getString(columnIndex13);
-                Integer valueOf6 = Integer.valueOf(cursor.getInt(columnIndex14));
                 // Consumers read this array by position, so the slot order must stay fixed. The
                 // slots are: 0 idChamado, 1 idInteracao, 2 idTipoInteracao, 3 valor (possibly
                 // replaced by a file name), 4 data, 5 latitude, 6 longitude, 7 imagem blob, 8
                 // idAtivoEstacao, 9 id, 10 idComplementar, 11 titulo, 12 idBotao, 13 and 14
                 // generico, 15 sincronizada.
-                Object[] objArr = new Object[16];
-                objArr[0] = string2;
-                objArr[1] = valueOf;
-                objArr[2] = valueOf2;
-                objArr[3] = string;
-                objArr[4] = string3;
-                objArr[5] = string4;
-                objArr[6] = string5;
-                objArr[7] = blob;
-                objArr[8] = valueOf3;
-                objArr[9] = valueOf4;
-                objArr[10] = valueOf5;
-                objArr[11] = string6;
-                objArr[12] = valueOf6;
+                Object[] interacao = new Object[16];
+                interacao[0] = cursor.getString(idChamadoIndex);
+                interacao[1] = cursor.getInt(idInteracaoIndex);
+                interacao[2] = cursor.getInt(idTipoInteracaoIndex);
+                interacao[3] = valor;
+                interacao[4] = cursor.getString(dataIndex);
+                interacao[5] = cursor.getString(latitudeIndex);
+                interacao[6] = cursor.getString(longitudeIndex);
+                interacao[7] = cursor.getBlob(imagemIndex);
+                interacao[8] = cursor.getInt(idAtivoEstacaoIndex);
+                interacao[9] = cursor.getInt(idIndex);
+                interacao[10] = cursor.getInt(idComplementarIndex);
+                interacao[11] = cursor.getString(tituloIndex);
+                interacao[12] = cursor.getInt(idBotaoIndex);
                 // generico fills slot 13 only for type 8 and slot 14 only for type 10. For any
                 // other type both slots are null.
-                objArr[13] = cursor.getInt(columnIndex9) == 8 ? cursor.getString(columnIndex15) : null;
-                objArr[14] = cursor.getInt(columnIndex9) == 10 ? cursor.getString(columnIndex15) : null;
-                objArr[15] = Integer.valueOf(cursor.getInt(columnIndex8));
-                listaInteracoes.add(objArr);
+                interacao[13] = cursor.getInt(idTipoInteracaoIndex) == 8 ? cursor.getString(genericoIndex) : null;
+                interacao[14] = cursor.getInt(idTipoInteracaoIndex) == 10 ? cursor.getString(genericoIndex) : null;
+                interacao[15] = cursor.getInt(sincronizadaIndex);
+                listaInteracoes.add(interacao);
                 StringBuilder sb = new StringBuilder();
                 sb.append("imagem ");
-                sb.append(cursor.getInt(columnIndex3));
+                sb.append(cursor.getInt(idInteracaoIndex));
                 sb.append(": ");
-                sb.append(cursor.getBlob(columnIndex11));
+                sb.append(cursor.getBlob(imagemIndex));
                 Log.i("mmm", sb.toString());
                 cursor.moveToNext();
             }
@@ -4196,23 +4185,23 @@ public class SQLiteManage {
     }
 
     /**
-     * str is the interaction row id as text and must parse as an int on the delete paths. If the
-     * chamado for str2 is not found locally, or its situacao is "Encerrado" or "Pendente", the
-     * interaction is deleted rather than marked synced.
+     * id is the interaction row id as text and must parse as an int on the delete paths. If the
+     * chamado for idChamado is not found locally, or its situacao is "Encerrado" or "Pendente",
+     * the interaction is deleted rather than marked synced.
      */
-    public void sincronizarInteracao(String str, String str2) throws SQLException {
-        ChamadoMovelV3 chamado = localizarChamadoPorIdChamado(str2);
+    public void sincronizarInteracao(String id, String idChamado) throws SQLException {
+        ChamadoMovelV3 chamado = localizarChamadoPorIdChamado(idChamado);
         if (chamado == null) {
-            deletarInteracao(Integer.parseInt(str));
+            deletarInteracao(Integer.parseInt(id));
             return;
         }
         if (chamado.getSituacao().equals("Encerrado") || chamado.getSituacao().equals("Pendente")) {
-            deletarInteracao(Integer.parseInt(str));
+            deletarInteracao(Integer.parseInt(id));
             return;
         }
         ContentValues contentValues = new ContentValues();
         contentValues.put("sincronizada", 1);
-        this.nBaseDados.update("interacao", contentValues, "id=?", new String[]{str});
+        this.nBaseDados.update("interacao", contentValues, "id=?", new String[]{id});
         Log.i("mmm", "sincronizarInteracao: OK");
     }
 
@@ -4221,13 +4210,13 @@ public class SQLiteManage {
      * positive id.
      */
     public void deletarProximaInteracao() {
-        String[] strArr = {"id", "idChamado"};
-        Cursor cursor = this.nBaseDados.query("interacao", strArr, " sincronizada=0 AND id > 0 ", null, null, null, "id ASC", "1");
-        int columnIndex = cursor.getColumnIndex("id");
+        String[] colunas = {"id", "idChamado"};
+        Cursor cursor = this.nBaseDados.query("interacao", colunas, " sincronizada=0 AND id > 0 ", null, null, null, "id ASC", "1");
+        int idIndex = cursor.getColumnIndex("id");
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                this.nBaseDados.delete("interacao", "id=" + cursor.getInt(columnIndex), null);
+                this.nBaseDados.delete("interacao", "id=" + cursor.getInt(idIndex), null);
                 cursor.moveToNext();
             }
         }
@@ -4237,32 +4226,32 @@ public class SQLiteManage {
     /**
      * Removes the chamado and all of its interactions, whether synced or not.
      */
-    public void deletarChamadoLocal(String str) throws SQLException {
-        this.nBaseDados.delete("chamados", "idChamado=?", new String[]{str});
-        this.nBaseDados.delete("interacao", "idChamado=?", new String[]{str});
+    public void deletarChamadoLocal(String idChamado) throws SQLException {
+        this.nBaseDados.delete("chamados", "idChamado=?", new String[]{idChamado});
+        this.nBaseDados.delete("interacao", "idChamado=?", new String[]{idChamado});
     }
 
     /**
      * Only synced interactions of this chamado are removed. Pending ones stay for upload.
      */
-    public void deletarInteracoesSincronizadasChamado(String str) {
-        this.nBaseDados.delete("interacao", "idChamado=? and sincronizada=1", new String[]{str});
+    public void deletarInteracoesSincronizadasChamado(String idChamado) {
+        this.nBaseDados.delete("interacao", "idChamado=? and sincronizada=1", new String[]{idChamado});
     }
 
-    public void deletarInteracao(int i) throws SQLException {
-        this.nBaseDados.delete("interacao", "id=" + i, null);
+    public void deletarInteracao(int id) throws SQLException {
+        this.nBaseDados.delete("interacao", "id=" + id, null);
     }
 
     /**
      * The third argument is stored as dataDepois and the fourth as longitude, so the argument
      * order differs from the column order. Returns the new row id, or -1 when the insert fails.
      */
-    public long salvarAlteracaoData(String str, String str2, String str3, String str4) {
+    public long salvarAlteracaoData(String dataAntes, String latitude, String dataDepois, String longitude) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("dataAntes", str);
-        contentValues.put("latitude", str2);
-        contentValues.put("longitude", str4);
-        contentValues.put("dataDepois", str3);
+        contentValues.put("dataAntes", dataAntes);
+        contentValues.put("latitude", latitude);
+        contentValues.put("longitude", longitude);
+        contentValues.put("dataDepois", dataDepois);
         return this.nBaseDados.insert("data", null, contentValues);
     }
 
@@ -4274,22 +4263,22 @@ public class SQLiteManage {
      * Sorted by dataAntes as stored text. An empty table gives an empty list, never null.
      */
     public List<AlteracaoData> consultarAlteracoesData() {
-        String[] strArr = {"id", "dataAntes", "latitude", "longitude", "dataDepois"};
-        Cursor cursor = this.nBaseDados.query("data", strArr, null, null, null, null, " dataAntes ASC");
-        int columnIndex = cursor.getColumnIndex("id");
-        int columnIndex2 = cursor.getColumnIndex("dataAntes");
-        int columnIndex3 = cursor.getColumnIndex("latitude");
-        int columnIndex4 = cursor.getColumnIndex("longitude");
-        int columnIndex5 = cursor.getColumnIndex("dataDepois");
+        String[] colunas = {"id", "dataAntes", "latitude", "longitude", "dataDepois"};
+        Cursor cursor = this.nBaseDados.query("data", colunas, null, null, null, null, " dataAntes ASC");
+        int idIndex = cursor.getColumnIndex("id");
+        int dataAntesIndex = cursor.getColumnIndex("dataAntes");
+        int latitudeIndex = cursor.getColumnIndex("latitude");
+        int longitudeIndex = cursor.getColumnIndex("longitude");
+        int dataDepoisIndex = cursor.getColumnIndex("dataDepois");
         ArrayList<AlteracaoData> alteracoesData = new ArrayList<>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             AlteracaoData alteracaoData = new AlteracaoData();
-            alteracaoData.setId(cursor.getInt(columnIndex));
-            alteracaoData.setDataAntes(cursor.getString(columnIndex2));
-            alteracaoData.setLatitude(cursor.getString(columnIndex3));
-            alteracaoData.setLongitude(cursor.getString(columnIndex4));
-            alteracaoData.setDataDepois(cursor.getString(columnIndex5));
+            alteracaoData.setId(cursor.getInt(idIndex));
+            alteracaoData.setDataAntes(cursor.getString(dataAntesIndex));
+            alteracaoData.setLatitude(cursor.getString(latitudeIndex));
+            alteracaoData.setLongitude(cursor.getString(longitudeIndex));
+            alteracaoData.setDataDepois(cursor.getString(dataDepoisIndex));
             alteracoesData.add(alteracaoData);
             cursor.moveToNext();
         }
@@ -4302,7 +4291,7 @@ public class SQLiteManage {
      * writes synchronously before returning.
      */
     public void atualizarDataSessao() {
-        SharedPreferences.Editor edit = this.nContext.getSharedPreferences("sessao", 0).edit();
+        SharedPreferences.Editor edit = this.nContext.getSharedPreferences("sessao", Context.MODE_PRIVATE).edit();
         edit.putString("dataAntes", Util.getDataAtualFormatada(this.nContext));
         edit.commit();
     }
@@ -4312,8 +4301,8 @@ public class SQLiteManage {
      * becomes "a""b". MAX always yields one row. For an empty table that row holds NULL, so the
      * result is null.
      */
-    public String consultarDataAtualizacaoModelo(String str) throws SQLException {
-        Cursor cursor = this.nBaseDados.rawQuery("Select MAX(dataAtualizacao) from \"" + str.replace("\"", "\"\"") + "\"", null);
+    public String consultarDataAtualizacaoModelo(String tabela) throws SQLException {
+        Cursor cursor = this.nBaseDados.rawQuery("Select MAX(dataAtualizacao) from \"" + tabela.replace("\"", "\"\"") + "\"", null);
         if (cursor == null || !cursor.moveToFirst()) {
             cursor.close();
             return null;
@@ -4324,28 +4313,28 @@ public class SQLiteManage {
     }
 
     /**
-     * Upsert keyed by id. If no row is found, the row is inserted, even when i2 is 0. If a row is
-     * found and i2 is 0, it is deleted. Otherwise it is updated. A stored id of 0 reads back as 0,
-     * so it counts as absent and another insert is tried.
+     * Upsert keyed by id. If no row is found, the row is inserted, even when situacao is 0. If a
+     * row is found and situacao is 0, it is deleted. Otherwise it is updated. A stored id of 0
+     * reads back as 0, so it counts as absent and another insert is tried.
      */
-    public void atualizarTabTabela(int i, long j, String str, String str2, int i2, String str3) {
+    public void atualizarTabTabela(int sequencia, long idTabela, String nome, String descricao, int situacao, String dataAtualizacao) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", Long.valueOf(j));
-        contentValues.put("nome", str);
-        contentValues.put("descricao", str2);
-        contentValues.put("dataAtualizacao", str3);
-        Cursor cursor = this.nBaseDados.rawQuery("Select id from TAB_Tabela WHERE id = " + j, null);
-        int i3 = 0;
+        contentValues.put("id", idTabela);
+        contentValues.put("nome", nome);
+        contentValues.put("descricao", descricao);
+        contentValues.put("dataAtualizacao", dataAtualizacao);
+        Cursor cursor = this.nBaseDados.rawQuery("Select id from TAB_Tabela WHERE id = " + idTabela, null);
+        int id = 0;
         if (cursor != null && cursor.moveToFirst()) {
-            i3 = cursor.getInt(0);
+            id = cursor.getInt(0);
         }
-        // i3 holds the id read back, not a row count.
-        if (i3 == 0) {
+        // id holds the id read back, not a row count.
+        if (id == 0) {
             this.nBaseDados.insert("TAB_Tabela", null, contentValues);
-        } else if (i2 == 0) {
-            this.nBaseDados.delete("TAB_Tabela", "id=" + j, null);
+        } else if (situacao == 0) {
+            this.nBaseDados.delete("TAB_Tabela", "id=" + idTabela, null);
         } else {
-            this.nBaseDados.update("TAB_Tabela", contentValues, "id=" + j, null);
+            this.nBaseDados.update("TAB_Tabela", contentValues, "id=" + idTabela, null);
         }
         cursor.close();
     }
@@ -4354,25 +4343,25 @@ public class SQLiteManage {
      * Same insert, delete or update rule as atualizarTabTabela, applied to TAB_itemTabela. Any
      * exception is logged and not rethrown.
      */
-    public void atualizarTabItemTabela(int i, long j, int i2, String str, String str2, int i3, String str3) {
+    public void atualizarTabItemTabela(int sequencia, long idItem, int idTabela, String nome, String descricao, int situacao, String dataAtualizacao) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("id", Long.valueOf(j));
-            contentValues.put("nome", str);
-            contentValues.put("idTabela", Integer.valueOf(i2));
-            contentValues.put("descricao", str2);
-            contentValues.put("dataAtualizacao", str3);
-            Cursor cursor = this.nBaseDados.rawQuery("Select id from TAB_itemTabela WHERE id = " + j, null);
-            int i4 = 0;
+            contentValues.put("id", idItem);
+            contentValues.put("nome", nome);
+            contentValues.put("idTabela", idTabela);
+            contentValues.put("descricao", descricao);
+            contentValues.put("dataAtualizacao", dataAtualizacao);
+            Cursor cursor = this.nBaseDados.rawQuery("Select id from TAB_itemTabela WHERE id = " + idItem, null);
+            int id = 0;
             if (cursor != null && cursor.moveToFirst()) {
-                i4 = cursor.getInt(0);
+                id = cursor.getInt(0);
             }
-            if (i4 == 0) {
+            if (id == 0) {
                 this.nBaseDados.insert("TAB_itemTabela", null, contentValues);
-            } else if (i3 == 0) {
-                this.nBaseDados.delete("TAB_itemTabela", "id=" + j, null);
+            } else if (situacao == 0) {
+                this.nBaseDados.delete("TAB_itemTabela", "id=" + idItem, null);
             } else {
-                this.nBaseDados.update("TAB_itemTabela", contentValues, "id=" + j, null);
+                this.nBaseDados.update("TAB_itemTabela", contentValues, "id=" + idItem, null);
             }
             contentValues.clear();
             cursor.close();
@@ -4382,23 +4371,23 @@ public class SQLiteManage {
     }
 
     /**
-     * Items whose idTabela equals str, sorted by nome. Each entry is {id, nome, descricao} as
-     * strings. No match gives an empty list.
+     * Items whose idTabela equals the given one, sorted by nome. Each entry is {id, nome,
+     * descricao} as strings. No match gives an empty list.
      */
-    public List<String[]> listarItensTabela(String str) {
+    public List<String[]> listarItensTabela(String idTabela) {
         String sql = "Select id, nome, descricao ";
         sql += " from TAB_itemTabela ";
         sql += " Where idTabela = ?";
         sql += " Order BY nome ASC";
-        Cursor cursor = this.nBaseDados.rawQuery(sql, new String[]{str});
-        int columnIndex = cursor.getColumnIndex("id");
-        int columnIndex2 = cursor.getColumnIndex("nome");
-        int columnIndex3 = cursor.getColumnIndex("descricao");
+        Cursor cursor = this.nBaseDados.rawQuery(sql, new String[]{idTabela});
+        int idIndex = cursor.getColumnIndex("id");
+        int nomeIndex = cursor.getColumnIndex("nome");
+        int descricaoIndex = cursor.getColumnIndex("descricao");
         List listaValores = new ArrayList<>();
         if (cursor != null) {
             cursor.moveToFirst();
             for (int i = 0; i < cursor.getCount(); i++) {
-                listaValores.add(new String[]{cursor.getString(columnIndex), cursor.getString(columnIndex2), cursor.getString(columnIndex3)});
+                listaValores.add(new String[]{cursor.getString(idIndex), cursor.getString(nomeIndex), cursor.getString(descricaoIndex)});
                 cursor.moveToNext();
             }
         }
@@ -4410,21 +4399,21 @@ public class SQLiteManage {
      * Messages of one chamado in dataCriacao order. Each entry is a String[7] in the order id,
      * nomeUsuario, mensagem, dataCriacao, enviada, lida, idUsuario.
      */
-    public List<String[]> listarMensagensChamado(String str) {
-        String[] strArr = {"id", "nomeUsuario", "mensagem", "dataCriacao", "enviada", "lida", "idUsuario"};
-        Cursor cursor = this.nBaseDados.query("TAB_Chat", strArr, " idChamado = ?", new String[]{str}, null, null, " dataCriacao ASC");
-        int columnIndex = cursor.getColumnIndex("id");
-        int columnIndex2 = cursor.getColumnIndex("nomeUsuario");
-        int columnIndex3 = cursor.getColumnIndex("mensagem");
-        int columnIndex4 = cursor.getColumnIndex("dataCriacao");
-        int columnIndex5 = cursor.getColumnIndex("enviada");
-        int columnIndex6 = cursor.getColumnIndex("lida");
-        int columnIndex7 = cursor.getColumnIndex("idUsuario");
+    public List<String[]> listarMensagensChamado(String idChamado) {
+        String[] colunas = {"id", "nomeUsuario", "mensagem", "dataCriacao", "enviada", "lida", "idUsuario"};
+        Cursor cursor = this.nBaseDados.query("TAB_Chat", colunas, " idChamado = ?", new String[]{idChamado}, null, null, " dataCriacao ASC");
+        int idIndex = cursor.getColumnIndex("id");
+        int nomeUsuarioIndex = cursor.getColumnIndex("nomeUsuario");
+        int mensagemIndex = cursor.getColumnIndex("mensagem");
+        int dataCriacaoIndex = cursor.getColumnIndex("dataCriacao");
+        int enviadaIndex = cursor.getColumnIndex("enviada");
+        int lidaIndex = cursor.getColumnIndex("lida");
+        int idUsuarioIndex = cursor.getColumnIndex("idUsuario");
         List listaValores = new ArrayList<>();
         if (cursor != null) {
             cursor.moveToFirst();
             for (int i = 0; i < cursor.getCount(); i++) {
-                listaValores.add(new String[]{cursor.getString(columnIndex), cursor.getString(columnIndex2), cursor.getString(columnIndex3), cursor.getString(columnIndex4), cursor.getString(columnIndex5), cursor.getString(columnIndex6), cursor.getString(columnIndex7)});
+                listaValores.add(new String[]{cursor.getString(idIndex), cursor.getString(nomeUsuarioIndex), cursor.getString(mensagemIndex), cursor.getString(dataCriacaoIndex), cursor.getString(enviadaIndex), cursor.getString(lidaIndex), cursor.getString(idUsuarioIndex)});
                 cursor.moveToNext();
             }
         }
@@ -4436,14 +4425,14 @@ public class SQLiteManage {
      * A new message is stored as unsent (enviada=0) with idMensagemWeb 0 and the current formatted
      * date. Errors are logged and not rethrown.
      */
-    public void salvarMensagemAtividade(String str, String str2, String str3, String str4) {
+    public void salvarMensagemAtividade(String idChamado, String mensagem, String idUsuario, String nomeUsuario) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("idChamado", str);
+            contentValues.put("idChamado", idChamado);
             contentValues.put("idMensagemWeb", 0);
-            contentValues.put("mensagem", str2);
-            contentValues.put("idUsuario", str3);
-            contentValues.put("nomeUsuario", str4);
+            contentValues.put("mensagem", mensagem);
+            contentValues.put("idUsuario", idUsuario);
+            contentValues.put("nomeUsuario", nomeUsuario);
             contentValues.put("dataCriacao", Util.getDataAtualFormatada(this.nContext));
             contentValues.put("enviada", 0);
             this.nBaseDados.insert("TAB_Chat", null, contentValues);
@@ -4454,27 +4443,24 @@ public class SQLiteManage {
     }
 
     /**
-     * Argument mapping: i tipoLancamento, str timeOffset, str2 observacao, i2 enviada, str3
-     * dataManual, bArr foto, str4/str5 latitude/longitude, str6 dataAutomatica, str7 timezone,
-     * str8 chave, str9 cpt, str10 patrimonio. Returns the new row id, -1 if SQLite rejects the
-     * insert, or 0 if an exception was caught.
+     * Returns the new row id, -1 if SQLite rejects the insert, or 0 if an exception was caught.
      */
-    public long salvarPonto(int i, String str, String str2, int i2, String str3, byte[] bArr, String str4, String str5, String str6, String str7, String str8, String str9, String str10) {
+    public long salvarPonto(int tipoLancamento, String timeOffset, String observacao, int enviada, String dataManual, byte[] foto, String latitude, String longitude, String dataAutomatica, String timezone, String chave, String cpt, String patrimonio) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("tipoLancamento ", Integer.valueOf(i));
-            contentValues.put("timezone", str7);
-            contentValues.put("timeOffset", str);
-            contentValues.put("observacao", str2);
-            contentValues.put("enviada", Integer.valueOf(i2));
-            contentValues.put("dataManual", str3);
-            contentValues.put("latitude", str4);
-            contentValues.put("longitude", str5);
-            contentValues.put("foto", bArr);
-            contentValues.put("chave", str8);
-            contentValues.put("cpt", str9);
-            contentValues.put("patrimonio", str10);
-            contentValues.put("dataAutomatica", str6);
+            contentValues.put("tipoLancamento ", tipoLancamento);
+            contentValues.put("timezone", timezone);
+            contentValues.put("timeOffset", timeOffset);
+            contentValues.put("observacao", observacao);
+            contentValues.put("enviada", enviada);
+            contentValues.put("dataManual", dataManual);
+            contentValues.put("latitude", latitude);
+            contentValues.put("longitude", longitude);
+            contentValues.put("foto", foto);
+            contentValues.put("chave", chave);
+            contentValues.put("cpt", cpt);
+            contentValues.put("patrimonio", patrimonio);
+            contentValues.put("dataAutomatica", dataAutomatica);
             return this.nBaseDados.insert("TAB_Ponto", null, contentValues);
         } catch (Exception e) {
             Log.i("mmm", "ERRO: salvarPonto: " + e.getLocalizedMessage());
@@ -4485,13 +4471,13 @@ public class SQLiteManage {
     /**
      * Marks the point with this id as sent. Errors are logged and otherwise ignored.
      */
-    public void atualizarEnvioPonto(long j) {
+    public void atualizarEnvioPonto(long id) {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("enviada", 1);
             // 12 digits at minute precision (yyyyMMddHHmm), in the device's default time zone.
             contentValues.put("dataEnvio", new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
-            this.nBaseDados.update("TAB_Ponto", contentValues, "id=" + j, null);
+            this.nBaseDados.update("TAB_Ponto", contentValues, "id=" + id, null);
             contentValues.clear();
         } catch (Exception e) {
             Log.i("mmm", "ERRO: atualizarEnvioPonto: " + e.getLocalizedMessage());
@@ -4499,27 +4485,27 @@ public class SQLiteManage {
     }
 
     /**
-     * str is the row limit and is bound as a parameter, so it must be a whole number. str2 and
-     * str3 must not be null; pass "" to skip a filter. The dataAutomatica filter compares stored
-     * text.
+     * limite is the row limit and is bound as a parameter, so it must be a whole number. enviada
+     * and dataAutomatica must not be null; pass "" to skip a filter. The dataAutomatica filter
+     * compares stored text.
      */
-    public List<PontoDomain> listarPontos(String str, String str2, long j, String str3) {
+    public List<PontoDomain> listarPontos(String limite, String enviada, long idUltimoPonto, String dataAutomatica) {
         String sql = "Select id, tipoLancamento, dataAutomatica, timezone, observacao, dataEnvio, enviada, foto, dataManual, latitude, longitude, timeOffset, idMotivo, chave, cpt, patrimonio ";
         sql += "from TAB_Ponto  WHERE 1 = 1 ";
         // Any non-empty filter value limits the list to records not yet sent
-        if (!str2.equals("")) {
+        if (!enviada.equals("")) {
             sql += " AND enviada = 0 ";
         }
         List<String> args = new ArrayList<>();
-        if (!str3.equals("")) {
+        if (!dataAutomatica.equals("")) {
             sql += " AND dataAutomatica > ?";
-            args.add(str3);
+            args.add(dataAutomatica);
         }
         sql += " Order BY id ASC";
         sql += " limit ?";
-        args.add(str);
+        args.add(limite);
         Cursor cursor = this.nBaseDados.rawQuery(sql, args.toArray(new String[0]));
-        List<PontoDomain> arrayList = new ArrayList<>();
+        List<PontoDomain> pontos = new ArrayList<>();
         if (cursor != null) {
             cursor.moveToFirst();
             for (int i = 0; i < cursor.getCount(); i++) {
@@ -4542,35 +4528,34 @@ public class SQLiteManage {
                 pontoDomain.setChave(cursor.getString(13));
                 pontoDomain.setCpt(cursor.getString(14));
                 pontoDomain.setPatrimonio(cursor.getString(15));
-                arrayList.add(pontoDomain);
+                pontos.add(pontoDomain);
                 cursor.moveToNext();
             }
         }
         cursor.close();
-        return arrayList;
+        return pontos;
     }
 
-    public List<DiaHoraEscala> listarEscalaAtual(int i, int i2) {
+    public List<DiaHoraEscala> listarEscalaAtual(int limite, int diaSemana) {
         String sql = "Select id, idEscala, diaSemana , entrada , saidaIntervalo , entradaIntervalo , saida , folga , generico, idTipoEscala";
         sql += " from TAB_DiaHoraEscala  WHERE 1 = 1 ";
         // A day of week of 0 or more also takes the day before it
-        if (i2 >= 0) {
-            // Example: i2 = 3 gives diaSemana >= 2 AND diaSemana < 4, which matches days 2 and 3.
-            // A negative i2 returns every day.
-            sql = sql + " AND diaSemana >= " + (i2 - 1);
-            sql += " AND diaSemana < " + (i2 + 1);
+        if (diaSemana >= 0) {
+            // Example: diaSemana = 3 gives diaSemana >= 2 AND diaSemana < 4, which matches days 2
+            // and 3. A negative diaSemana returns every day.
+            sql = sql + " AND diaSemana >= " + (diaSemana - 1);
+            sql += " AND diaSemana < " + (diaSemana + 1);
         }
         sql += " Order BY diaSemana ASC";
-        String str2 = sql;
-        // A value of 0 or less for i leaves the rows unlimited.
-        if (i > 0) {
-            str2 = str2 + " limit " + i;
+        // A value of 0 or less for limite leaves the rows unlimited.
+        if (limite > 0) {
+            sql = sql + " limit " + limite;
         }
-        Cursor cursor = this.nBaseDados.rawQuery(str2, null);
-        List<DiaHoraEscala> arrayList = new ArrayList<>();
+        Cursor cursor = this.nBaseDados.rawQuery(sql, null);
+        List<DiaHoraEscala> escala = new ArrayList<>();
         if (cursor != null) {
             cursor.moveToFirst();
-            for (int i3 = 0; i3 < cursor.getCount(); i3++) {
+            for (int i = 0; i < cursor.getCount(); i++) {
                 DiaHoraEscala diaHoraEscala = new DiaHoraEscala();
                 diaHoraEscala.setId(cursor.getInt(0));
                 diaHoraEscala.setIdEscala(cursor.getInt(1));
@@ -4582,12 +4567,12 @@ public class SQLiteManage {
                 diaHoraEscala.setFolga(cursor.getInt(7));
                 diaHoraEscala.setGenerico(cursor.getString(8));
                 diaHoraEscala.setIdTipoEscala(cursor.getInt(9));
-                arrayList.add(diaHoraEscala);
+                escala.add(diaHoraEscala);
                 cursor.moveToNext();
             }
         }
         cursor.close();
-        return arrayList;
+        return escala;
     }
 
     public void atualizarTabDiaHoraEscala(long idEscala, int idTipoEscala, int diaSemana, String entrada,
@@ -4839,7 +4824,7 @@ public class SQLiteManage {
         public DbHelper(Context context) {
             // The version number drives onUpgrade. Raising it runs onUpgrade on installed
             // databases whose version is lower.
-            super(context, "fenratorChamados", null, 9);
+            super(context, BD_NAME, null, BD_VERSION);
         }
         @Override
         public void onCreate(SQLiteDatabase db) {
