@@ -25,7 +25,7 @@ public class FirebaseService extends FirebaseMessagingService {
         super.onNewToken(s);
 
         //pega sharedpreferences
-        SharedPreferences pref = getSharedPreferences("sessao", 0);
+        SharedPreferences pref = getSharedPreferences("sessao", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // The current token is stored under "chaveFirebase". commit() writes synchronously, so the
         // token is on disk before this method returns.
@@ -38,7 +38,7 @@ public class FirebaseService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         //pega sharedpreferences
-        SharedPreferences pref = getSharedPreferences("sessao", 0);
+        SharedPreferences pref = getSharedPreferences("sessao", MODE_PRIVATE);
         // A missing key reads back as "", so every call below receives empty strings rather than
         // null.
         String latitude = pref.getString("latitude", "");

@@ -20,7 +20,7 @@ public class AndroidSystemUtil {
      * Keeps the push registration token in the session (key regId).
      */
     public static void storeRegistrationId(Context contexto, String token) {
-        SharedPreferences.Editor editor = contexto.getSharedPreferences("sessao", 0).edit();
+        SharedPreferences.Editor editor = contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE).edit();
         editor.putString("regId", token);
         editor.commit();
     }

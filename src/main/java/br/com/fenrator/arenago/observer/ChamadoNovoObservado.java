@@ -59,7 +59,7 @@ public class ChamadoNovoObservado extends Observable {
         protected Boolean doInBackground(String... params) {
             Boolean result = false;
 
-            SharedPreferences preferencias = contexto.getSharedPreferences("sessao", 0);
+            SharedPreferences preferencias = contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
             SharedPreferences.Editor preferenciasEditor = preferencias.edit();
 
             try {

@@ -89,7 +89,7 @@ public class ModelosQRCodeObservado extends Observable {
                     }
                 }
 
-                SharedPreferences preferencias2 = contexto.getSharedPreferences("sessao", 0);
+                SharedPreferences preferencias2 = contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
                 SharedPreferences.Editor preferenciasEditor = preferencias2.edit();
                 preferenciasEditor.putString("modelosContratoEstacao", textoRetorno);
                 preferenciasEditor.commit();
@@ -99,7 +99,7 @@ public class ModelosQRCodeObservado extends Observable {
                 e.printStackTrace();
                 // A reply that cannot be read is stored like a null one, so no earlier place's
                 // models remain.
-                contexto.getSharedPreferences("sessao", 0).edit().putString("modelosContratoEstacao", "").commit();
+                contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE).edit().putString("modelosContratoEstacao", "").commit();
             }
 
             return result;

@@ -118,7 +118,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
         if(contexto == null){
             contexto = c;
         }
-        SharedPreferences sessao = contexto.getSharedPreferences("sessao", 0);
+        SharedPreferences sessao = contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
         tokenURL = sessao.getString("tokenURL", "");
         dataUltimaLocalizacao = sessao.getString("dataLocalizacao", "");
         dataUltimaAtualizacaoNTP = sessao.getString("dataUltimaAtualizacaoNTP", "");
@@ -209,7 +209,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
 
     public void salvarSessao(){
         dataLocalizacao = Util.getDataAtualFormatada(contexto);
-        SharedPreferences sessao = contexto.getSharedPreferences("sessao", 0);
+        SharedPreferences sessao = contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sessao.edit();
         editor.putString("latitude", String.valueOf(ArenaService.latitudeAtual));
         editor.putString("longitude", String.valueOf(ArenaService.longitudeAtual));
@@ -397,7 +397,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
             String latitude = String.valueOf(ArenaService.latitudeAtual);
             String longitude = String.valueOf(ArenaService.longitudeAtual);
 
-            SharedPreferences sessao = ctx.getSharedPreferences("sessao", 0);
+            SharedPreferences sessao = ctx.getSharedPreferences("sessao", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sessao.edit();
 
             String idUsuario = sessao.getString("idUsuario", "");
@@ -462,7 +462,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
             String sincronismoEmAndamento = sessao.getString("sincronismoEmAndamento", "");
             String dataUltimoSincronismo = sessao.getString("dataUltimoSincronismo", "");
 
-            SharedPreferences preferences = this.contexto.getSharedPreferences("sessao", 0);
+            SharedPreferences preferences = this.contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor2 = preferences.edit();
 
             if(sincronismoEmAndamento.equals("1")){
@@ -563,7 +563,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                 ctx.startActivity(intent);
             }
 
-            SharedPreferences preferences2 = this.contexto.getSharedPreferences("sessao", 0);
+            SharedPreferences preferences2 = this.contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor3 = preferences2.edit();
             editor3.putString("sincronismoEmAndamento", "0");
             editor3.commit();
@@ -581,7 +581,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
             if(dataUltimaAtualizacaoNTP.equals("") || diferencaDatasEmHoras(dataUltimaAtualizacaoNTP, "horas") > 168)
             {
                 AndroidClockFactory.createKronosClock(ctx).syncInBackground();
-                SharedPreferences sessao = contexto.getSharedPreferences("sessao", 0);
+                SharedPreferences sessao = contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sessao.edit();
 
                 editor.putString("dataUltimaAtualizacaoNTP", Util.getDataAtualFormatada(contexto));
@@ -935,7 +935,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                         }
                     }
 
-                    SharedPreferences sessao = this.contexto.getSharedPreferences("sessao", 0);
+                    SharedPreferences sessao = this.contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sessao.edit();
                     editor.putString("idUsuario", this.idUsuarioNovo);
                     editor.putString("username", this.username);
@@ -2038,7 +2038,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
 
     private HttpURLConnection conectarArquivo() throws IOException {
 
-        SharedPreferences sessao = contexto.getSharedPreferences("sessao", 0);
+        SharedPreferences sessao = contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
         String tkU = sessao.getString("tokenURL", "");
         if (tkU == null || tkU.equals("")) {
             return null;

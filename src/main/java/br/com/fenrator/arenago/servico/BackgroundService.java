@@ -91,7 +91,7 @@ public class BackgroundService extends Service {
     private Notification getNotification() {
 
         Intent intent = new Intent(this, BackgroundService.class);
-        getSharedPreferences("sessao", 0);
+        getSharedPreferences("sessao", MODE_PRIVATE);
         intent.putExtra(EXTRA_STARTED_FROM_NOTIFICATION, true);
 
         // The PendingIntent to launch activity.

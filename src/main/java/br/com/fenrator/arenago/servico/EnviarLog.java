@@ -20,7 +20,7 @@ public class EnviarLog implements Runnable {
 
     public EnviarLog(Context contexto, String metodo, String erro, String data){
         this.contexto = contexto;
-        SharedPreferences preferencias = contexto.getSharedPreferences("sessao", 0);
+        SharedPreferences preferencias = contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
         preferencias.edit();
         this.idUsuario = preferencias.getString("idUsuario", "");
         this.chave = preferencias.getString("chave", "");

@@ -13,7 +13,7 @@ public class Inicializador extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
 
-        final SharedPreferences preferencias2 = context.getSharedPreferences("sessao", 0);
+        final SharedPreferences preferencias2 = context.getSharedPreferences("sessao", Context.MODE_PRIVATE);
         final String idUsuario = preferencias2.getString("idUsuario", "");
 
         // An empty idUsuario means no stored user, so the service is not started.
