@@ -37,13 +37,13 @@ public class ChamadoNovoObservado extends Observable {
      * The arguments go into instance fields that the task reads later on a worker thread, so a
      * second call before the first task runs replaces them for both.
      */
-    public void enviar(Context contexto, String nome, String latitude, String longitude, String senha, String acao) {
+    public void enviar(Context contexto, String idUsuario, String latitude, String longitude, String chave, String acao) {
 
         this.contexto = contexto;
-        idUsuario = nome;
+        this.idUsuario = idUsuario;
         this.latitude = latitude;
         this.longitude = longitude;
-        chave = senha;
+        this.chave = chave;
 
         new EnviarTask().execute(acao);
     }

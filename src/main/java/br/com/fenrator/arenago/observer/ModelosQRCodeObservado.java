@@ -37,13 +37,13 @@ public class ModelosQRCodeObservado extends Observable {
         return INSTANCE;
     }
 
-    public void enviar(Context contexto, String nome, String latitude, String longitude, String senha, Long idEstacao, Long idAtivo) {
+    public void enviar(Context contexto, String idUsuario, String latitude, String longitude, String chave, Long idEstacao, Long idAtivo) {
 
         this.contexto = contexto;
-        idUsuario = nome;
+        this.idUsuario = idUsuario;
         this.latitude = latitude;
         this.longitude = longitude;
-        chave = senha;
+        this.chave = chave;
         this.idEstacao = idEstacao;
         this.idAtivo = idAtivo;
 

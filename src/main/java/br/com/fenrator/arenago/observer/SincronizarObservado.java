@@ -32,13 +32,13 @@ public class SincronizarObservado extends Observable {
         return INSTANCE;
     }
 
-    public void enviar(Context contexto, String nome, String latitude, String longitude, String senha, String acao) {
+    public void enviar(Context contexto, String idUsuario, String latitude, String longitude, String chave, String acao) {
 
         this.contexto = contexto;
-        idUsuario = nome;
+        this.idUsuario = idUsuario;
         this.latitude = latitude;
         this.longitude = longitude;
-        chave = senha;
+        this.chave = chave;
 
         // acao is passed to the task, but doInBackground never reads it.
         new EnviarTask().execute(acao);
