@@ -82,15 +82,15 @@ public class ModelosQRCodeObservado extends Observable {
                         // Removing ".0" lets parseInt read them, so [12.0, 3.0] becomes "12,3|".
                         for (int i = 0; i < retorno.length; i++) {
 
-                            ArrayList<Object> chamado = (ArrayList<Object>) retorno[i];
-                            textoRetorno += Integer.parseInt(chamado.get(0).toString().replace(".0","")) + "," + Integer.parseInt(chamado.get(1).toString().replace(".0","")) + "|";
+                            ArrayList<Object> contratoModelo = (ArrayList<Object>) retorno[i];
+                            textoRetorno += Integer.parseInt(contratoModelo.get(0).toString().replace(".0","")) + "," + Integer.parseInt(contratoModelo.get(1).toString().replace(".0","")) + "|";
 
                         }
                     }
                 }
 
-                SharedPreferences preferencias2 = contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
-                SharedPreferences.Editor preferenciasEditor = preferencias2.edit();
+                SharedPreferences preferencias = contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
+                SharedPreferences.Editor preferenciasEditor = preferencias.edit();
                 preferenciasEditor.putString("modelosContratoEstacao", textoRetorno);
                 preferenciasEditor.commit();
                 result = true;

@@ -13,8 +13,8 @@ public class Inicializador extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
 
-        final SharedPreferences preferencias2 = context.getSharedPreferences("sessao", Context.MODE_PRIVATE);
-        final String idUsuario = preferencias2.getString("idUsuario", "");
+        final SharedPreferences preferencias = context.getSharedPreferences("sessao", Context.MODE_PRIVATE);
+        final String idUsuario = preferencias.getString("idUsuario", "");
 
         // An empty idUsuario means no stored user, so the service is not started.
         if(!idUsuario.equals("")) {
