@@ -21,15 +21,15 @@ import java.util.Map;
 public class FirebaseService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         //pega sharedpreferences
         SharedPreferences pref = getSharedPreferences("sessao", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // The current token is stored under "chaveFirebase". commit() writes synchronously, so the
         // token is on disk before this method returns.
-        editor.putString("chaveFirebase", s);
+        editor.putString("chaveFirebase", token);
         editor.commit();
     }
 
