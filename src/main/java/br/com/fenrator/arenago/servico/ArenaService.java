@@ -1077,72 +1077,72 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                                 }
 
                                 if(i==3000) {
-                                    Thread.sleep((long) 3000);
+                                    Thread.sleep(3000);
                                     Log.i("mmm", "3000 i="+i);
                                 }
 
                                 if(i==4000) {
-                                    Thread.sleep((long) 4000);
+                                    Thread.sleep(4000);
                                     Log.i("mmm", "4000 i="+i);
                                 }
 
                                 if(i==5000) {
-                                    Thread.sleep((long) 5000);
+                                    Thread.sleep(5000);
                                     Log.i("mmm", "5000 i="+i);
                                 }
 
                                 if(i==6000) {
-                                    Thread.sleep((long) 6000);
+                                    Thread.sleep(6000);
                                     Log.i("mmm", "6000 i="+i);
                                 }
 
                                 if(i==7000) {
-                                    Thread.sleep((long) 7000);
+                                    Thread.sleep(7000);
                                     Log.i("mmm", "7000 i="+i);
                                 }
 
                                 if(i==8000) {
-                                    Thread.sleep((long) 8000);
+                                    Thread.sleep(8000);
                                     Log.i("mmm", "8000 i="+i);
                                 }
 
                                 if(i==9000) {
-                                    Thread.sleep((long) 9000);
+                                    Thread.sleep(9000);
                                     Log.i("mmm", "9000 i="+i);
                                 }
 
                                 if(i==10000) {
-                                    Thread.sleep((long) 10000);
+                                    Thread.sleep(10000);
                                     Log.i("mmm", "10000 i="+i);
                                 }
 
                                 if(i==11000) {
-                                    Thread.sleep((long) 11000);
+                                    Thread.sleep(11000);
                                     Log.i("mmm", "11000 i="+i);
                                 }
 
                                 if(i==12000) {
-                                    Thread.sleep((long) 12000);
+                                    Thread.sleep(12000);
                                     Log.i("mmm", "12000 i="+i);
                                 }
 
                                 if(i==13000) {
-                                    Thread.sleep((long) 13000);
+                                    Thread.sleep(13000);
                                     Log.i("mmm", "13000 i="+i);
                                 }
 
                                 if(i==14000) {
-                                    Thread.sleep((long) 14000);
+                                    Thread.sleep(14000);
                                     Log.i("mmm", "14000 i="+i);
                                 }
 
                                 if(i==15000) {
-                                    Thread.sleep((long) 15000);
+                                    Thread.sleep(15000);
                                     Log.i("mmm", "15000 i="+i);
                                 }
 
                                 if(i==16000) {
-                                    Thread.sleep((long) 16000);
+                                    Thread.sleep(16000);
                                     Log.i("mmm", "16000 i="+i);
                                 }
 
@@ -1295,7 +1295,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
 
                         ArrayList<ArrayList<Object>> materiais = (ArrayList) r.getObjects()[1];
                         for(int i=0; i<materiais.size(); i++){
-                            ArrayList<Object> material = (ArrayList) materiais.get(i);
+                            ArrayList<Object> material = materiais.get(i);
 
                             int idMaterial = Integer.parseInt(material.get(0).toString().replace(".0",""));
                             String codigoMaterial = material.get(1).toString();
