@@ -548,7 +548,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
 
                 Intent intent;
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri nomeAux = FileProvider.getUriForFile(getBaseContext(), "br.com.fenrator.arenago.genericprovider", nome);
                     intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     intent.setData(nomeAux);
@@ -2386,7 +2386,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
             bm.compress(Bitmap.CompressFormat.JPEG, 100, baos); //bm is the bitmap object
             byte[] en = baos.toByteArray();
 
-            encodedImage = Base64.encodeToString(en, 0);
+            encodedImage = Base64.encodeToString(en, Base64.DEFAULT);
         } catch (FileNotFoundException e) {
             System.out.println("Image not found" + e);
         } catch (IOException ioe) {
