@@ -352,17 +352,15 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
     }
 
     public long diferencaDatasEmHoras(String dataString, String dife) {
-        Date date1;
+        Date dataEntrada;
         long minutoAtual=0;
         try{
-            date1 = new Date(fData.parse(dataString).getTime());
+            dataEntrada = new Date(fData.parse(dataString).getTime());
             long diff = 0;
             Date agora = Util.getDataAtual(contexto);
-            Date nowtime = agora;
-            Date dataEntrada = date1;
 
             Calendar mCalendarAgora = new GregorianCalendar();
-            mCalendarAgora.setTime(nowtime);
+            mCalendarAgora.setTime(agora);
 
             Calendar mCalendarEntrada = new GregorianCalendar();
             mCalendarEntrada.setTime(dataEntrada);
@@ -2426,10 +2424,8 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
         sqLiteManage.open();
 
         try {
-            String retorno[] = null;
-            String[] retorno2 = sqLiteManage.localizarProximoMaterialChamado(id);
+            String[] retorno = sqLiteManage.localizarProximoMaterialChamado(id);
             sqLiteManage.close();
-            retorno = retorno2;
 
             if(retorno == null){
                 return;
