@@ -343,15 +343,15 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
         notificationManager.notify(R.mipmap.ic_launcher, notification);
 
         try {
-            Uri notification2 = RingtoneManager
+            Uri somNotificacao = RingtoneManager
                     .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(contexto, notification2);
+            Ringtone r = RingtoneManager.getRingtone(contexto, somNotificacao);
             r.play();
         } catch (Exception e) {
         }
     }
 
-    public long diferencaDatasEmHoras(String dataString, String dife) {
+    public long diferencaDatasEmHoras(String dataString, String unidade) {
         Date dataEntrada;
         long minutoAtual=0;
         try{
@@ -370,12 +370,12 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
             long diffSeconds = diff / 1000;
             long diffMinutes = diff / (60 * 1000);
 
-            if (dife.equals("minutos"))
+            if (unidade.equals("minutos"))
                 minutoAtual = diffMinutes;
 
             long diffHours = diff / (60 * 60 * 1000);
 
-            if (dife.equals("horas"))
+            if (unidade.equals("horas"))
                 minutoAtual = diffHours;
 
             long diffInDays = diff / (24 * 60 * 60 * 1000);
@@ -2341,7 +2341,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
         }
     }
 
-    public void enviarFotoOriginal(String usuario, String senha, String latitude, String longitude, Context contexto, byte[] byteA, String nomeArquivo) {
+    public void enviarFotoOriginal(String usuario, String senha, String latitude, String longitude, Context contexto, byte[] bytesFoto, String nomeArquivo) {
         try{
             String nomeArquivoOriginal = nomeArquivo.substring(0, nomeArquivo.indexOf(".jpg"))+"_original.jpg";
 
@@ -2359,7 +2359,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                         ("b64_" + nomeArquivo),
                         null,
                         "byte_" + nomeArquivo,
-                        byteA
+                        bytesFoto
                 }});
 
                 Log.i("mmm", "retorno.getCodigo(): " + r.getCodigo());
@@ -2382,9 +2382,9 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 100, baos); //bm is the bitmap object
-            byte[] en = baos.toByteArray();
+            byte[] bytesImagem = baos.toByteArray();
 
-            encodedImage = Base64.encodeToString(en, Base64.DEFAULT);
+            encodedImage = Base64.encodeToString(bytesImagem, Base64.DEFAULT);
         } catch (FileNotFoundException e) {
             System.out.println("Image not found" + e);
         } catch (IOException ioe) {
