@@ -75,8 +75,8 @@ public class BackgroundService extends Service {
         try {
             // After a START_STICKY restart the intent is null, which reads as not started from the
             // notification.
-            Boolean startedFromNotification = intent != null && intent.getBooleanExtra(EXTRA_STARTED_FROM_NOTIFICATION, false);
-            if (startedFromNotification != null && startedFromNotification) {
+            boolean startedFromNotification = intent != null && intent.getBooleanExtra(EXTRA_STARTED_FROM_NOTIFICATION, false);
+            if (startedFromNotification) {
                 stopSelf();
             }
 
