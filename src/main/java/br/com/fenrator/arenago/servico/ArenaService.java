@@ -1865,12 +1865,12 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
             List<String> param = new ArrayList<String>();
 
             // get battery charging state
-            Intent i = contexto.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            Intent estadoBateria = contexto.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             Boolean isCharging = false;
-            int status = i.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            int status = estadoBateria.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
-            int level = i.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-            int scale = i.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            int level = estadoBateria.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = estadoBateria.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             float batLevel = level / (float) scale;
 
             // get available memory
