@@ -838,41 +838,41 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                     //modeloInteracao
                     if(r.getObjects()[5] != null) {
                         ArrayList<Object> modelosInteracoes = (ArrayList) r.getObjects()[5];
-                        String valor = "";
+                        String generico = "";
                         // mantêm o último valor recebido quando a linha não traz complemento
-                        String genericoAux = "";
-                        String tituloAux = "";
-                        Integer idUnidadeComplementarAux = null;
-                        Integer idComplementarAux = null;
+                        String condicao = "";
+                        String valorCondicao = "";
+                        Integer acaoCondicao = null;
+                        Integer idInteracaoCondicionante = null;
                         for (int i = 0; i < modelosInteracoes.size(); i++) {
                             ArrayList<Object> modeloInteracao = (ArrayList) modelosInteracoes.get(i);
 
-                            int tipoInteracao = Integer.parseInt(modeloInteracao.get(1).toString().replace(".0", ""));
+                            int idBotao = Integer.parseInt(modeloInteracao.get(1).toString().replace(".0", ""));
                             int idInteracao = Integer.parseInt(modeloInteracao.get(0).toString().replace(".0", ""));
-                            int obrigatorioAux = Integer.parseInt(modeloInteracao.get(2).toString().replace(".0", ""));
-                            String tituloModeloInteracao = modeloInteracao.get(3).toString();
-                            int idTabTabelaAux = Integer.parseInt(modeloInteracao.get(4).toString().replace(".0", ""));
-                            int tipoInteracaoUnidade = Integer.parseInt(modeloInteracao.get(5).toString().replace(".0", ""));
-                            String tipoInteracaoUnidadeTitulo = modeloInteracao.get(6).toString();
+                            int idTipoInteracao = Integer.parseInt(modeloInteracao.get(2).toString().replace(".0", ""));
+                            String nome = modeloInteracao.get(3).toString();
+                            int ordem = Integer.parseInt(modeloInteracao.get(4).toString().replace(".0", ""));
+                            int ativo = Integer.parseInt(modeloInteracao.get(5).toString().replace(".0", ""));
+                            String dataAtualizacaoInteracao = modeloInteracao.get(6).toString();
 
-                            valor = "";
+                            generico = "";
 
                             if (modeloInteracao.get(7) != null) {
-                                valor = modeloInteracao.get(7).toString();
+                                generico = modeloInteracao.get(7).toString();
                             } else {
-                                valor = "";
+                                generico = "";
                             }
 
                             if (modeloInteracao.get(8) != null) {
-                                idComplementarAux = Integer.parseInt(modeloInteracao.get(8).toString().replace(".0", ""));
-                                genericoAux = modeloInteracao.get(9).toString();
-                                tituloAux = modeloInteracao.get(10).toString();
-                                idUnidadeComplementarAux = Integer.parseInt(modeloInteracao.get(11).toString().replace(".0", ""));
+                                idInteracaoCondicionante = Integer.parseInt(modeloInteracao.get(8).toString().replace(".0", ""));
+                                condicao = modeloInteracao.get(9).toString();
+                                valorCondicao = modeloInteracao.get(10).toString();
+                                acaoCondicao = Integer.parseInt(modeloInteracao.get(11).toString().replace(".0", ""));
                             } else {
-                                idComplementarAux = null;
+                                idInteracaoCondicionante = null;
                             }
 
-                            if (tipoInteracao == 375)
+                            if (idBotao == 375)
                             {
                                 Log.i("mmm", "idInteracao " + idInteracao);
                             }
@@ -902,9 +902,9 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
 
                             try{
                                 sqLiteManage.open();
-                                sqLiteManage.atualizarModeloInteracao(0, idInteracao, tipoInteracao, obrigatorioAux, tituloModeloInteracao, idTabTabelaAux
-                                        , tipoInteracaoUnidade, tipoInteracaoUnidadeTitulo, valor
-                                        , idComplementarAux, genericoAux, tituloAux, idUnidadeComplementarAux);
+                                sqLiteManage.atualizarModeloInteracao(0, idInteracao, idBotao, idTipoInteracao, nome, ordem
+                                        , ativo, dataAtualizacaoInteracao, generico
+                                        , idInteracaoCondicionante, condicao, valorCondicao, acaoCondicao);
                                 sqLiteManage.close();
                             }catch(java.lang.Exception ex){
                                 return false;
@@ -1000,17 +1000,17 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                             ArrayList<Object> modeloComplemento = (ArrayList) modelosComplemento.get(i);
 
                             int idModelo = Integer.parseInt(modeloComplemento.get(0).toString().replace(".0",""));
-                            int idFormTipoUnidade = Integer.parseInt(modeloComplemento.get(1).toString().replace(".0",""));
-                            int idFormTipoSubUnidade = Integer.parseInt(modeloComplemento.get(2).toString().replace(".0",""));
-                            int tipo = Integer.parseInt(modeloComplemento.get(3).toString().replace(".0",""));
-                            int idFormModeloCategoria = Integer.parseInt(modeloComplemento.get(4).toString().replace(".0",""));
-                            String nomeForm = modeloComplemento.get(5).toString();
-                            int idFormTipoInteracao = Integer.parseInt(modeloComplemento.get(6).toString().replace(".0",""));
-                            int idFormTipoInteracaoCategoria = Integer.parseInt(modeloComplemento.get(7).toString().replace(".0",""));
-                            int ordem = Integer.parseInt(modeloComplemento.get(8).toString().replace(".0",""));
-                            String idFormModeloCategoriaBotao = modeloComplemento.get(10).toString().replace(".0", "");
+                            int idContrato = Integer.parseInt(modeloComplemento.get(1).toString().replace(".0",""));
+                            int idTipoAtividade = Integer.parseInt(modeloComplemento.get(2).toString().replace(".0",""));
+                            int idTipoChamado = Integer.parseInt(modeloComplemento.get(3).toString().replace(".0",""));
+                            int ativo = Integer.parseInt(modeloComplemento.get(4).toString().replace(".0",""));
+                            String dataAtualizacaoModelo = modeloComplemento.get(5).toString();
+                            int agruparAtivos = Integer.parseInt(modeloComplemento.get(6).toString().replace(".0",""));
+                            int ordemObrigatoria = Integer.parseInt(modeloComplemento.get(7).toString().replace(".0",""));
+                            int registrarDeslocamento = Integer.parseInt(modeloComplemento.get(8).toString().replace(".0",""));
+                            String generico = modeloComplemento.get(10).toString().replace(".0", "");
 
-                            sqLiteManage.atualizarModelo(0, idModelo, idFormTipoUnidade, idFormTipoSubUnidade, tipo, idFormModeloCategoria, nomeForm, idFormTipoInteracao, idFormTipoInteracaoCategoria, ordem, idFormModeloCategoriaBotao);
+                            sqLiteManage.atualizarModelo(0, idModelo, idContrato, idTipoAtividade, idTipoChamado, ativo, dataAtualizacaoModelo, agruparAtivos, ordemObrigatoria, registrarDeslocamento, generico);
 
                             sqLiteManage.close();
                         }
