@@ -1048,9 +1048,9 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                                 ArrayList<Object> modelo = (ArrayList<Object>) modelos.get(i);
 
                                 int idMaterial = Integer.parseInt(modelo.get(0).toString().replace(".0",""));
-                                String codigoMaterial = modelo.get(1).toString();
+                                String nomeMaterial = modelo.get(1).toString();
                                 int tipoMaterial = Integer.parseInt(modelo.get(2).toString().replace(".0",""));
-                                String nomeMaterial = modelo.get(3).toString();
+                                String ativo = modelo.get(3).toString();
                                 String dataAtualizacaoMaterialTransportadora = modelo.get(4).toString();
                                 String idMaterialContrato = modelo.get(5).toString();
 
@@ -1145,7 +1145,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                                 }
 
                                 sqLiteManage.open();
-                                sqLiteManage.atualizarMaterial(idMaterial, codigoMaterial, tipoMaterial, nomeMaterial, dataAtualizacaoMaterialTransportadora, idMaterialContrato);
+                                sqLiteManage.atualizarMaterial(idMaterial, nomeMaterial, tipoMaterial, ativo, dataAtualizacaoMaterialTransportadora, idMaterialContrato);
                                 sqLiteManage.close();
                             }
                         }
@@ -1183,15 +1183,15 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                                 ArrayList<Object> modelo = (ArrayList) modelos.get(i);
 
                                 int idTipoMaterial = Integer.parseInt(modelo.get(0).toString().replace(".0",""));
-                                String descricao = modelo.get(1).toString();
-                                String tipoControle = modelo.get(2).toString();
-                                String controleLinear = modelo.get(3).toString();
-                                String permitirDescarte = modelo.get(4).toString();
-                                String permiteMovimento = modelo.get(5).toString();
-                                String produtoQualidade = modelo.get(6).toString();
+                                String nome = modelo.get(1).toString();
+                                String descricao = modelo.get(2).toString();
+                                String unidadeMedida = modelo.get(3).toString();
+                                String tituloObs = modelo.get(4).toString();
+                                String ativo = modelo.get(5).toString();
+                                String dataAtualizacaoTipoMaterial = modelo.get(6).toString();
 
                                 sqLiteManage.open();
-                                sqLiteManage.atualizarTipoMaterial(idTipoMaterial, descricao, tipoControle, controleLinear, permitirDescarte, permiteMovimento, produtoQualidade);
+                                sqLiteManage.atualizarTipoMaterial(idTipoMaterial, nome, descricao, unidadeMedida, tituloObs, ativo, dataAtualizacaoTipoMaterial);
                                 sqLiteManage.close();
                             }
                         }
@@ -1231,14 +1231,14 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                             for(int i=0; i<modelos.size(); i++){
                                 ArrayList<Object> modelo = (ArrayList) modelos.get(i);
 
-                                int idTipoMaterial = Integer.parseInt(modelo.get(0).toString().replace(".0",""));
-                                int idMaterialContrato = Integer.parseInt(modelo.get(1).toString().replace(".0",""));
-                                int tipoMaterial = Integer.parseInt(modelo.get(2).toString().replace(".0",""));
-                                String dataAtualizacaoTipoMaterialTransportadora = modelo.get(3).toString();
-                                String descricao = modelo.get(4).toString();
+                                int idTipoMaterialContrato = Integer.parseInt(modelo.get(0).toString().replace(".0",""));
+                                int idContrato = Integer.parseInt(modelo.get(1).toString().replace(".0",""));
+                                int idTipoMaterial = Integer.parseInt(modelo.get(2).toString().replace(".0",""));
+                                String ativo = modelo.get(3).toString();
+                                String dataAtualizacaoTipoMaterialContrato = modelo.get(4).toString();
 
                                 sqLiteManage.open();
-                                r = sqLiteManage.atualizarTipoMaterialContrato(idTipoMaterial, idMaterialContrato, tipoMaterial, dataAtualizacaoTipoMaterialTransportadora, descricao);
+                                r = sqLiteManage.atualizarTipoMaterialContrato(idTipoMaterialContrato, idContrato, idTipoMaterial, ativo, dataAtualizacaoTipoMaterialContrato);
                                 sqLiteManage.close();
 
                                 if (r > 0){
@@ -1279,15 +1279,15 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                             ArrayList<Object> modelo = modelos.get(i);
 
                             int idTipoMaterial = Integer.parseInt(modelo.get(0).toString().replace(".0",""));
-                            String descricao = modelo.get(1).toString();
-                            String tipoControle = modelo.get(2).toString();
-                            String controleLinear = modelo.get(3).toString();
-                            String permitirDescarte = modelo.get(4).toString();
-                            String permiteMovimento = modelo.get(5).toString();
-                            String produtoQualidade = modelo.get(6).toString();
+                            String nome = modelo.get(1).toString();
+                            String descricao = modelo.get(2).toString();
+                            String unidadeMedida = modelo.get(3).toString();
+                            String tituloObs = modelo.get(4).toString();
+                            String ativo = modelo.get(5).toString();
+                            String dataAtualizacaoTipoMaterial = modelo.get(6).toString();
 
                             sqLiteManage.open();
-                            sqLiteManage.atualizarTipoMaterial(idTipoMaterial, descricao, tipoControle, controleLinear, permitirDescarte, permiteMovimento, produtoQualidade);
+                            sqLiteManage.atualizarTipoMaterial(idTipoMaterial, nome, descricao, unidadeMedida, tituloObs, ativo, dataAtualizacaoTipoMaterial);
                             sqLiteManage.close();
                         }
 
@@ -1296,14 +1296,14 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                             ArrayList<Object> material = materiais.get(i);
 
                             int idMaterial = Integer.parseInt(material.get(0).toString().replace(".0",""));
-                            String codigoMaterial = material.get(1).toString();
+                            String nomeMaterial = material.get(1).toString();
                             int tipoMaterial = Integer.parseInt(material.get(2).toString().replace(".0",""));
-                            String nomeMaterial = material.get(3).toString();
+                            String ativo = material.get(3).toString();
                             String dataAtualizacaoMaterialTransportadora = material.get(4).toString();
                             String idMaterialContrato = material.get(5).toString();
 
                             sqLiteManage.open();
-                            sqLiteManage.atualizarMaterial(idMaterial, codigoMaterial, tipoMaterial, nomeMaterial, dataAtualizacaoMaterialTransportadora, idMaterialContrato);
+                            sqLiteManage.atualizarMaterial(idMaterial, nomeMaterial, tipoMaterial, ativo, dataAtualizacaoMaterialTransportadora, idMaterialContrato);
                             sqLiteManage.close();
                         }
                     }
