@@ -2153,11 +2153,11 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
             if(r.getCodigo() == 0){
                 for(int i=0;i<r.getObjects().length;i++) {
                     List<Object> listaDados = (ArrayList)r.getObjects()[i];
-                    String idEnviado = listaDados.get(0).toString();
-                    String idInteracaoServidor = listaDados.get(1).toString();
+                    String idChamado = listaDados.get(0).toString();
+                    String idLocal = listaDados.get(1).toString();
 
                     sqLiteManage.open();
-                    sqLiteManage.sincronizarInteracao(idInteracaoServidor, idEnviado);
+                    sqLiteManage.sincronizarInteracao(idLocal, idChamado);
                     sqLiteManage.close();
                 }
             }
@@ -2266,11 +2266,11 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
 
             Log.i("mmm", "retorno.getCodigo(): " + r.getCodigo());
             if(r.getCodigo() == 0){
-                String idInteracaoServidor = r.getRetorno()[1];
-                String idEnviado = r.getRetorno()[0];
+                String idLocal = r.getRetorno()[1];
+                String idChamado = r.getRetorno()[0];
 
                 sqLiteManage.open();
-                sqLiteManage.sincronizarInteracao(idInteracaoServidor, idEnviado);
+                sqLiteManage.sincronizarInteracao(idLocal, idChamado);
                 sqLiteManage.close();
             }
             enviarInteracao(usuario, senha, latitude, longitude, contexto, interacao.getId(), 0);
@@ -2326,11 +2326,11 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                             interacao.getArquivo(), interacao.getIdAtivoEstacao(), interacao.getId(), interacao.getIdComplementar(), interacao.getTitulo(), interacao.getIdBotao(), generico, codigoMaterial}});
                     Log.i("mmm", "retorno.getCodigo(): " + r.getCodigo());
                     if (r.getCodigo() == 0) {
-                        String idInteracaoServidor = r.getRetorno()[1];
-                        String idEnviado = r.getRetorno()[0];
+                        String idLocal = r.getRetorno()[1];
+                        String idChamado = r.getRetorno()[0];
 
                         sqLiteManage.open();
-                        sqLiteManage.sincronizarInteracao(idInteracaoServidor, idEnviado);
+                        sqLiteManage.sincronizarInteracao(idLocal, idChamado);
                         sqLiteManage.close();
                     }
                 }
