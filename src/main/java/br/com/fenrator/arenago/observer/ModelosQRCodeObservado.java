@@ -37,13 +37,13 @@ public class ModelosQRCodeObservado extends Observable {
         return INSTANCE;
     }
 
-    public void enviar(Context contexto, String nome, String latitude, String longitude, String senha, Long idEstacao, Long idAtivo) {
+    public void enviar(Context contexto, String idUsuario, String latitude, String longitude, String chave, Long idEstacao, Long idAtivo) {
 
         this.contexto = contexto;
-        idUsuario = nome;
+        this.idUsuario = idUsuario;
         this.latitude = latitude;
         this.longitude = longitude;
-        chave = senha;
+        this.chave = chave;
         this.idEstacao = idEstacao;
         this.idAtivo = idAtivo;
 
@@ -82,15 +82,15 @@ public class ModelosQRCodeObservado extends Observable {
                         // Removing ".0" lets parseInt read them, so [12.0, 3.0] becomes "12,3|".
                         for (int i = 0; i < retorno.length; i++) {
 
-                            ArrayList<Object> chamado = (ArrayList<Object>) retorno[i];
-                            textoRetorno += Integer.parseInt(chamado.get(0).toString().replace(".0","")) + "," + Integer.parseInt(chamado.get(1).toString().replace(".0","")) + "|";
+                            ArrayList<Object> contratoModelo = (ArrayList<Object>) retorno[i];
+                            textoRetorno += Integer.parseInt(contratoModelo.get(0).toString().replace(".0","")) + "," + Integer.parseInt(contratoModelo.get(1).toString().replace(".0","")) + "|";
 
                         }
                     }
                 }
 
-                SharedPreferences preferencias2 = contexto.getSharedPreferences("sessao", 0);
-                SharedPreferences.Editor preferenciasEditor = preferencias2.edit();
+                SharedPreferences preferencias = contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
+                SharedPreferences.Editor preferenciasEditor = preferencias.edit();
                 preferenciasEditor.putString("modelosContratoEstacao", textoRetorno);
                 preferenciasEditor.commit();
                 result = true;
@@ -99,7 +99,7 @@ public class ModelosQRCodeObservado extends Observable {
                 e.printStackTrace();
                 // A reply that cannot be read is stored like a null one, so no earlier place's
                 // models remain.
-                contexto.getSharedPreferences("sessao", 0).edit().putString("modelosContratoEstacao", "").commit();
+                contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE).edit().putString("modelosContratoEstacao", "").commit();
             }
 
             return result;

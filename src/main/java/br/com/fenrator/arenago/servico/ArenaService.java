@@ -118,7 +118,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
         if(contexto == null){
             contexto = c;
         }
-        SharedPreferences sessao = contexto.getSharedPreferences("sessao", 0);
+        SharedPreferences sessao = contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
         tokenURL = sessao.getString("tokenURL", "");
         dataUltimaLocalizacao = sessao.getString("dataLocalizacao", "");
         dataUltimaAtualizacaoNTP = sessao.getString("dataUltimaAtualizacaoNTP", "");
@@ -209,7 +209,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
 
     public void salvarSessao(){
         dataLocalizacao = Util.getDataAtualFormatada(contexto);
-        SharedPreferences sessao = contexto.getSharedPreferences("sessao", 0);
+        SharedPreferences sessao = contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sessao.edit();
         editor.putString("latitude", String.valueOf(ArenaService.latitudeAtual));
         editor.putString("longitude", String.valueOf(ArenaService.longitudeAtual));
@@ -343,26 +343,24 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
         notificationManager.notify(R.mipmap.ic_launcher, notification);
 
         try {
-            Uri notification2 = RingtoneManager
+            Uri somNotificacao = RingtoneManager
                     .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(contexto, notification2);
+            Ringtone r = RingtoneManager.getRingtone(contexto, somNotificacao);
             r.play();
         } catch (Exception e) {
         }
     }
 
-    public long diferencaDatasEmHoras(String dataString, String dife) {
-        Date date1;
+    public long diferencaDatasEmHoras(String dataString, String unidade) {
+        Date dataEntrada;
         long minutoAtual=0;
         try{
-            date1 = new Date(fData.parse(dataString).getTime());
+            dataEntrada = new Date(fData.parse(dataString).getTime());
             long diff = 0;
             Date agora = Util.getDataAtual(contexto);
-            Date nowtime = agora;
-            Date dataEntrada = date1;
 
             Calendar mCalendarAgora = new GregorianCalendar();
-            mCalendarAgora.setTime(nowtime);
+            mCalendarAgora.setTime(agora);
 
             Calendar mCalendarEntrada = new GregorianCalendar();
             mCalendarEntrada.setTime(dataEntrada);
@@ -372,12 +370,12 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
             long diffSeconds = diff / 1000;
             long diffMinutes = diff / (60 * 1000);
 
-            if (dife.equals("minutos"))
+            if (unidade.equals("minutos"))
                 minutoAtual = diffMinutes;
 
             long diffHours = diff / (60 * 60 * 1000);
 
-            if (dife.equals("horas"))
+            if (unidade.equals("horas"))
                 minutoAtual = diffHours;
 
             long diffInDays = diff / (24 * 60 * 60 * 1000);
@@ -397,7 +395,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
             String latitude = String.valueOf(ArenaService.latitudeAtual);
             String longitude = String.valueOf(ArenaService.longitudeAtual);
 
-            SharedPreferences sessao = ctx.getSharedPreferences("sessao", 0);
+            SharedPreferences sessao = ctx.getSharedPreferences("sessao", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sessao.edit();
 
             String idUsuario = sessao.getString("idUsuario", "");
@@ -462,7 +460,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
             String sincronismoEmAndamento = sessao.getString("sincronismoEmAndamento", "");
             String dataUltimoSincronismo = sessao.getString("dataUltimoSincronismo", "");
 
-            SharedPreferences preferences = this.contexto.getSharedPreferences("sessao", 0);
+            SharedPreferences preferences = this.contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor2 = preferences.edit();
 
             if(sincronismoEmAndamento.equals("1")){
@@ -548,7 +546,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
 
                 Intent intent;
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri nomeAux = FileProvider.getUriForFile(getBaseContext(), "br.com.fenrator.arenago.genericprovider", nome);
                     intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     intent.setData(nomeAux);
@@ -563,7 +561,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                 ctx.startActivity(intent);
             }
 
-            SharedPreferences preferences2 = this.contexto.getSharedPreferences("sessao", 0);
+            SharedPreferences preferences2 = this.contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor3 = preferences2.edit();
             editor3.putString("sincronismoEmAndamento", "0");
             editor3.commit();
@@ -581,7 +579,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
             if(dataUltimaAtualizacaoNTP.equals("") || diferencaDatasEmHoras(dataUltimaAtualizacaoNTP, "horas") > 168)
             {
                 AndroidClockFactory.createKronosClock(ctx).syncInBackground();
-                SharedPreferences sessao = contexto.getSharedPreferences("sessao", 0);
+                SharedPreferences sessao = contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sessao.edit();
 
                 editor.putString("dataUltimaAtualizacaoNTP", Util.getDataAtualFormatada(contexto));
@@ -840,41 +838,41 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                     //modeloInteracao
                     if(r.getObjects()[5] != null) {
                         ArrayList<Object> modelosInteracoes = (ArrayList) r.getObjects()[5];
-                        String valor = "";
+                        String generico = "";
                         // mantêm o último valor recebido quando a linha não traz complemento
-                        String genericoAux = "";
-                        String tituloAux = "";
-                        Integer idUnidadeComplementarAux = null;
-                        Integer idComplementarAux = null;
+                        String condicao = "";
+                        String valorCondicao = "";
+                        Integer acaoCondicao = null;
+                        Integer idInteracaoCondicionante = null;
                         for (int i = 0; i < modelosInteracoes.size(); i++) {
                             ArrayList<Object> modeloInteracao = (ArrayList) modelosInteracoes.get(i);
 
-                            int tipoInteracao = Integer.parseInt(modeloInteracao.get(1).toString().replace(".0", ""));
+                            int idBotao = Integer.parseInt(modeloInteracao.get(1).toString().replace(".0", ""));
                             int idInteracao = Integer.parseInt(modeloInteracao.get(0).toString().replace(".0", ""));
-                            int obrigatorioAux = Integer.parseInt(modeloInteracao.get(2).toString().replace(".0", ""));
-                            String tituloModeloInteracao = modeloInteracao.get(3).toString();
-                            int idTabTabelaAux = Integer.parseInt(modeloInteracao.get(4).toString().replace(".0", ""));
-                            int tipoInteracaoUnidade = Integer.parseInt(modeloInteracao.get(5).toString().replace(".0", ""));
-                            String tipoInteracaoUnidadeTitulo = modeloInteracao.get(6).toString();
+                            int idTipoInteracao = Integer.parseInt(modeloInteracao.get(2).toString().replace(".0", ""));
+                            String nome = modeloInteracao.get(3).toString();
+                            int ordem = Integer.parseInt(modeloInteracao.get(4).toString().replace(".0", ""));
+                            int ativo = Integer.parseInt(modeloInteracao.get(5).toString().replace(".0", ""));
+                            String dataAtualizacaoInteracao = modeloInteracao.get(6).toString();
 
-                            valor = "";
+                            generico = "";
 
                             if (modeloInteracao.get(7) != null) {
-                                valor = modeloInteracao.get(7).toString();
+                                generico = modeloInteracao.get(7).toString();
                             } else {
-                                valor = "";
+                                generico = "";
                             }
 
                             if (modeloInteracao.get(8) != null) {
-                                idComplementarAux = Integer.parseInt(modeloInteracao.get(8).toString().replace(".0", ""));
-                                genericoAux = modeloInteracao.get(9).toString();
-                                tituloAux = modeloInteracao.get(10).toString();
-                                idUnidadeComplementarAux = Integer.parseInt(modeloInteracao.get(11).toString().replace(".0", ""));
+                                idInteracaoCondicionante = Integer.parseInt(modeloInteracao.get(8).toString().replace(".0", ""));
+                                condicao = modeloInteracao.get(9).toString();
+                                valorCondicao = modeloInteracao.get(10).toString();
+                                acaoCondicao = Integer.parseInt(modeloInteracao.get(11).toString().replace(".0", ""));
                             } else {
-                                idComplementarAux = null;
+                                idInteracaoCondicionante = null;
                             }
 
-                            if (tipoInteracao == 375)
+                            if (idBotao == 375)
                             {
                                 Log.i("mmm", "idInteracao " + idInteracao);
                             }
@@ -904,9 +902,9 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
 
                             try{
                                 sqLiteManage.open();
-                                sqLiteManage.atualizarModeloInteracao(0, idInteracao, tipoInteracao, obrigatorioAux, tituloModeloInteracao, idTabTabelaAux
-                                        , tipoInteracaoUnidade, tipoInteracaoUnidadeTitulo, valor
-                                        , idComplementarAux, genericoAux, tituloAux, idUnidadeComplementarAux);
+                                sqLiteManage.atualizarModeloInteracao(0, idInteracao, idBotao, idTipoInteracao, nome, ordem
+                                        , ativo, dataAtualizacaoInteracao, generico
+                                        , idInteracaoCondicionante, condicao, valorCondicao, acaoCondicao);
                                 sqLiteManage.close();
                             }catch(java.lang.Exception ex){
                                 return false;
@@ -935,7 +933,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                         }
                     }
 
-                    SharedPreferences sessao = this.contexto.getSharedPreferences("sessao", 0);
+                    SharedPreferences sessao = this.contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sessao.edit();
                     editor.putString("idUsuario", this.idUsuarioNovo);
                     editor.putString("username", this.username);
@@ -1002,17 +1000,17 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                             ArrayList<Object> modeloComplemento = (ArrayList) modelosComplemento.get(i);
 
                             int idModelo = Integer.parseInt(modeloComplemento.get(0).toString().replace(".0",""));
-                            int idFormTipoUnidade = Integer.parseInt(modeloComplemento.get(1).toString().replace(".0",""));
-                            int idFormTipoSubUnidade = Integer.parseInt(modeloComplemento.get(2).toString().replace(".0",""));
-                            int tipo = Integer.parseInt(modeloComplemento.get(3).toString().replace(".0",""));
-                            int idFormModeloCategoria = Integer.parseInt(modeloComplemento.get(4).toString().replace(".0",""));
-                            String nomeForm = modeloComplemento.get(5).toString();
-                            int idFormTipoInteracao = Integer.parseInt(modeloComplemento.get(6).toString().replace(".0",""));
-                            int idFormTipoInteracaoCategoria = Integer.parseInt(modeloComplemento.get(7).toString().replace(".0",""));
-                            int ordem = Integer.parseInt(modeloComplemento.get(8).toString().replace(".0",""));
-                            String idFormModeloCategoriaBotao = modeloComplemento.get(10).toString().replace(".0", "");
+                            int idContrato = Integer.parseInt(modeloComplemento.get(1).toString().replace(".0",""));
+                            int idTipoAtividade = Integer.parseInt(modeloComplemento.get(2).toString().replace(".0",""));
+                            int idTipoChamado = Integer.parseInt(modeloComplemento.get(3).toString().replace(".0",""));
+                            int ativo = Integer.parseInt(modeloComplemento.get(4).toString().replace(".0",""));
+                            String dataAtualizacaoModelo = modeloComplemento.get(5).toString();
+                            int agruparAtivos = Integer.parseInt(modeloComplemento.get(6).toString().replace(".0",""));
+                            int ordemObrigatoria = Integer.parseInt(modeloComplemento.get(7).toString().replace(".0",""));
+                            int registrarDeslocamento = Integer.parseInt(modeloComplemento.get(8).toString().replace(".0",""));
+                            String generico = modeloComplemento.get(10).toString().replace(".0", "");
 
-                            sqLiteManage.atualizarModelo(0, idModelo, idFormTipoUnidade, idFormTipoSubUnidade, tipo, idFormModeloCategoria, nomeForm, idFormTipoInteracao, idFormTipoInteracaoCategoria, ordem, idFormModeloCategoriaBotao);
+                            sqLiteManage.atualizarModelo(0, idModelo, idContrato, idTipoAtividade, idTipoChamado, ativo, dataAtualizacaoModelo, agruparAtivos, ordemObrigatoria, registrarDeslocamento, generico);
 
                             sqLiteManage.close();
                         }
@@ -1050,9 +1048,9 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                                 ArrayList<Object> modelo = (ArrayList<Object>) modelos.get(i);
 
                                 int idMaterial = Integer.parseInt(modelo.get(0).toString().replace(".0",""));
-                                String codigoMaterial = modelo.get(1).toString();
+                                String nomeMaterial = modelo.get(1).toString();
                                 int tipoMaterial = Integer.parseInt(modelo.get(2).toString().replace(".0",""));
-                                String nomeMaterial = modelo.get(3).toString();
+                                String ativo = modelo.get(3).toString();
                                 String dataAtualizacaoMaterialTransportadora = modelo.get(4).toString();
                                 String idMaterialContrato = modelo.get(5).toString();
 
@@ -1077,77 +1075,77 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                                 }
 
                                 if(i==3000) {
-                                    Thread.sleep((long) 3000);
+                                    Thread.sleep(3000);
                                     Log.i("mmm", "3000 i="+i);
                                 }
 
                                 if(i==4000) {
-                                    Thread.sleep((long) 4000);
+                                    Thread.sleep(4000);
                                     Log.i("mmm", "4000 i="+i);
                                 }
 
                                 if(i==5000) {
-                                    Thread.sleep((long) 5000);
+                                    Thread.sleep(5000);
                                     Log.i("mmm", "5000 i="+i);
                                 }
 
                                 if(i==6000) {
-                                    Thread.sleep((long) 6000);
+                                    Thread.sleep(6000);
                                     Log.i("mmm", "6000 i="+i);
                                 }
 
                                 if(i==7000) {
-                                    Thread.sleep((long) 7000);
+                                    Thread.sleep(7000);
                                     Log.i("mmm", "7000 i="+i);
                                 }
 
                                 if(i==8000) {
-                                    Thread.sleep((long) 8000);
+                                    Thread.sleep(8000);
                                     Log.i("mmm", "8000 i="+i);
                                 }
 
                                 if(i==9000) {
-                                    Thread.sleep((long) 9000);
+                                    Thread.sleep(9000);
                                     Log.i("mmm", "9000 i="+i);
                                 }
 
                                 if(i==10000) {
-                                    Thread.sleep((long) 10000);
+                                    Thread.sleep(10000);
                                     Log.i("mmm", "10000 i="+i);
                                 }
 
                                 if(i==11000) {
-                                    Thread.sleep((long) 11000);
+                                    Thread.sleep(11000);
                                     Log.i("mmm", "11000 i="+i);
                                 }
 
                                 if(i==12000) {
-                                    Thread.sleep((long) 12000);
+                                    Thread.sleep(12000);
                                     Log.i("mmm", "12000 i="+i);
                                 }
 
                                 if(i==13000) {
-                                    Thread.sleep((long) 13000);
+                                    Thread.sleep(13000);
                                     Log.i("mmm", "13000 i="+i);
                                 }
 
                                 if(i==14000) {
-                                    Thread.sleep((long) 14000);
+                                    Thread.sleep(14000);
                                     Log.i("mmm", "14000 i="+i);
                                 }
 
                                 if(i==15000) {
-                                    Thread.sleep((long) 15000);
+                                    Thread.sleep(15000);
                                     Log.i("mmm", "15000 i="+i);
                                 }
 
                                 if(i==16000) {
-                                    Thread.sleep((long) 16000);
+                                    Thread.sleep(16000);
                                     Log.i("mmm", "16000 i="+i);
                                 }
 
                                 sqLiteManage.open();
-                                sqLiteManage.atualizarMaterial(idMaterial, codigoMaterial, tipoMaterial, nomeMaterial, dataAtualizacaoMaterialTransportadora, idMaterialContrato);
+                                sqLiteManage.atualizarMaterial(idMaterial, nomeMaterial, tipoMaterial, ativo, dataAtualizacaoMaterialTransportadora, idMaterialContrato);
                                 sqLiteManage.close();
                             }
                         }
@@ -1185,15 +1183,15 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                                 ArrayList<Object> modelo = (ArrayList) modelos.get(i);
 
                                 int idTipoMaterial = Integer.parseInt(modelo.get(0).toString().replace(".0",""));
-                                String descricao = modelo.get(1).toString();
-                                String tipoControle = modelo.get(2).toString();
-                                String controleLinear = modelo.get(3).toString();
-                                String permitirDescarte = modelo.get(4).toString();
-                                String permiteMovimento = modelo.get(5).toString();
-                                String produtoQualidade = modelo.get(6).toString();
+                                String nome = modelo.get(1).toString();
+                                String descricao = modelo.get(2).toString();
+                                String unidadeMedida = modelo.get(3).toString();
+                                String tituloObs = modelo.get(4).toString();
+                                String ativo = modelo.get(5).toString();
+                                String dataAtualizacaoTipoMaterial = modelo.get(6).toString();
 
                                 sqLiteManage.open();
-                                sqLiteManage.atualizarTipoMaterial(idTipoMaterial, descricao, tipoControle, controleLinear, permitirDescarte, permiteMovimento, produtoQualidade);
+                                sqLiteManage.atualizarTipoMaterial(idTipoMaterial, nome, descricao, unidadeMedida, tituloObs, ativo, dataAtualizacaoTipoMaterial);
                                 sqLiteManage.close();
                             }
                         }
@@ -1233,14 +1231,14 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                             for(int i=0; i<modelos.size(); i++){
                                 ArrayList<Object> modelo = (ArrayList) modelos.get(i);
 
-                                int idTipoMaterial = Integer.parseInt(modelo.get(0).toString().replace(".0",""));
-                                int idMaterialContrato = Integer.parseInt(modelo.get(1).toString().replace(".0",""));
-                                int tipoMaterial = Integer.parseInt(modelo.get(2).toString().replace(".0",""));
-                                String dataAtualizacaoTipoMaterialTransportadora = modelo.get(3).toString();
-                                String descricao = modelo.get(4).toString();
+                                int idTipoMaterialContrato = Integer.parseInt(modelo.get(0).toString().replace(".0",""));
+                                int idContrato = Integer.parseInt(modelo.get(1).toString().replace(".0",""));
+                                int idTipoMaterial = Integer.parseInt(modelo.get(2).toString().replace(".0",""));
+                                String ativo = modelo.get(3).toString();
+                                String dataAtualizacaoTipoMaterialContrato = modelo.get(4).toString();
 
                                 sqLiteManage.open();
-                                r = sqLiteManage.atualizarTipoMaterialContrato(idTipoMaterial, idMaterialContrato, tipoMaterial, dataAtualizacaoTipoMaterialTransportadora, descricao);
+                                r = sqLiteManage.atualizarTipoMaterialContrato(idTipoMaterialContrato, idContrato, idTipoMaterial, ativo, dataAtualizacaoTipoMaterialContrato);
                                 sqLiteManage.close();
 
                                 if (r > 0){
@@ -1281,31 +1279,31 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                             ArrayList<Object> modelo = modelos.get(i);
 
                             int idTipoMaterial = Integer.parseInt(modelo.get(0).toString().replace(".0",""));
-                            String descricao = modelo.get(1).toString();
-                            String tipoControle = modelo.get(2).toString();
-                            String controleLinear = modelo.get(3).toString();
-                            String permitirDescarte = modelo.get(4).toString();
-                            String permiteMovimento = modelo.get(5).toString();
-                            String produtoQualidade = modelo.get(6).toString();
+                            String nome = modelo.get(1).toString();
+                            String descricao = modelo.get(2).toString();
+                            String unidadeMedida = modelo.get(3).toString();
+                            String tituloObs = modelo.get(4).toString();
+                            String ativo = modelo.get(5).toString();
+                            String dataAtualizacaoTipoMaterial = modelo.get(6).toString();
 
                             sqLiteManage.open();
-                            sqLiteManage.atualizarTipoMaterial(idTipoMaterial, descricao, tipoControle, controleLinear, permitirDescarte, permiteMovimento, produtoQualidade);
+                            sqLiteManage.atualizarTipoMaterial(idTipoMaterial, nome, descricao, unidadeMedida, tituloObs, ativo, dataAtualizacaoTipoMaterial);
                             sqLiteManage.close();
                         }
 
                         ArrayList<ArrayList<Object>> materiais = (ArrayList) r.getObjects()[1];
                         for(int i=0; i<materiais.size(); i++){
-                            ArrayList<Object> material = (ArrayList) materiais.get(i);
+                            ArrayList<Object> material = materiais.get(i);
 
                             int idMaterial = Integer.parseInt(material.get(0).toString().replace(".0",""));
-                            String codigoMaterial = material.get(1).toString();
+                            String nomeMaterial = material.get(1).toString();
                             int tipoMaterial = Integer.parseInt(material.get(2).toString().replace(".0",""));
-                            String nomeMaterial = material.get(3).toString();
+                            String ativo = material.get(3).toString();
                             String dataAtualizacaoMaterialTransportadora = material.get(4).toString();
                             String idMaterialContrato = material.get(5).toString();
 
                             sqLiteManage.open();
-                            sqLiteManage.atualizarMaterial(idMaterial, codigoMaterial, tipoMaterial, nomeMaterial, dataAtualizacaoMaterialTransportadora, idMaterialContrato);
+                            sqLiteManage.atualizarMaterial(idMaterial, nomeMaterial, tipoMaterial, ativo, dataAtualizacaoMaterialTransportadora, idMaterialContrato);
                             sqLiteManage.close();
                         }
                     }
@@ -1867,12 +1865,12 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
             List<String> param = new ArrayList<String>();
 
             // get battery charging state
-            Intent i = contexto.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            Intent estadoBateria = contexto.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             Boolean isCharging = false;
-            int status = i.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            int status = estadoBateria.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
-            int level = i.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-            int scale = i.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            int level = estadoBateria.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = estadoBateria.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             float batLevel = level / (float) scale;
 
             // get available memory
@@ -2038,7 +2036,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
 
     private HttpURLConnection conectarArquivo() throws IOException {
 
-        SharedPreferences sessao = contexto.getSharedPreferences("sessao", 0);
+        SharedPreferences sessao = contexto.getSharedPreferences("sessao", Context.MODE_PRIVATE);
         String tkU = sessao.getString("tokenURL", "");
         if (tkU == null || tkU.equals("")) {
             return null;
@@ -2155,11 +2153,11 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
             if(r.getCodigo() == 0){
                 for(int i=0;i<r.getObjects().length;i++) {
                     List<Object> listaDados = (ArrayList)r.getObjects()[i];
-                    String idEnviado = listaDados.get(0).toString();
-                    String idInteracaoServidor = listaDados.get(1).toString();
+                    String idChamado = listaDados.get(0).toString();
+                    String idLocal = listaDados.get(1).toString();
 
                     sqLiteManage.open();
-                    sqLiteManage.sincronizarInteracao(idInteracaoServidor, idEnviado);
+                    sqLiteManage.sincronizarInteracao(idLocal, idChamado);
                     sqLiteManage.close();
                 }
             }
@@ -2268,11 +2266,11 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
 
             Log.i("mmm", "retorno.getCodigo(): " + r.getCodigo());
             if(r.getCodigo() == 0){
-                String idInteracaoServidor = r.getRetorno()[1];
-                String idEnviado = r.getRetorno()[0];
+                String idLocal = r.getRetorno()[1];
+                String idChamado = r.getRetorno()[0];
 
                 sqLiteManage.open();
-                sqLiteManage.sincronizarInteracao(idInteracaoServidor, idEnviado);
+                sqLiteManage.sincronizarInteracao(idLocal, idChamado);
                 sqLiteManage.close();
             }
             enviarInteracao(usuario, senha, latitude, longitude, contexto, interacao.getId(), 0);
@@ -2328,11 +2326,11 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                             interacao.getArquivo(), interacao.getIdAtivoEstacao(), interacao.getId(), interacao.getIdComplementar(), interacao.getTitulo(), interacao.getIdBotao(), generico, codigoMaterial}});
                     Log.i("mmm", "retorno.getCodigo(): " + r.getCodigo());
                     if (r.getCodigo() == 0) {
-                        String idInteracaoServidor = r.getRetorno()[1];
-                        String idEnviado = r.getRetorno()[0];
+                        String idLocal = r.getRetorno()[1];
+                        String idChamado = r.getRetorno()[0];
 
                         sqLiteManage.open();
-                        sqLiteManage.sincronizarInteracao(idInteracaoServidor, idEnviado);
+                        sqLiteManage.sincronizarInteracao(idLocal, idChamado);
                         sqLiteManage.close();
                     }
                 }
@@ -2343,7 +2341,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
         }
     }
 
-    public void enviarFotoOriginal(String usuario, String senha, String latitude, String longitude, Context contexto, byte[] byteA, String nomeArquivo) {
+    public void enviarFotoOriginal(String usuario, String senha, String latitude, String longitude, Context contexto, byte[] bytesFoto, String nomeArquivo) {
         try{
             String nomeArquivoOriginal = nomeArquivo.substring(0, nomeArquivo.indexOf(".jpg"))+"_original.jpg";
 
@@ -2361,7 +2359,7 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
                         ("b64_" + nomeArquivo),
                         null,
                         "byte_" + nomeArquivo,
-                        byteA
+                        bytesFoto
                 }});
 
                 Log.i("mmm", "retorno.getCodigo(): " + r.getCodigo());
@@ -2384,9 +2382,9 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 100, baos); //bm is the bitmap object
-            byte[] en = baos.toByteArray();
+            byte[] bytesImagem = baos.toByteArray();
 
-            encodedImage = Base64.encodeToString(en, 0);
+            encodedImage = Base64.encodeToString(bytesImagem, Base64.DEFAULT);
         } catch (FileNotFoundException e) {
             System.out.println("Image not found" + e);
         } catch (IOException ioe) {
@@ -2426,10 +2424,8 @@ public class ArenaService extends Service implements GoogleApiClient.ConnectionC
         sqLiteManage.open();
 
         try {
-            String retorno[] = null;
-            String[] retorno2 = sqLiteManage.localizarProximoMaterialChamado(id);
+            String[] retorno = sqLiteManage.localizarProximoMaterialChamado(id);
             sqLiteManage.close();
-            retorno = retorno2;
 
             if(retorno == null){
                 return;

@@ -75,8 +75,8 @@ public class BackgroundService extends Service {
         try {
             // After a START_STICKY restart the intent is null, which reads as not started from the
             // notification.
-            Boolean startedFromNotification = intent != null && intent.getBooleanExtra(EXTRA_STARTED_FROM_NOTIFICATION, false);
-            if (startedFromNotification != null && startedFromNotification) {
+            boolean startedFromNotification = intent != null && intent.getBooleanExtra(EXTRA_STARTED_FROM_NOTIFICATION, false);
+            if (startedFromNotification) {
                 stopSelf();
             }
 
@@ -91,7 +91,7 @@ public class BackgroundService extends Service {
     private Notification getNotification() {
 
         Intent intent = new Intent(this, BackgroundService.class);
-        getSharedPreferences("sessao", 0);
+        getSharedPreferences("sessao", MODE_PRIVATE);
         intent.putExtra(EXTRA_STARTED_FROM_NOTIFICATION, true);
 
         // The PendingIntent to launch activity.
