@@ -1160,33 +1160,30 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
             // instead of the activity data.
             long idBanco = Long.parseLong(this.id);
 
-            //Pegar o chamado -
-            ChamadoMovelV3 obj = this.chamado;
-
             //Se for enviado (Encerrado) volte pra lista
-            if (obj.getSituacao().equals("Encerrado") || obj.getSituacao().equals("Pendente")) {
+            if (this.chamado.getSituacao().equals("Encerrado") || this.chamado.getSituacao().equals("Pendente")) {
 
                 voltarLista();
 
             }
 
-            setTitle("Atividade " + obj.getIdChamado());
-            this.idChamado = obj.getIdChamado();
-            this.idModelo = obj.getIdModeloChamado();
-            this.codigoTipoAtividade = obj.getIdTipoChamado();
-            this.atividade = obj.getNomeTipoAtividade();
+            setTitle("Atividade " + this.chamado.getIdChamado());
+            this.idChamado = this.chamado.getIdChamado();
+            this.idModelo = this.chamado.getIdModeloChamado();
+            this.codigoTipoAtividade = this.chamado.getIdTipoChamado();
+            this.atividade = this.chamado.getNomeTipoAtividade();
 
 
             // Without a before photo, the photo button is hidden, so abrirDialogImagem is never
             // reached with an empty name.
-            if (obj.getNomeFotoAntes() == null || obj.getNomeFotoAntes().equals("")) {
+            if (this.chamado.getNomeFotoAntes() == null || this.chamado.getNomeFotoAntes().equals("")) {
 
                 btnFotoProblema.setVisibility(View.GONE);
 
             }
 
             // Cor do icone
-            if (obj.getSituacao().equals("Aberto")) {
+            if (this.chamado.getSituacao().equals("Aberto")) {
 
                 this.iconAndamento.setImageResource(R.drawable.aberto);
 
@@ -1196,35 +1193,35 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
 
             }
 
-            this.vAtividadeValor.setText(obj.getNomeTipoAtividade() + " " + obj.getNomeTipoChamado());
-            this.vAgendamentoValor.setText(obj.getDatPrazoFormatado());
+            this.vAtividadeValor.setText(this.chamado.getNomeTipoAtividade() + " " + this.chamado.getNomeTipoChamado());
+            this.vAgendamentoValor.setText(this.chamado.getDatPrazoFormatado());
 
             //Pegar data prevista se estiver nulo - agendamento
-            if (obj.getDatPrazoFormatado() == null || obj.getDatPrazoFormatado().equals("")) {
+            if (this.chamado.getDatPrazoFormatado() == null || this.chamado.getDatPrazoFormatado().equals("")) {
 
                 // Falls back to the scheduled date when there is no deadline date.
-                this.vAgendamentoValor.setText(obj.getDataAgendamentoFormatada());
+                this.vAgendamentoValor.setText(this.chamado.getDataAgendamentoFormatada());
 
             }
 
-            this.vEstacaoValor.setText(obj.getEstacao());
-            this.vEnderecoValor.setText(obj.getEndereco());
-            this.vObsValor.setText(obj.getObs());
+            this.vEstacaoValor.setText(this.chamado.getEstacao());
+            this.vEnderecoValor.setText(this.chamado.getEndereco());
+            this.vObsValor.setText(this.chamado.getObs());
 
             //Verficar se o nome e codigo
-            if (obj.getNomeContrato().indexOf("#;#") > 0) {
+            if (this.chamado.getNomeContrato().indexOf("#;#") > 0) {
 
                 // Contract names in the form "id#;#name" are split. For "12#;#Contract X",
                 // idContrato is "12" and "Contract X" is shown. The separator must appear after
                 // position 0.
-                String arrayContrato[] = obj.getNomeContrato().split("#;#");
+                String arrayContrato[] = this.chamado.getNomeContrato().split("#;#");
                 this.vContrato.setText(arrayContrato[1]);
                 this.idContrato = arrayContrato[0];
 
             } else {
 
-                this.vContrato.setText(obj.getNomeContrato());
-                this.idContrato = obj.getIdContrato().toString();
+                this.vContrato.setText(this.chamado.getNomeContrato());
+                this.idContrato = this.chamado.getIdContrato().toString();
 
             }
 
