@@ -132,9 +132,8 @@ public class AtividadeActivity extends AppCompatActivity implements View.OnClick
         btnMapa.setOnClickListener(this);
         btnMapa.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker, 0, 0, 0);
 
-        // Mode 0 is MODE_PRIVATE. The session values read here are used as-is by every save and
-        // send below.
-        SharedPreferences config = getSharedPreferences("sessao", 0);
+        // The session values read here are used as-is by every save and send below.
+        SharedPreferences config = getSharedPreferences("sessao", MODE_PRIVATE);
         latitude = config.getString("latitude", "");
         longitude = config.getString("longitude", "");
 

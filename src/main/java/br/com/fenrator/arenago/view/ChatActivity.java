@@ -54,7 +54,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(getApplicationContext(), "Informe a mensagem.", Toast.LENGTH_LONG).show();
             return;
         }
-        SharedPreferences sessao = getSharedPreferences("sessao", 0);
+        SharedPreferences sessao = getSharedPreferences("sessao", MODE_PRIVATE);
         SQLiteManage database = new SQLiteManage(ChatActivity.this);
         database.open();
         database.salvarMensagemAtividade(idChamado, texto, sessao.getString("idUsuario", ""), sessao.getString("username", ""));

@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!getSharedPreferences("sessao", 0).getString("idUsuario", "").equals("")) {
+        if (!getSharedPreferences("sessao", MODE_PRIVATE).getString("idUsuario", "").equals("")) {
             abrirHome();
             return;
         }
@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             trace("Preencha empresa, usuário e senha.");
             return;
         }
-        final SharedPreferences sessao = getSharedPreferences("sessao", 0);
+        final SharedPreferences sessao = getSharedPreferences("sessao", MODE_PRIVATE);
         // The company code is the server's address prefix. ArenaService reads it when it is built.
         sessao.edit().putString("tokenURL", empresa).commit();
         final String idAparelho = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         String[] dados = resposta.getRetorno();
-        getSharedPreferences("sessao", 0).edit()
+        getSharedPreferences("sessao", MODE_PRIVATE).edit()
                 .putString("idUsuario", dados[0])
                 .putString("chave", dados[1])
                 .putString("username", dados[2])
