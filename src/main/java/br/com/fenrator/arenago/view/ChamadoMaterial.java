@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -484,8 +485,7 @@ public class ChamadoMaterial extends AppCompatActivity {
 
                         editTextObsMaterial.setText("");
                         editTextObsMaterial.setHint("");
-                        // 6 is the value of EditorInfo.IME_ACTION_DONE.
-                        editTextObsMaterial.setImeOptions(6);
+                        editTextObsMaterial.setImeOptions(EditorInfo.IME_ACTION_DONE);
                         autoTextView.setText("");
                         // Cleared last so the next save requires a new pick from the list.
                         idMaterial = "";
@@ -545,7 +545,7 @@ public class ChamadoMaterial extends AppCompatActivity {
                 materiaisAdicionados.add(listaMateriais.get(i)[1]);
                 adapter.notifyDataSetChanged();
             }
-            editTextObsMaterial.setImeOptions(6);
+            editTextObsMaterial.setImeOptions(EditorInfo.IME_ACTION_DONE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
