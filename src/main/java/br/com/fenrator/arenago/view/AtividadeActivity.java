@@ -458,32 +458,33 @@ public class AtividadeActivity extends AppCompatActivity implements View.OnClick
             manage.deletarInteracoesBotao(Integer.parseInt(idBotaoStr), idChamado);
             manage.close();
 
-            long id = 0;
+            long idInteracao = 0;
 
             for (int i = 0; i < interacoes.size(); i++) {
 
                 // Only model interactions whose column 3 is "1" receive an NA value.
                 if (interacoes.get(i)[3].equals("1")) {
-                    InteracaoMovelV3 inteacao = new InteracaoMovelV3();
-                    inteacao.setValor("NA");
-                    inteacao.setArquivo(null);
-                    inteacao.setLatitude(latitude);
-                    inteacao.setLongitude(longitude);
+                    InteracaoMovelV3 interacao = new InteracaoMovelV3();
+                    interacao.setValor("NA");
+                    interacao.setArquivo(null);
+                    interacao.setLatitude(latitude);
+                    interacao.setLongitude(longitude);
 
-                    inteacao.setIdChamado(idChamado);
-                    inteacao.setIdInteracao(Integer.parseInt(interacoes.get(i)[0]));
-                    inteacao.setIdTipoInteracao(Integer.parseInt(interacoes.get(i)[2]));
-                    inteacao.setIdBotao(Integer.parseInt(idBotaoStr));
-                    inteacao.setIdAtivoEstacao(0);
+                    interacao.setIdChamado(idChamado);
+                    interacao.setIdInteracao(Integer.parseInt(interacoes.get(i)[0]));
+                    interacao.setIdTipoInteracao(Integer.parseInt(interacoes.get(i)[2]));
+                    interacao.setIdBotao(Integer.parseInt(idBotaoStr));
+                    interacao.setIdAtivoEstacao(0);
 
                     manage.open();
-                    id = manage.salvarInteracaoNABotao(inteacao, idModelo);
+                    idInteracao = manage.salvarInteracaoNABotao(interacao, idModelo);
                     manage.close();
                 }
             }
 
-            // id holds the last save's result. At zero, the status and ticket reload are skipped.
-            if (id != 0) {
+            // idInteracao holds the last save's result. At zero, the status and ticket reload are
+            // skipped.
+            if (idInteracao != 0) {
                 // The first NA on an open ticket moves it to "Em Andamento", both in the database
                 // and on screen.
                 if (chamado.getSituacao().equals("Aberto")) {
@@ -673,13 +674,13 @@ public class AtividadeActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Called by the observables after a send. For the read observable, obj is a Boolean that must
+     * Called by the observables after a send. For the read observable, arg is a Boolean that must
      * not be null. The double check is shown only when it is true.
      */
     @Override
-    public void update(Observable observable, Object obj) {
+    public void update(Observable observable, Object arg) {
         if (observable instanceof ChamadoLidoObservado) {
-            boolean enviado = (Boolean) obj;
+            boolean enviado = (Boolean) arg;
             if (enviado) {
                 ImageView checkLido = (ImageView) findViewById(R.id.checkLido);
                 checkLido.setImageResource(R.drawable.checkall);
