@@ -95,16 +95,16 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
      * 08:00-12:00 and 13:00-18:00 with the flag 0. Every row shares one 12-character yyyyMMddHHmm
      * stamp. Any exception is swallowed, so onCreate carries on either way.
      */
-    public void temp(){
+    public void criarEscalaPadrao(){
         try {
             SQLiteManage sqLiteManage = new SQLiteManage(this);
             sqLiteManage.open();
             // The connection is closed before the check so it is not left open when the table
             // already has rows. The same manager is reopened for the inserts.
-            int j = sqLiteManage.consultarUltimoId("TAB_DiaHoraEscala");
+            int ultimoId = sqLiteManage.consultarUltimoId("TAB_DiaHoraEscala");
             sqLiteManage.close();
 
-            if (j == 0){
+            if (ultimoId == 0){
 
                 SimpleDateFormat simpleDateFormatAux = new SimpleDateFormat("yyyyMMddHHmm");
                 Date dataAux = new Date();
@@ -166,7 +166,7 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
 
         // Runs on every onCreate, after the screen is set up. It only writes when the table is
         // empty.
-        temp();
+        criarEscalaPadrao();
     }
 
 
@@ -413,7 +413,7 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
             List<String[]> modeloAbertura = sqLiteManage.consultarModeloAbertura(false,false);
             sqLiteManage.close();
 
-            RadioButton radioGroup[] = new RadioButton[modeloAbertura.size()];
+            RadioButton radioButtons[] = new RadioButton[modeloAbertura.size()];
             RadioGroup rGroup = (RadioGroup) layout.findViewById(R.id.radioAtividade);
 
             rGroup.setOrientation(RadioGroup.VERTICAL);
@@ -443,20 +443,20 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
             for (int i = 0; i < modeloAbertura.size(); i++) {
 
 
-                radioGroup[i] = new RadioButton(this);
-                radioGroup[i].setText(modeloAbertura.get(i)[5] + " - " + modeloAbertura.get(i)[3]);
+                radioButtons[i] = new RadioButton(this);
+                radioButtons[i].setText(modeloAbertura.get(i)[5] + " - " + modeloAbertura.get(i)[3]);
                 // Column 0 becomes the button id that the listener stores as idAtividadeModelo. It
                 // must be numeric, or parseInt throws and no dialog is shown. Column 4 equal to
                 // "1" picks the emergency icon.
-                radioGroup[i].setId(Integer.parseInt(modeloAbertura.get(i)[0]));
+                radioButtons[i].setId(Integer.parseInt(modeloAbertura.get(i)[0]));
 
                 if (modeloAbertura.get(i)[4].equals("1")) {
-                    radioGroup[i].setCompoundDrawablesWithIntrinsicBounds(R.drawable.emergencia, 0, 0, 0);
+                    radioButtons[i].setCompoundDrawablesWithIntrinsicBounds(R.drawable.emergencia, 0, 0, 0);
                 } else {
-                    radioGroup[i].setCompoundDrawablesWithIntrinsicBounds(R.drawable.preventiva, 0, 0, 0);
+                    radioButtons[i].setCompoundDrawablesWithIntrinsicBounds(R.drawable.preventiva, 0, 0, 0);
                 }
 
-                rGroup.addView(radioGroup[i]);
+                rGroup.addView(radioButtons[i]);
             }
 
             rGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -519,7 +519,7 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
     private void abrirNovaAtividade(String obs, String prazo) {
         try {
             ChamadoMovelV3 chamado;
-            String siglaContrato = "";
+            String prazoFormatado = "";
 
             SQLiteManage sqLiteManageChamado = new SQLiteManage(this);
             sqLiteManageChamado.open();
@@ -574,11 +574,10 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
             chamado.setLidoSincronizado(1);
             chamado.setSiglaContrato(modeloAbertura[14]);
 
-            // The deadline is converted only when typed; otherwise it stays unset. The local named
-            // siglaContrato holds the converted date, not the acronym.
+            // The deadline is converted only when typed; otherwise it stays unset.
             if (!prazo.equals("")) {
-                siglaContrato = Util.getDataFormatadayyyyMMdd(prazo);
-                chamado.setPrazo(siglaContrato);
+                prazoFormatado = Util.getDataFormatadayyyyMMdd(prazo);
+                chamado.setPrazo(prazoFormatado);
             }
 
 
