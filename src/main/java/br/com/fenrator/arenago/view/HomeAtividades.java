@@ -246,10 +246,8 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
                     // The row id is used as an index into chamados. This holds only while the
                     // adapter's ids equal positions and chamados is still in the order loaded by
                     // getChamados.
-                    Long idAux = id;
-
                     Intent intent = new Intent(HomeAtividades.this, AtividadeActivity.class);
-                    intent.putExtra("id", chamados.get(Integer.parseInt(idAux.toString())).getId());
+                    intent.putExtra("id", chamados.get(Integer.parseInt(Long.toString(id))).getId());
 
                     startActivity(intent);
                     // Finishing here means Back in AtividadeActivity does not come back to this
