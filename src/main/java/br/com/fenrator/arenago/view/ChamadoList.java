@@ -97,7 +97,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 	private static final int FORMATAR_FONTE = 7; 
 	FloatingActionButton floatingActionButton;
 	FloatingActionButton floatingNovaAtividadeQRCode;
-	private ChamadoNovoObservado chamadoNovoOnservado;
+	private ChamadoNovoObservado chamadoNovoObservado;
 	private SincronizarObservado sincronizarObservado;
 	private ProgressBar sincronizando;
 	private static int MY_PERMISSIONS_READ_PHONE_STATE = 1;
@@ -122,10 +122,10 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 		floatingActionButton.setScaleType(ImageView.ScaleType.CENTER);
 		floatingNovaAtividadeQRCode = findViewById(R.id.floatingNovaAtividadeQRCode);
 		floatingNovaAtividadeQRCode.setScaleType(ImageView.ScaleType.CENTER);
-		chamadoNovoOnservado = ChamadoNovoObservado.getInstance();
+		chamadoNovoObservado = ChamadoNovoObservado.getInstance();
 		// Observers are registered before carregarBotoesFloat, because that method can start the
 		// QR model query whose notification ends in update().
-		chamadoNovoOnservado.addObserver(this);
+		chamadoNovoObservado.addObserver(this);
 		sincronizarObservado = SincronizarObservado.getInstance();
 		sincronizarObservado.addObserver(this);
 		modelosQRCodeObservado = ModelosQRCodeObservado.getInstance();
@@ -980,7 +980,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 		super.onDestroy();
 		// Detaches from the new-call, sync and QR model singletons, which would otherwise keep
 		// calling this instance.
-		chamadoNovoOnservado.deleteObserver(this);
+		chamadoNovoObservado.deleteObserver(this);
 		sincronizarObservado.deleteObserver(this);
 		modelosQRCodeObservado.deleteObserver(this);
 	}

@@ -66,7 +66,7 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
 
     ListView lista;
 
-    private ChamadoNovoObservado chamadoNovoOnservado;
+    private ChamadoNovoObservado chamadoNovoObservado;
 
     /**
      * Picking the current tab returns true without navigating. The ponto tab starts
@@ -139,8 +139,8 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
 
         // The observer is removed in onDestroy. Without that, the singleton keeps calling update,
         // and so voltar, on a finished activity.
-        chamadoNovoOnservado = ChamadoNovoObservado.getInstance();
-        chamadoNovoOnservado.addObserver(this);
+        chamadoNovoObservado = ChamadoNovoObservado.getInstance();
+        chamadoNovoObservado.addObserver(this);
 
         setTitle("Minhas Atividades");
 
@@ -615,6 +615,6 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        chamadoNovoOnservado.deleteObserver(this);
+        chamadoNovoObservado.deleteObserver(this);
     }
 }
