@@ -257,11 +257,11 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 
 		Runnable mostrar = () -> {
 			// Row layout used here: [0] numeric id, [1] subtitle, [2] HTML body.
-			String[] c = comunicados.get(indice[0]);
-			int idComunicado = Integer.parseInt(c[0]);
+			String[] comunicado = comunicados.get(indice[0]);
+			int idComunicado = Integer.parseInt(comunicado[0]);
 
-			tvSubtitulo.setText(c[1]);
-			webMensagem.loadDataWithBaseURL(null, c[2], "text/html", "UTF-8", null);
+			tvSubtitulo.setText(comunicado[1]);
+			webMensagem.loadDataWithBaseURL(null, comunicado[2], "text/html", "UTF-8", null);
 
 			// Shows the total number of notices, not the current position.
 			tvContador.setText(String.valueOf(comunicados.size()));
@@ -706,22 +706,22 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 			obs.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 			obs.setWidth(500);
 
-			final TextView savedText = new TextView(this);
-			savedText.setText("Prazo:");
+			final TextView lblPrazo = new TextView(this);
+			lblPrazo.setText("Prazo:");
 
 			final EditText  prazo = new EditText(this);
 			prazo.setInputType(InputType.TYPE_CLASS_DATETIME);
 			prazo.setWidth(300);
 			DateInputMask entrada = new DateInputMask(prazo);
 
-			final TextView savedText2 = new TextView(this);
-			savedText2.setText("Local:");
+			final TextView lblLocal = new TextView(this);
+			lblLocal.setText("Local:");
 
-			linear.addView(savedText2);
+			linear.addView(lblLocal);
 			// The field under the "Local:" label is the observation, and it is stored as the
 			// call's station text.
 			linear.addView(obs);
-			linear.addView(savedText);
+			linear.addView(lblPrazo);
 			linear.addView(prazo);
 
 			for (int i = 0; i < itens.size(); i++) {
@@ -737,8 +737,8 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 			linear.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					RadioButton radioSexButton = (RadioButton) group.findViewById(checkedId);
-					String text = radioSexButton.getText().toString();
+					RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+					String text = radioButton.getText().toString();
 					idAtividadeModelo = checkedId;
 				}
 			});
@@ -814,7 +814,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
     }
 
 	//Cria a nova atividade escolhida pela OS em aberto
-	private void abrirNovaAtividade(String ob, String prazo){
+	private void abrirNovaAtividade(String obs, String prazo){
 		try{
 			SQLiteManage manage = new SQLiteManage(this);
 			manage.open();
@@ -866,7 +866,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 			chamado.setNomeTipoChamado(modelo[2]);
 			chamado.setSituacao("Aberto");
 			chamado.setEmergencial(Integer.parseInt(modelo[11]));
-			chamado.setEstacao(ob);
+			chamado.setEstacao(obs);
 			if(!idEstacao.equals("")) chamado.setIdEstacao(Long.parseLong(idEstacao));
 			chamado.setLido(1);
 			chamado.setLidoSincronizado(1);
