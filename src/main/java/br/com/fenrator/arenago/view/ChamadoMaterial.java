@@ -281,7 +281,7 @@ public class ChamadoMaterial extends AppCompatActivity {
     public void carregarAutoCompleteMateriais(ArrayAdapter<String> dataAdapter){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Selecione o material");
-        View inflate = LayoutInflater.from(ChamadoMaterial.this).
+        View dialogView = LayoutInflater.from(ChamadoMaterial.this).
                 inflate(R.layout.alert_scroll, null);
         EditText editText = new EditText(ChamadoMaterial.this);
         editText.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
@@ -291,13 +291,13 @@ public class ChamadoMaterial extends AppCompatActivity {
         autoTextView.setWidth(500);
         autoTextView.setAdapter(dataAdapter);
 
-        RadioGroup g = (RadioGroup) inflate.findViewById(R.id.radioAtividade);
-        g.setOrientation(RadioGroup.VERTICAL);
+        RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.radioAtividade);
+        radioGroup.setOrientation(RadioGroup.VERTICAL);
 
-        g.addView(editText);
-        g.addView(autoTextView);
+        radioGroup.addView(editText);
+        radioGroup.addView(autoTextView);
 
-        builder.setView(inflate);
+        builder.setView(dialogView);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -386,15 +386,15 @@ public class ChamadoMaterial extends AppCompatActivity {
             }
             lstMaterial2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     AutoCompleteTextView autoTextView = (AutoCompleteTextView)
                             findViewById(R.id.autocompleteMaterial);
                     // After a pick the list is hidden and the chosen name is shown in the text
                     // field. idMaterial is the only value the save button checks.
                     lstMaterial2.setVisibility(View.GONE);
                     layoutMateriais.setVisibility(View.GONE);
-                    idMaterial = encontrarIdMaterial(dataAdapter.getItem(i).toString());
-                    autoTextView.setText(dataAdapter.getItem(i).toString());
+                    idMaterial = encontrarIdMaterial(dataAdapter.getItem(position).toString());
+                    autoTextView.setText(dataAdapter.getItem(position).toString());
                 }
             });
         }catch (Exception e){
