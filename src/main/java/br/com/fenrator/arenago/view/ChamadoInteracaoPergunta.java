@@ -403,10 +403,10 @@ public class ChamadoInteracaoPergunta extends Activity implements View.OnClickLi
             // idChamado replaces the id in both the interaction and this activity.
             if(interacaoLocal.getIdChamado().indexOf('#') > -1){
                 sqLiteManage.open();
-                ChamadoMovelV3 c = sqLiteManage.localizarChamadoPorIdChamado(interacaoLocal.getIdChamado());
+                ChamadoMovelV3 chamadoPorId = sqLiteManage.localizarChamadoPorIdChamado(interacaoLocal.getIdChamado());
                 sqLiteManage.close();
 
-                if(c == null){
+                if(chamadoPorId == null){
                     sqLiteManage.open();
                     chamadoAux = sqLiteManage.localizarChamadoPorIdChamadoLocal(interacaoLocal.getIdChamado().replace("#", ""));
                     sqLiteManage.close();
