@@ -167,7 +167,7 @@ public class ChamadoInteracaoPergunta extends Activity implements View.OnClickLi
                 if(idTipoInteracao.equals("7")){
                     bt.setText("OK");
                 }
-                bt.setId(Integer.parseInt("1"));
+                bt.setId(1);
                 bt.setLayoutParams(btnParams);
                 // A green check marks the button whose stored value is "1", "0" or "NA".
                 if(interacaoLocal.getValor() != null){
@@ -184,7 +184,7 @@ public class ChamadoInteracaoPergunta extends Activity implements View.OnClickLi
                 if(idTipoInteracao.equals("7")){
                     bt2.setText("NOK");
                 }
-                bt2.setId(Integer.parseInt("0"));
+                bt2.setId(0);
                 bt2.setLayoutParams(btnParams);
                 if(interacaoLocal.getValor() != null){
                     if(interacaoLocal.getValor().equals("0")){
@@ -199,7 +199,7 @@ public class ChamadoInteracaoPergunta extends Activity implements View.OnClickLi
                     bt3.setClickable(true);
                     bt3.setOnClickListener(this);
                     bt3.setText("NA");
-                    bt3.setId(Integer.parseInt("2"));
+                    bt3.setId(2);
                     bt3.setLayoutParams(btnParams);
                     if(interacaoLocal.getValor() != null){
                         if(interacaoLocal.getValor().equals("NA")){
