@@ -131,32 +131,32 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
         //Inicialize layout botoes
         layoutBotoes = findViewById(R.id.ll_botoes);
 
-        sincronizando = (ProgressBar) findViewById(R.id.progressBarChamadoEdit);
+        sincronizando = findViewById(R.id.progressBarChamadoEdit);
 
         //Associando as views a sua variaveis
-        vAtividadeValor = (TextView) findViewById(R.id.tvIdAtividadeValor);
-        vAgendamentoValor = (TextView) findViewById(R.id.tvAgendamentoValor);
-        vEstacaoValor = (TextView) findViewById(R.id.tvEstacaoValor);
-        vEnderecoValor = (TextView) findViewById(R.id.tvEnderecoValor);
-        vObsValor = (TextView) findViewById(R.id.tvObsValor);
-        vContrato = (TextView) findViewById(R.id.tvContratoValor);
+        vAtividadeValor = findViewById(R.id.tvIdAtividadeValor);
+        vAgendamentoValor = findViewById(R.id.tvAgendamentoValor);
+        vEstacaoValor = findViewById(R.id.tvEstacaoValor);
+        vEnderecoValor = findViewById(R.id.tvEnderecoValor);
+        vObsValor = findViewById(R.id.tvObsValor);
+        vContrato = findViewById(R.id.tvContratoValor);
 
-        btnVoltar = (Button) findViewById(R.id.btnVoltar);
+        btnVoltar = findViewById(R.id.btnVoltar);
         btnVoltar.setOnClickListener(this);
         btnVoltar.setCompoundDrawablesWithIntrinsicBounds(R.drawable.seta_voltar, 0, 0, 0);
         btnVoltar.setVisibility(View.GONE);
 
         //Icone de em andammento
-        iconAndamento = (ImageView) findViewById(R.id.iconAndamento);
+        iconAndamento = findViewById(R.id.iconAndamento);
 
-        btnDeslocamento = (Button) findViewById(R.id.btnDeslocamento);
+        btnDeslocamento = findViewById(R.id.btnDeslocamento);
         btnDeslocamento.setOnClickListener(this);
 
-        btnMapa = (Button) findViewById(R.id.btnMapa);
+        btnMapa = findViewById(R.id.btnMapa);
         btnMapa.setOnClickListener(this);
         btnMapa.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_fmd_good_24, 0, 0, 0);
 
-        btnFotoProblema = (Button) findViewById(R.id.btnFotoProblema);
+        btnFotoProblema = findViewById(R.id.btnFotoProblema);
         btnFotoProblema.setOnClickListener(this);
 
         //Pegar parametros da sessao
@@ -247,7 +247,7 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
                     chamadoLidoObservavel.enviar(getApplicationContext(), idUsuario, this.chamado.getIdChamado(), latitude, longitude, chave, this.chamado.getDataLido());
                 } else {
 
-                    ImageView checkLido = (ImageView) findViewById(R.id.checkLido);
+                    ImageView checkLido = findViewById(R.id.checkLido);
                     checkLido.setImageResource(R.drawable.checkall);
 
                 }
@@ -355,7 +355,7 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
 
 
             //Associando o botão relatorio
-            btnRelatorio = (Button) findViewById(R.id.btnRelatorio);
+            btnRelatorio = findViewById(R.id.btnRelatorio);
             btnRelatorio.setOnClickListener(this);
             btnRelatorio.setCompoundDrawablesWithIntrinsicBounds(R.drawable.document, 0, 0, 0);
 
@@ -1087,11 +1087,11 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
 
                         // Next main button id is (idBotao - 200) + 1. The next NA id is idBotao +
                         // 1, and it may be null because not every button has an NA partner.
-                        Button proximoBotao = (Button) findViewById(idBotao - 200 + 1);
+                        Button proximoBotao = findViewById(idBotao - 200 + 1);
                         proximoBotao.setClickable(true);
                         proximoBotao.setTextColor(Color.WHITE);
 
-                        Button proximoNABotao = (Button) findViewById(idBotao + 1);
+                        Button proximoNABotao = findViewById(idBotao + 1);
 
                         if (proximoNABotao != null) {
 
@@ -1282,7 +1282,7 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
 
             if (validarRetorno == true) {
 
-                ImageView checkLido = (ImageView) findViewById(R.id.checkLido);
+                ImageView checkLido = findViewById(R.id.checkLido);
                 checkLido.setImageResource(R.drawable.checkall);
 
             }
@@ -1448,7 +1448,7 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
 
             });
 
-            PhotoView mImageView = (PhotoView) viewInflated.findViewById(R.id.imgFotoAntes2);
+            PhotoView mImageView = viewInflated.findViewById(R.id.imgFotoAntes2);
             // The photo is downloaded off the main thread and set on the PhotoView when done. The
             // dialog is shown immediately and stays empty until then.
             DownloadPhotoViewImageTask task = new DownloadPhotoViewImageTask(mImageView);
