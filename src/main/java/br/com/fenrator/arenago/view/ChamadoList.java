@@ -471,7 +471,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
             // screens appear when returning.
             List<String> values = getChamados();
             adapter = new ChamadoListAdapter(this, values, values);
-            lista = (ListView)findViewById(R.id.list);
+            lista = findViewById(R.id.list);
             lista.setAdapter(adapter);
             lista.setOnItemClickListener(onItemClickListener);
 
@@ -699,7 +699,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 			manage.close();
 
 			RadioButton[] views = new RadioButton[itens.size()];
-			RadioGroup linear = (RadioGroup) promptsView.findViewById(R.id.radioAtividade);
+			RadioGroup linear = promptsView.findViewById(R.id.radioAtividade);
 			linear.setOrientation(LinearLayout.VERTICAL);
 
 			final EditText  obs = new EditText(this);
@@ -737,7 +737,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 			linear.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+					RadioButton radioButton = group.findViewById(checkedId);
 					String text = radioButton.getText().toString();
 					idAtividadeModelo = checkedId;
 				}
