@@ -96,15 +96,15 @@ public class ChamadoListAdapter extends ArrayAdapter<String>{
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.activity_chamado_list_linha, parent, false);
 
-            TextView lblData = (TextView) rowView.findViewById(R.id.label);
+            TextView lblData = rowView.findViewById(R.id.label);
             ChamadoMovelV3 chamadoMovelV3 = getChamado(getItem(position));
 
-            TextView txtLinha2 = (TextView) rowView.findViewById(R.id.txtLinha2);
-            TextView txtLinha3 = (TextView) rowView.findViewById(R.id.txtLinha3);
-            TextView lblIdChamado = (TextView) rowView.findViewById(R.id.lblIdChamado);
-            TextView lblSiglaContrato = (TextView) rowView.findViewById(R.id.lblSiglaContrato);
-            ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
-            ImageView imageView2 = (ImageView) rowView.findViewById(R.id.iconAndamento);
+            TextView txtLinha2 = rowView.findViewById(R.id.txtLinha2);
+            TextView txtLinha3 = rowView.findViewById(R.id.txtLinha3);
+            TextView lblIdChamado = rowView.findViewById(R.id.lblIdChamado);
+            TextView lblSiglaContrato = rowView.findViewById(R.id.lblSiglaContrato);
+            ImageView imageView = rowView.findViewById(R.id.icon);
+            ImageView imageView2 = rowView.findViewById(R.id.iconAndamento);
 
             String prazo = Util.getDataFormatada(chamadoMovelV3.getPrazo());
 
