@@ -97,16 +97,16 @@ public class ChamadoMaterial extends AppCompatActivity {
         idContrato = getIntent().getExtras().get("idContrato").toString();
         setTitle("Materiais do chamado: " + idChamado);
 
-        lstAtivos = (Spinner) findViewById(R.id.lstAtivosChamadoMaterial);
-        lstTipoMaterial = (Spinner) findViewById(R.id.lstTipoMaterial);
-        btnSalvar = (Button) findViewById(R.id.btnSalvarMaterial);
+        lstAtivos = findViewById(R.id.lstAtivosChamadoMaterial);
+        lstTipoMaterial = findViewById(R.id.lstTipoMaterial);
+        btnSalvar = findViewById(R.id.btnSalvarMaterial);
         btnSalvar.setCompoundDrawablesWithIntrinsicBounds(R.drawable.salvar, 0, 0, 0);
-        btnBarcode = (ImageView) findViewById(R.id.btnBarcode);
-        textQtdMaterial = (EditText) findViewById(R.id.editTextQtdMaterial);
-        listViewMateriaisAdicionados = (ListView) findViewById(R.id.listViewMateriaisAdicionados);
-        lstMaterial2 = (ListView) findViewById(R.id.lstMaterial2);
-        layoutMateriais = (LinearLayout) findViewById(R.id.layoutMateriais);
-        editTextObsMaterial = (EditText) findViewById(R.id.editTextObsMaterial);
+        btnBarcode = findViewById(R.id.btnBarcode);
+        textQtdMaterial = findViewById(R.id.editTextQtdMaterial);
+        listViewMateriaisAdicionados = findViewById(R.id.listViewMateriaisAdicionados);
+        lstMaterial2 = findViewById(R.id.lstMaterial2);
+        layoutMateriais = findViewById(R.id.layoutMateriais);
+        editTextObsMaterial = findViewById(R.id.editTextObsMaterial);
 
         // The quantity accepts digits and a decimal point. It is passed on as text, never parsed
         // here.
@@ -187,7 +187,7 @@ public class ChamadoMaterial extends AppCompatActivity {
             manager.open();
             listaAtivosChamado = manager.listarAtivosChamado(idChamado);
             manager.close();
-            lstAtivos = (Spinner) findViewById(R.id.lstAtivosChamadoMaterial);
+            lstAtivos = findViewById(R.id.lstAtivosChamadoMaterial);
             List<String> list = new ArrayList<String>();
             list.add("ATIVO");
             // With no assets the method returns before setting an adapter and marks the call as
@@ -224,7 +224,7 @@ public class ChamadoMaterial extends AppCompatActivity {
             manager.open();
             listaTipoMaterial = manager.listarTipoMateriais(idContrato);
             manager.close();
-            lstTipoMaterial = (Spinner) findViewById(R.id.lstTipoMaterial);
+            lstTipoMaterial = findViewById(R.id.lstTipoMaterial);
             List<String> list = new ArrayList<String>();
             totalListaTipoMaterial = listaTipoMaterial.size();
             if (listaTipoMaterial.size() > 1) {
@@ -291,7 +291,7 @@ public class ChamadoMaterial extends AppCompatActivity {
         autoTextView.setWidth(500);
         autoTextView.setAdapter(dataAdapter);
 
-        RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.radioAtividade);
+        RadioGroup radioGroup = dialogView.findViewById(R.id.radioAtividade);
         radioGroup.setOrientation(RadioGroup.VERTICAL);
 
         radioGroup.addView(editText);
@@ -312,8 +312,7 @@ public class ChamadoMaterial extends AppCompatActivity {
 
     public void carregarAutoComplete(ArrayAdapter<String> dataAdapter){
         try {
-            autoTextView = (AutoCompleteTextView)
-                    findViewById(R.id.autocompleteMaterial);
+            autoTextView = findViewById(R.id.autocompleteMaterial);
             // Suggestions start after one typed character, but the popup is only 1 pixel tall, so
             // the choice is made from lstMaterial2.
             autoTextView.setThreshold(1);
@@ -377,8 +376,7 @@ public class ChamadoMaterial extends AppCompatActivity {
             // This sets the autoTextView field that the save button reads. A save gets past the
             // idMaterial check only after a list click, which happens only after this has run.
             carregarAutoComplete(dataAdapter);
-            AutoCompleteTextView autoTextView = (AutoCompleteTextView)
-                    findViewById(R.id.autocompleteMaterial);
+            AutoCompleteTextView autoTextView = findViewById(R.id.autocompleteMaterial);
             autoTextView.setText("");
             if (!(idTipoMaterial.equals("0"))) {
                 lstMaterial2.setVisibility(View.VISIBLE);
@@ -387,8 +385,7 @@ public class ChamadoMaterial extends AppCompatActivity {
             lstMaterial2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                    AutoCompleteTextView autoTextView = (AutoCompleteTextView)
-                            findViewById(R.id.autocompleteMaterial);
+                    AutoCompleteTextView autoTextView = findViewById(R.id.autocompleteMaterial);
                     // After a pick the list is hidden and the chosen name is shown in the text
                     // field. idMaterial is the only value the save button checks.
                     lstMaterial2.setVisibility(View.GONE);
