@@ -110,18 +110,18 @@ public class AtividadeActivity extends AppCompatActivity implements View.OnClick
         }
 
 
-        layoutBotoes = (LinearLayout) findViewById(R.id.ll_botoes);
+        layoutBotoes = findViewById(R.id.ll_botoes);
 
-        vIdChamadoValor = (TextView) findViewById(R.id.tvIdChamadoValor);
-        vAtividadeValor = (TextView) findViewById(R.id.tvIdAtividadeValor);
-        vSituacaoValor = (TextView) findViewById(R.id.tvIdSituacaoValor);
-        vAgendamentoValor = (TextView) findViewById(R.id.tvAgendamentoValor);
-        vEstacaoValor = (TextView) findViewById(R.id.tvEstacaoValor);
-        vEnderecoValor = (TextView) findViewById(R.id.tvEnderecoValor);
-        vObsValor = (TextView) findViewById(R.id.tvObsValor);
-        vContrato = (TextView) findViewById(R.id.tvContratoValor);
+        vIdChamadoValor = findViewById(R.id.tvIdChamadoValor);
+        vAtividadeValor = findViewById(R.id.tvIdAtividadeValor);
+        vSituacaoValor = findViewById(R.id.tvIdSituacaoValor);
+        vAgendamentoValor = findViewById(R.id.tvAgendamentoValor);
+        vEstacaoValor = findViewById(R.id.tvEstacaoValor);
+        vEnderecoValor = findViewById(R.id.tvEnderecoValor);
+        vObsValor = findViewById(R.id.tvObsValor);
+        vContrato = findViewById(R.id.tvContratoValor);
 
-        btnVoltar = (Button) findViewById(R.id.btnVoltar);
+        btnVoltar = findViewById(R.id.btnVoltar);
         btnVoltar.setOnClickListener(this);
         btnVoltar.setCompoundDrawablesWithIntrinsicBounds(R.drawable.seta_voltar, 0, 0, 0);
         btnVoltar.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class AtividadeActivity extends AppCompatActivity implements View.OnClick
                 if (chamado.getLidoSincronizado() == 0) {
                     chamadoLidoObservavel.enviar(getApplicationContext(), idUsuario, chamado.getIdChamado(), latitude, longitude, chave, chamado.getDataLido());
                 } else {
-                    ImageView checkLido = (ImageView) findViewById(R.id.checkLido);
+                    ImageView checkLido = findViewById(R.id.checkLido);
                     checkLido.setImageResource(R.drawable.checkall);
                 }
             }
@@ -682,7 +682,7 @@ public class AtividadeActivity extends AppCompatActivity implements View.OnClick
         if (observable instanceof ChamadoLidoObservado) {
             boolean enviado = (Boolean) arg;
             if (enviado) {
-                ImageView checkLido = (ImageView) findViewById(R.id.checkLido);
+                ImageView checkLido = findViewById(R.id.checkLido);
                 checkLido.setImageResource(R.drawable.checkall);
             }
         } else if (observable instanceof ChamadoEmDeslocamentoObservado) {
