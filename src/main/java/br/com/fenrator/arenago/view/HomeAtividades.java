@@ -236,7 +236,7 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
         try {
             List<String> listaChamados = getChamados();
             ChamadoListAdapter adapter = new ChamadoListAdapter(this, listaChamados, listaChamados);
-            lista = (ListView)findViewById(R.id.list);
+            lista = findViewById(R.id.list);
             lista.setAdapter(adapter);
 
 
@@ -412,7 +412,7 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
             sqLiteManage.close();
 
             RadioButton radioButtons[] = new RadioButton[modeloAbertura.size()];
-            RadioGroup rGroup = (RadioGroup) layout.findViewById(R.id.radioAtividade);
+            RadioGroup rGroup = layout.findViewById(R.id.radioAtividade);
 
             rGroup.setOrientation(RadioGroup.VERTICAL);
             final EditText obs = new EditText(this);
@@ -461,7 +461,7 @@ public class HomeAtividades extends AppCompatActivity implements Observer {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                    RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+                    RadioButton radioButton = group.findViewById(checkedId);
                     String selectedtext = radioButton.getText().toString();
 
 
