@@ -29,7 +29,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
         idChamado = getIntent().getStringExtra("idChamado");
         setTitle("Atividade " + idChamado);
-        edtMensagem = (EditText) findViewById(R.id.edtMensagem);
+        edtMensagem = findViewById(R.id.edtMensagem);
         findViewById(R.id.btnEnviar).setOnClickListener(this);
         listarMensagens();
     }

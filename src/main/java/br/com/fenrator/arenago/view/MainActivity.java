@@ -32,9 +32,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         setContentView(R.layout.activity_main);
-        edtEmpresa = (EditText) findViewById(R.id.edtEmpresa);
-        edtUsuario = (EditText) findViewById(R.id.edtUsuario);
-        edtSenha = (EditText) findViewById(R.id.edtSenha);
+        edtEmpresa = findViewById(R.id.edtEmpresa);
+        edtUsuario = findViewById(R.id.edtUsuario);
+        edtSenha = findViewById(R.id.edtSenha);
         findViewById(R.id.btnEntrar).setOnClickListener(this);
     }
 
