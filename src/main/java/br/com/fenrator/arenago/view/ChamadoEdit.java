@@ -920,7 +920,7 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
             final String idBotaoStr = botao[1].toString();
 
             database.open();
-            final List interacoesBotoes = database.consultarModeloInteracao(idBotaoStr);
+            final List<String[]> interacoesBotoes = database.consultarModeloInteracao(idBotaoStr);
             database.close();
 
             //Passar id do chamado local para o online se existir
@@ -959,8 +959,8 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
             long idInteracao = 0;
             for (int i = 0; i < interacoesBotoes.size(); i++) {
 
-                String obAux = ((String[]) interacoesBotoes.get(i))[3];
-                String tpValor = ((String[]) interacoesBotoes.get(i))[4];
+                String obAux = interacoesBotoes.get(i)[3];
+                String tpValor = interacoesBotoes.get(i)[4];
 
                 // Only questions flagged with column 3 == "1" or with a non-null column 4 receive
                 // an NA answer. Other questions are skipped.
@@ -974,8 +974,8 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
                     enviar.setLongitude(this.longitude);
                     enviar.setIdChamado(this.idChamado);
                     enviar.setIdComplementar(0);
-                    enviar.setIdInteracao(Integer.parseInt(((String[]) interacoesBotoes.get(i))[0]));
-                    enviar.setIdTipoInteracao(Integer.parseInt(((String[]) interacoesBotoes.get(i))[2]));
+                    enviar.setIdInteracao(Integer.parseInt(interacoesBotoes.get(i)[0]));
+                    enviar.setIdTipoInteracao(Integer.parseInt(interacoesBotoes.get(i)[2]));
                     enviar.setIdBotao(Integer.parseInt(idBotaoStr));
                     enviar.setIdAtivoEstacao(0);
 
