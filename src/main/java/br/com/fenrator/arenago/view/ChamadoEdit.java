@@ -959,12 +959,12 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
             long idInteracao = 0;
             for (int i = 0; i < interacoesBotoes.size(); i++) {
 
-                String obAux = interacoesBotoes.get(i)[3];
-                String tpValor = interacoesBotoes.get(i)[4];
+                String permiteNA = interacoesBotoes.get(i)[3];
+                String idInteracaoCondicionante = interacoesBotoes.get(i)[4];
 
                 // Only questions flagged with column 3 == "1" or with a non-null column 4 receive
                 // an NA answer. Other questions are skipped.
-                if ((obAux.equals("1")) || (tpValor != null)) {
+                if ((permiteNA.equals("1")) || (idInteracaoCondicionante != null)) {
 
                     //Salvar dados na classe a ser enviada ao servidor
                     InteracaoMovelV3 enviar = new InteracaoMovelV3();
