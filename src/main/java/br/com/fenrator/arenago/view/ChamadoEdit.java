@@ -1482,10 +1482,10 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap imagem = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                imagem = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -1493,7 +1493,7 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
             }
             // Returns null on any failure, and onPostExecute then sets a null bitmap, leaving the
             // view empty.
-            return mIcon11;
+            return imagem;
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -1512,15 +1512,15 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap imagem = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                imagem = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return imagem;
         }
 
         protected void onPostExecute(Bitmap result) {
