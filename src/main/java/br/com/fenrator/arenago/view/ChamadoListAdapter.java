@@ -43,9 +43,9 @@ public class ChamadoListAdapter extends ArrayAdapter<String>{
     }
 
     @Override
-    public String getItem(int i) {
-        Log.d("CustomListAdapter", values.get(i));
-        return values.get(i);
+    public String getItem(int position) {
+        Log.d("CustomListAdapter", values.get(position));
+        return values.get(position);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class ChamadoListAdapter extends ArrayAdapter<String>{
             TextView txtLinha3 = rowView.findViewById(R.id.txtLinha3);
             TextView lblIdChamado = rowView.findViewById(R.id.lblIdChamado);
             TextView lblSiglaContrato = rowView.findViewById(R.id.lblSiglaContrato);
-            ImageView imageView = rowView.findViewById(R.id.icon);
-            ImageView imageView2 = rowView.findViewById(R.id.iconAndamento);
+            ImageView iconTipo = rowView.findViewById(R.id.icon);
+            ImageView iconAndamento = rowView.findViewById(R.id.iconAndamento);
 
             String prazo = Util.getDataFormatada(chamadoMovelV3.getPrazo());
 
@@ -137,16 +137,16 @@ public class ChamadoListAdapter extends ArrayAdapter<String>{
             // Emergencial 0 gets the preventive calendar icon, and any other value gets the alert
             // icon.
             if(chamadoMovelV3.getEmergencial() == 0){
-                imageView.setImageResource(R.drawable.ic_baseline_calendar_preventiva_24);
+                iconTipo.setImageResource(R.drawable.ic_baseline_calendar_preventiva_24);
             }else{
-                imageView.setImageResource(R.drawable.ic_baseline_notification_important_24);
+                iconTipo.setImageResource(R.drawable.ic_baseline_notification_important_24);
             }
 
             // Any situation other than "Aberto" shows the in-progress icon.
             if(chamadoMovelV3.getSituacao().equals("Aberto")){
-                imageView2.setImageResource(R.drawable.aberto);
+                iconAndamento.setImageResource(R.drawable.aberto);
             }else{
-                imageView2.setImageResource(R.drawable.em_andamento);
+                iconAndamento.setImageResource(R.drawable.em_andamento);
             }
 
             return rowView;
