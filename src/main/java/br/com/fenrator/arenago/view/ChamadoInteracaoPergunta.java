@@ -160,53 +160,53 @@ public class ChamadoInteracaoPergunta extends Activity implements View.OnClickLi
                 LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 btnParams.setMargins(0, 0, 0, 20);
 
-                Button bt = (Button) getLayoutInflater().inflate(R.layout.template_botao, null);
-                bt.setClickable(true);
-                bt.setOnClickListener(this);
-                bt.setText("SIM");
+                Button btnSim = (Button) getLayoutInflater().inflate(R.layout.template_botao, null);
+                btnSim.setClickable(true);
+                btnSim.setOnClickListener(this);
+                btnSim.setText("SIM");
                 if(idTipoInteracao.equals("7")){
-                    bt.setText("OK");
+                    btnSim.setText("OK");
                 }
-                bt.setId(1);
-                bt.setLayoutParams(btnParams);
+                btnSim.setId(1);
+                btnSim.setLayoutParams(btnParams);
                 // A green check marks the button whose stored value is "1", "0" or "NA".
                 if(interacaoLocal.getValor() != null){
                     if(interacaoLocal.getValor().equals("1")){
-                        bt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.checkverde, 0);
+                        btnSim.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.checkverde, 0);
                     }
                 }
-                layoutPergunta.addView(bt);
+                layoutPergunta.addView(btnSim);
 
-                Button bt2 = (Button) getLayoutInflater().inflate(R.layout.template_botao, null);
-                bt2.setClickable(true);
-                bt2.setOnClickListener(this);
-                bt2.setText("Não");
+                Button btnNao = (Button) getLayoutInflater().inflate(R.layout.template_botao, null);
+                btnNao.setClickable(true);
+                btnNao.setOnClickListener(this);
+                btnNao.setText("Não");
                 if(idTipoInteracao.equals("7")){
-                    bt2.setText("NOK");
+                    btnNao.setText("NOK");
                 }
-                bt2.setId(0);
-                bt2.setLayoutParams(btnParams);
+                btnNao.setId(0);
+                btnNao.setLayoutParams(btnParams);
                 if(interacaoLocal.getValor() != null){
                     if(interacaoLocal.getValor().equals("0")){
-                        bt2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.checkverde, 0);
+                        btnNao.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.checkverde, 0);
                     }
                 }
-                layoutPergunta.addView(bt2);
+                layoutPergunta.addView(btnNao);
 
                 // The NA button is shown only when column 3 of the interaction row is "1".
                 if(interacao[3].equals("1")){
-                    Button bt3 = (Button) getLayoutInflater().inflate(R.layout.template_botao, null);
-                    bt3.setClickable(true);
-                    bt3.setOnClickListener(this);
-                    bt3.setText("NA");
-                    bt3.setId(2);
-                    bt3.setLayoutParams(btnParams);
+                    Button btnNA = (Button) getLayoutInflater().inflate(R.layout.template_botao, null);
+                    btnNA.setClickable(true);
+                    btnNA.setOnClickListener(this);
+                    btnNA.setText("NA");
+                    btnNA.setId(2);
+                    btnNA.setLayoutParams(btnParams);
                     if(interacaoLocal.getValor() != null){
                         if(interacaoLocal.getValor().equals("NA")){
-                            bt3.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.checkverde, 0);
+                            btnNA.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.checkverde, 0);
                         }
                     }
-                    layoutPergunta.addView(bt3);
+                    layoutPergunta.addView(btnNA);
                 }
             }else if(idTipoInteracao.equals("8")){
                 // Removes every ".0" from the table reference, e.g. "12.0" becomes "12".
