@@ -110,18 +110,18 @@ public class AtividadeActivity extends AppCompatActivity implements View.OnClick
         }
 
 
-        layoutBotoes = (LinearLayout) findViewById(R.id.ll_botoes);
+        layoutBotoes = findViewById(R.id.ll_botoes);
 
-        vIdChamadoValor = (TextView) findViewById(R.id.tvIdChamadoValor);
-        vAtividadeValor = (TextView) findViewById(R.id.tvIdAtividadeValor);
-        vSituacaoValor = (TextView) findViewById(R.id.tvIdSituacaoValor);
-        vAgendamentoValor = (TextView) findViewById(R.id.tvAgendamentoValor);
-        vEstacaoValor = (TextView) findViewById(R.id.tvEstacaoValor);
-        vEnderecoValor = (TextView) findViewById(R.id.tvEnderecoValor);
-        vObsValor = (TextView) findViewById(R.id.tvObsValor);
-        vContrato = (TextView) findViewById(R.id.tvContratoValor);
+        vIdChamadoValor = findViewById(R.id.tvIdChamadoValor);
+        vAtividadeValor = findViewById(R.id.tvIdAtividadeValor);
+        vSituacaoValor = findViewById(R.id.tvIdSituacaoValor);
+        vAgendamentoValor = findViewById(R.id.tvAgendamentoValor);
+        vEstacaoValor = findViewById(R.id.tvEstacaoValor);
+        vEnderecoValor = findViewById(R.id.tvEnderecoValor);
+        vObsValor = findViewById(R.id.tvObsValor);
+        vContrato = findViewById(R.id.tvContratoValor);
 
-        btnVoltar = (Button) findViewById(R.id.btnVoltar);
+        btnVoltar = findViewById(R.id.btnVoltar);
         btnVoltar.setOnClickListener(this);
         btnVoltar.setCompoundDrawablesWithIntrinsicBounds(R.drawable.seta_voltar, 0, 0, 0);
         btnVoltar.setVisibility(View.GONE);
@@ -132,9 +132,8 @@ public class AtividadeActivity extends AppCompatActivity implements View.OnClick
         btnMapa.setOnClickListener(this);
         btnMapa.setCompoundDrawablesWithIntrinsicBounds(R.drawable.marker, 0, 0, 0);
 
-        // Mode 0 is MODE_PRIVATE. The session values read here are used as-is by every save and
-        // send below.
-        SharedPreferences config = getSharedPreferences("sessao", 0);
+        // The session values read here are used as-is by every save and send below.
+        SharedPreferences config = getSharedPreferences("sessao", MODE_PRIVATE);
         latitude = config.getString("latitude", "");
         longitude = config.getString("longitude", "");
 
@@ -180,7 +179,7 @@ public class AtividadeActivity extends AppCompatActivity implements View.OnClick
                 if (chamado.getLidoSincronizado() == 0) {
                     chamadoLidoObservavel.enviar(getApplicationContext(), idUsuario, chamado.getIdChamado(), latitude, longitude, chave, chamado.getDataLido());
                 } else {
-                    ImageView checkLido = (ImageView) findViewById(R.id.checkLido);
+                    ImageView checkLido = findViewById(R.id.checkLido);
                     checkLido.setImageResource(R.drawable.checkall);
                 }
             }
@@ -459,32 +458,33 @@ public class AtividadeActivity extends AppCompatActivity implements View.OnClick
             manage.deletarInteracoesBotao(Integer.parseInt(idBotaoStr), idChamado);
             manage.close();
 
-            long id = 0;
+            long idInteracao = 0;
 
             for (int i = 0; i < interacoes.size(); i++) {
 
                 // Only model interactions whose column 3 is "1" receive an NA value.
                 if (interacoes.get(i)[3].equals("1")) {
-                    InteracaoMovelV3 inteacao = new InteracaoMovelV3();
-                    inteacao.setValor("NA");
-                    inteacao.setArquivo(null);
-                    inteacao.setLatitude(latitude);
-                    inteacao.setLongitude(longitude);
+                    InteracaoMovelV3 interacao = new InteracaoMovelV3();
+                    interacao.setValor("NA");
+                    interacao.setArquivo(null);
+                    interacao.setLatitude(latitude);
+                    interacao.setLongitude(longitude);
 
-                    inteacao.setIdChamado(idChamado);
-                    inteacao.setIdInteracao(Integer.parseInt(interacoes.get(i)[0]));
-                    inteacao.setIdTipoInteracao(Integer.parseInt(interacoes.get(i)[2]));
-                    inteacao.setIdBotao(Integer.parseInt(idBotaoStr));
-                    inteacao.setIdAtivoEstacao(0);
+                    interacao.setIdChamado(idChamado);
+                    interacao.setIdInteracao(Integer.parseInt(interacoes.get(i)[0]));
+                    interacao.setIdTipoInteracao(Integer.parseInt(interacoes.get(i)[2]));
+                    interacao.setIdBotao(Integer.parseInt(idBotaoStr));
+                    interacao.setIdAtivoEstacao(0);
 
                     manage.open();
-                    id = manage.salvarInteracaoNABotao(inteacao, idModelo);
+                    idInteracao = manage.salvarInteracaoNABotao(interacao, idModelo);
                     manage.close();
                 }
             }
 
-            // id holds the last save's result. At zero, the status and ticket reload are skipped.
-            if (id != 0) {
+            // idInteracao holds the last save's result. At zero, the status and ticket reload are
+            // skipped.
+            if (idInteracao != 0) {
                 // The first NA on an open ticket moves it to "Em Andamento", both in the database
                 // and on screen.
                 if (chamado.getSituacao().equals("Aberto")) {
@@ -674,15 +674,15 @@ public class AtividadeActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Called by the observables after a send. For the read observable, obj is a Boolean that must
+     * Called by the observables after a send. For the read observable, arg is a Boolean that must
      * not be null. The double check is shown only when it is true.
      */
     @Override
-    public void update(Observable observable, Object obj) {
+    public void update(Observable observable, Object arg) {
         if (observable instanceof ChamadoLidoObservado) {
-            boolean enviado = (Boolean) obj;
+            boolean enviado = (Boolean) arg;
             if (enviado) {
-                ImageView checkLido = (ImageView) findViewById(R.id.checkLido);
+                ImageView checkLido = findViewById(R.id.checkLido);
                 checkLido.setImageResource(R.drawable.checkall);
             }
         } else if (observable instanceof ChamadoEmDeslocamentoObservado) {

@@ -131,32 +131,32 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
         //Inicialize layout botoes
         layoutBotoes = findViewById(R.id.ll_botoes);
 
-        sincronizando = (ProgressBar) findViewById(R.id.progressBarChamadoEdit);
+        sincronizando = findViewById(R.id.progressBarChamadoEdit);
 
         //Associando as views a sua variaveis
-        vAtividadeValor = (TextView) findViewById(R.id.tvIdAtividadeValor);
-        vAgendamentoValor = (TextView) findViewById(R.id.tvAgendamentoValor);
-        vEstacaoValor = (TextView) findViewById(R.id.tvEstacaoValor);
-        vEnderecoValor = (TextView) findViewById(R.id.tvEnderecoValor);
-        vObsValor = (TextView) findViewById(R.id.tvObsValor);
-        vContrato = (TextView) findViewById(R.id.tvContratoValor);
+        vAtividadeValor = findViewById(R.id.tvIdAtividadeValor);
+        vAgendamentoValor = findViewById(R.id.tvAgendamentoValor);
+        vEstacaoValor = findViewById(R.id.tvEstacaoValor);
+        vEnderecoValor = findViewById(R.id.tvEnderecoValor);
+        vObsValor = findViewById(R.id.tvObsValor);
+        vContrato = findViewById(R.id.tvContratoValor);
 
-        btnVoltar = (Button) findViewById(R.id.btnVoltar);
+        btnVoltar = findViewById(R.id.btnVoltar);
         btnVoltar.setOnClickListener(this);
         btnVoltar.setCompoundDrawablesWithIntrinsicBounds(R.drawable.seta_voltar, 0, 0, 0);
         btnVoltar.setVisibility(View.GONE);
 
         //Icone de em andammento
-        iconAndamento = (ImageView) findViewById(R.id.iconAndamento);
+        iconAndamento = findViewById(R.id.iconAndamento);
 
-        btnDeslocamento = (Button) findViewById(R.id.btnDeslocamento);
+        btnDeslocamento = findViewById(R.id.btnDeslocamento);
         btnDeslocamento.setOnClickListener(this);
 
-        btnMapa = (Button) findViewById(R.id.btnMapa);
+        btnMapa = findViewById(R.id.btnMapa);
         btnMapa.setOnClickListener(this);
         btnMapa.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_fmd_good_24, 0, 0, 0);
 
-        btnFotoProblema = (Button) findViewById(R.id.btnFotoProblema);
+        btnFotoProblema = findViewById(R.id.btnFotoProblema);
         btnFotoProblema.setOnClickListener(this);
 
         //Pegar parametros da sessao
@@ -247,7 +247,7 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
                     chamadoLidoObservavel.enviar(getApplicationContext(), idUsuario, this.chamado.getIdChamado(), latitude, longitude, chave, this.chamado.getDataLido());
                 } else {
 
-                    ImageView checkLido = (ImageView) findViewById(R.id.checkLido);
+                    ImageView checkLido = findViewById(R.id.checkLido);
                     checkLido.setImageResource(R.drawable.checkall);
 
                 }
@@ -355,7 +355,7 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
 
 
             //Associando o botão relatorio
-            btnRelatorio = (Button) findViewById(R.id.btnRelatorio);
+            btnRelatorio = findViewById(R.id.btnRelatorio);
             btnRelatorio.setOnClickListener(this);
             btnRelatorio.setCompoundDrawablesWithIntrinsicBounds(R.drawable.document, 0, 0, 0);
 
@@ -920,7 +920,7 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
             final String idBotaoStr = botao[1].toString();
 
             database.open();
-            final List interacoesBotoes = database.consultarModeloInteracao(idBotaoStr);
+            final List<String[]> interacoesBotoes = database.consultarModeloInteracao(idBotaoStr);
             database.close();
 
             //Passar id do chamado local para o online se existir
@@ -959,12 +959,12 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
             long idInteracao = 0;
             for (int i = 0; i < interacoesBotoes.size(); i++) {
 
-                String obAux = ((String[]) interacoesBotoes.get(i))[3];
-                String tpValor = ((String[]) interacoesBotoes.get(i))[4];
+                String permiteNA = interacoesBotoes.get(i)[3];
+                String idInteracaoCondicionante = interacoesBotoes.get(i)[4];
 
                 // Only questions flagged with column 3 == "1" or with a non-null column 4 receive
                 // an NA answer. Other questions are skipped.
-                if ((obAux.equals("1")) || (tpValor != null)) {
+                if ((permiteNA.equals("1")) || (idInteracaoCondicionante != null)) {
 
                     //Salvar dados na classe a ser enviada ao servidor
                     InteracaoMovelV3 enviar = new InteracaoMovelV3();
@@ -974,8 +974,8 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
                     enviar.setLongitude(this.longitude);
                     enviar.setIdChamado(this.idChamado);
                     enviar.setIdComplementar(0);
-                    enviar.setIdInteracao(Integer.parseInt(((String[]) interacoesBotoes.get(i))[0]));
-                    enviar.setIdTipoInteracao(Integer.parseInt(((String[]) interacoesBotoes.get(i))[2]));
+                    enviar.setIdInteracao(Integer.parseInt(interacoesBotoes.get(i)[0]));
+                    enviar.setIdTipoInteracao(Integer.parseInt(interacoesBotoes.get(i)[2]));
                     enviar.setIdBotao(Integer.parseInt(idBotaoStr));
                     enviar.setIdAtivoEstacao(0);
 
@@ -1087,11 +1087,11 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
 
                         // Next main button id is (idBotao - 200) + 1. The next NA id is idBotao +
                         // 1, and it may be null because not every button has an NA partner.
-                        Button proximoBotao = (Button) findViewById(idBotao - 200 + 1);
+                        Button proximoBotao = findViewById(idBotao - 200 + 1);
                         proximoBotao.setClickable(true);
                         proximoBotao.setTextColor(Color.WHITE);
 
-                        Button proximoNABotao = (Button) findViewById(idBotao + 1);
+                        Button proximoNABotao = findViewById(idBotao + 1);
 
                         if (proximoNABotao != null) {
 
@@ -1160,33 +1160,30 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
             // instead of the activity data.
             long idBanco = Long.parseLong(this.id);
 
-            //Pegar o chamado -
-            ChamadoMovelV3 obj = this.chamado;
-
             //Se for enviado (Encerrado) volte pra lista
-            if (obj.getSituacao().equals("Encerrado") || obj.getSituacao().equals("Pendente")) {
+            if (this.chamado.getSituacao().equals("Encerrado") || this.chamado.getSituacao().equals("Pendente")) {
 
                 voltarLista();
 
             }
 
-            setTitle("Atividade " + obj.getIdChamado());
-            this.idChamado = obj.getIdChamado();
-            this.idModelo = obj.getIdModeloChamado();
-            this.codigoTipoAtividade = obj.getIdTipoChamado();
-            this.atividade = obj.getNomeTipoAtividade();
+            setTitle("Atividade " + this.chamado.getIdChamado());
+            this.idChamado = this.chamado.getIdChamado();
+            this.idModelo = this.chamado.getIdModeloChamado();
+            this.codigoTipoAtividade = this.chamado.getIdTipoChamado();
+            this.atividade = this.chamado.getNomeTipoAtividade();
 
 
             // Without a before photo, the photo button is hidden, so abrirDialogImagem is never
             // reached with an empty name.
-            if (obj.getNomeFotoAntes() == null || obj.getNomeFotoAntes().equals("")) {
+            if (this.chamado.getNomeFotoAntes() == null || this.chamado.getNomeFotoAntes().equals("")) {
 
                 btnFotoProblema.setVisibility(View.GONE);
 
             }
 
             // Cor do icone
-            if (obj.getSituacao().equals("Aberto")) {
+            if (this.chamado.getSituacao().equals("Aberto")) {
 
                 this.iconAndamento.setImageResource(R.drawable.aberto);
 
@@ -1196,35 +1193,35 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
 
             }
 
-            this.vAtividadeValor.setText(obj.getNomeTipoAtividade() + " " + obj.getNomeTipoChamado());
-            this.vAgendamentoValor.setText(obj.getDatPrazoFormatado());
+            this.vAtividadeValor.setText(this.chamado.getNomeTipoAtividade() + " " + this.chamado.getNomeTipoChamado());
+            this.vAgendamentoValor.setText(this.chamado.getDatPrazoFormatado());
 
             //Pegar data prevista se estiver nulo - agendamento
-            if (obj.getDatPrazoFormatado() == null || obj.getDatPrazoFormatado().equals("")) {
+            if (this.chamado.getDatPrazoFormatado() == null || this.chamado.getDatPrazoFormatado().equals("")) {
 
                 // Falls back to the scheduled date when there is no deadline date.
-                this.vAgendamentoValor.setText(obj.getDataAgendamentoFormatada());
+                this.vAgendamentoValor.setText(this.chamado.getDataAgendamentoFormatada());
 
             }
 
-            this.vEstacaoValor.setText(obj.getEstacao());
-            this.vEnderecoValor.setText(obj.getEndereco());
-            this.vObsValor.setText(obj.getObs());
+            this.vEstacaoValor.setText(this.chamado.getEstacao());
+            this.vEnderecoValor.setText(this.chamado.getEndereco());
+            this.vObsValor.setText(this.chamado.getObs());
 
             //Verficar se o nome e codigo
-            if (obj.getNomeContrato().indexOf("#;#") > 0) {
+            if (this.chamado.getNomeContrato().indexOf("#;#") > 0) {
 
                 // Contract names in the form "id#;#name" are split. For "12#;#Contract X",
                 // idContrato is "12" and "Contract X" is shown. The separator must appear after
                 // position 0.
-                String arrayContrato[] = obj.getNomeContrato().split("#;#");
+                String arrayContrato[] = this.chamado.getNomeContrato().split("#;#");
                 this.vContrato.setText(arrayContrato[1]);
                 this.idContrato = arrayContrato[0];
 
             } else {
 
-                this.vContrato.setText(obj.getNomeContrato());
-                this.idContrato = obj.getIdContrato().toString();
+                this.vContrato.setText(this.chamado.getNomeContrato());
+                this.idContrato = this.chamado.getIdContrato().toString();
 
             }
 
@@ -1285,7 +1282,7 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
 
             if (validarRetorno == true) {
 
-                ImageView checkLido = (ImageView) findViewById(R.id.checkLido);
+                ImageView checkLido = findViewById(R.id.checkLido);
                 checkLido.setImageResource(R.drawable.checkall);
 
             }
@@ -1451,7 +1448,7 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
 
             });
 
-            PhotoView mImageView = (PhotoView) viewInflated.findViewById(R.id.imgFotoAntes2);
+            PhotoView mImageView = viewInflated.findViewById(R.id.imgFotoAntes2);
             // The photo is downloaded off the main thread and set on the PhotoView when done. The
             // dialog is shown immediately and stays empty until then.
             DownloadPhotoViewImageTask task = new DownloadPhotoViewImageTask(mImageView);
@@ -1485,10 +1482,10 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap imagem = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                imagem = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -1496,7 +1493,7 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
             }
             // Returns null on any failure, and onPostExecute then sets a null bitmap, leaving the
             // view empty.
-            return mIcon11;
+            return imagem;
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -1515,15 +1512,15 @@ public class ChamadoEdit extends AppCompatActivity implements View.OnClickListen
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap imagem = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                imagem = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return imagem;
         }
 
         protected void onPostExecute(Bitmap result) {

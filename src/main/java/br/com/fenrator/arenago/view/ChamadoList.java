@@ -97,7 +97,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 	private static final int FORMATAR_FONTE = 7; 
 	FloatingActionButton floatingActionButton;
 	FloatingActionButton floatingNovaAtividadeQRCode;
-	private ChamadoNovoObservado chamadoNovoOnservado;
+	private ChamadoNovoObservado chamadoNovoObservado;
 	private SincronizarObservado sincronizarObservado;
 	private ProgressBar sincronizando;
 	private static int MY_PERMISSIONS_READ_PHONE_STATE = 1;
@@ -122,10 +122,10 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 		floatingActionButton.setScaleType(ImageView.ScaleType.CENTER);
 		floatingNovaAtividadeQRCode = findViewById(R.id.floatingNovaAtividadeQRCode);
 		floatingNovaAtividadeQRCode.setScaleType(ImageView.ScaleType.CENTER);
-		chamadoNovoOnservado = ChamadoNovoObservado.getInstance();
+		chamadoNovoObservado = ChamadoNovoObservado.getInstance();
 		// Observers are registered before carregarBotoesFloat, because that method can start the
 		// QR model query whose notification ends in update().
-		chamadoNovoOnservado.addObserver(this);
+		chamadoNovoObservado.addObserver(this);
 		sincronizarObservado = SincronizarObservado.getInstance();
 		sincronizarObservado.addObserver(this);
 		modelosQRCodeObservado = ModelosQRCodeObservado.getInstance();
@@ -257,11 +257,11 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 
 		Runnable mostrar = () -> {
 			// Row layout used here: [0] numeric id, [1] subtitle, [2] HTML body.
-			String[] c = comunicados.get(indice[0]);
-			int idComunicado = Integer.parseInt(c[0]);
+			String[] comunicado = comunicados.get(indice[0]);
+			int idComunicado = Integer.parseInt(comunicado[0]);
 
-			tvSubtitulo.setText(c[1]);
-			webMensagem.loadDataWithBaseURL(null, c[2], "text/html", "UTF-8", null);
+			tvSubtitulo.setText(comunicado[1]);
+			webMensagem.loadDataWithBaseURL(null, comunicado[2], "text/html", "UTF-8", null);
 
 			// Shows the total number of notices, not the current position.
 			tvContador.setText(String.valueOf(comunicados.size()));
@@ -471,7 +471,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
             // screens appear when returning.
             List<String> values = getChamados();
             adapter = new ChamadoListAdapter(this, values, values);
-            lista = (ListView)findViewById(R.id.list);
+            lista = findViewById(R.id.list);
             lista.setAdapter(adapter);
             lista.setOnItemClickListener(onItemClickListener);
 
@@ -699,29 +699,29 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 			manage.close();
 
 			RadioButton[] views = new RadioButton[itens.size()];
-			RadioGroup linear = (RadioGroup) promptsView.findViewById(R.id.radioAtividade);
+			RadioGroup linear = promptsView.findViewById(R.id.radioAtividade);
 			linear.setOrientation(LinearLayout.VERTICAL);
 
 			final EditText  obs = new EditText(this);
 			obs.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 			obs.setWidth(500);
 
-			final TextView savedText = new TextView(this);
-			savedText.setText("Prazo:");
+			final TextView lblPrazo = new TextView(this);
+			lblPrazo.setText("Prazo:");
 
 			final EditText  prazo = new EditText(this);
 			prazo.setInputType(InputType.TYPE_CLASS_DATETIME);
 			prazo.setWidth(300);
 			DateInputMask entrada = new DateInputMask(prazo);
 
-			final TextView savedText2 = new TextView(this);
-			savedText2.setText("Local:");
+			final TextView lblLocal = new TextView(this);
+			lblLocal.setText("Local:");
 
-			linear.addView(savedText2);
+			linear.addView(lblLocal);
 			// The field under the "Local:" label is the observation, and it is stored as the
 			// call's station text.
 			linear.addView(obs);
-			linear.addView(savedText);
+			linear.addView(lblPrazo);
 			linear.addView(prazo);
 
 			for (int i = 0; i < itens.size(); i++) {
@@ -737,8 +737,8 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 			linear.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					RadioButton radioSexButton = (RadioButton) group.findViewById(checkedId);
-					String text = radioSexButton.getText().toString();
+					RadioButton radioButton = group.findViewById(checkedId);
+					String text = radioButton.getText().toString();
 					idAtividadeModelo = checkedId;
 				}
 			});
@@ -814,7 +814,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
     }
 
 	//Cria a nova atividade escolhida pela OS em aberto
-	private void abrirNovaAtividade(String ob, String prazo){
+	private void abrirNovaAtividade(String obs, String prazo){
 		try{
 			SQLiteManage manage = new SQLiteManage(this);
 			manage.open();
@@ -866,7 +866,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 			chamado.setNomeTipoChamado(modelo[2]);
 			chamado.setSituacao("Aberto");
 			chamado.setEmergencial(Integer.parseInt(modelo[11]));
-			chamado.setEstacao(ob);
+			chamado.setEstacao(obs);
 			if(!idEstacao.equals("")) chamado.setIdEstacao(Long.parseLong(idEstacao));
 			chamado.setLido(1);
 			chamado.setLidoSincronizado(1);
@@ -980,7 +980,7 @@ public class ChamadoList extends AppCompatActivity implements Observer {
 		super.onDestroy();
 		// Detaches from the new-call, sync and QR model singletons, which would otherwise keep
 		// calling this instance.
-		chamadoNovoOnservado.deleteObserver(this);
+		chamadoNovoObservado.deleteObserver(this);
 		sincronizarObservado.deleteObserver(this);
 		modelosQRCodeObservado.deleteObserver(this);
 	}

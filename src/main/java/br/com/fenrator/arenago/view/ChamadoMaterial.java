@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -96,16 +97,16 @@ public class ChamadoMaterial extends AppCompatActivity {
         idContrato = getIntent().getExtras().get("idContrato").toString();
         setTitle("Materiais do chamado: " + idChamado);
 
-        lstAtivos = (Spinner) findViewById(R.id.lstAtivosChamadoMaterial);
-        lstTipoMaterial = (Spinner) findViewById(R.id.lstTipoMaterial);
-        btnSalvar = (Button) findViewById(R.id.btnSalvarMaterial);
+        lstAtivos = findViewById(R.id.lstAtivosChamadoMaterial);
+        lstTipoMaterial = findViewById(R.id.lstTipoMaterial);
+        btnSalvar = findViewById(R.id.btnSalvarMaterial);
         btnSalvar.setCompoundDrawablesWithIntrinsicBounds(R.drawable.salvar, 0, 0, 0);
-        btnBarcode = (ImageView) findViewById(R.id.btnBarcode);
-        textQtdMaterial = (EditText) findViewById(R.id.editTextQtdMaterial);
-        listViewMateriaisAdicionados = (ListView) findViewById(R.id.listViewMateriaisAdicionados);
-        lstMaterial2 = (ListView) findViewById(R.id.lstMaterial2);
-        layoutMateriais = (LinearLayout) findViewById(R.id.layoutMateriais);
-        editTextObsMaterial = (EditText) findViewById(R.id.editTextObsMaterial);
+        btnBarcode = findViewById(R.id.btnBarcode);
+        textQtdMaterial = findViewById(R.id.editTextQtdMaterial);
+        listViewMateriaisAdicionados = findViewById(R.id.listViewMateriaisAdicionados);
+        lstMaterial2 = findViewById(R.id.lstMaterial2);
+        layoutMateriais = findViewById(R.id.layoutMateriais);
+        editTextObsMaterial = findViewById(R.id.editTextObsMaterial);
 
         // The quantity accepts digits and a decimal point. It is passed on as text, never parsed
         // here.
@@ -186,7 +187,7 @@ public class ChamadoMaterial extends AppCompatActivity {
             manager.open();
             listaAtivosChamado = manager.listarAtivosChamado(idChamado);
             manager.close();
-            lstAtivos = (Spinner) findViewById(R.id.lstAtivosChamadoMaterial);
+            lstAtivos = findViewById(R.id.lstAtivosChamadoMaterial);
             List<String> list = new ArrayList<String>();
             list.add("ATIVO");
             // With no assets the method returns before setting an adapter and marks the call as
@@ -223,7 +224,7 @@ public class ChamadoMaterial extends AppCompatActivity {
             manager.open();
             listaTipoMaterial = manager.listarTipoMateriais(idContrato);
             manager.close();
-            lstTipoMaterial = (Spinner) findViewById(R.id.lstTipoMaterial);
+            lstTipoMaterial = findViewById(R.id.lstTipoMaterial);
             List<String> list = new ArrayList<String>();
             totalListaTipoMaterial = listaTipoMaterial.size();
             if (listaTipoMaterial.size() > 1) {
@@ -280,7 +281,7 @@ public class ChamadoMaterial extends AppCompatActivity {
     public void carregarAutoCompleteMateriais(ArrayAdapter<String> dataAdapter){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Selecione o material");
-        View inflate = LayoutInflater.from(ChamadoMaterial.this).
+        View dialogView = LayoutInflater.from(ChamadoMaterial.this).
                 inflate(R.layout.alert_scroll, null);
         EditText editText = new EditText(ChamadoMaterial.this);
         editText.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
@@ -290,13 +291,13 @@ public class ChamadoMaterial extends AppCompatActivity {
         autoTextView.setWidth(500);
         autoTextView.setAdapter(dataAdapter);
 
-        RadioGroup g = (RadioGroup) inflate.findViewById(R.id.radioAtividade);
-        g.setOrientation(RadioGroup.VERTICAL);
+        RadioGroup radioGroup = dialogView.findViewById(R.id.radioAtividade);
+        radioGroup.setOrientation(RadioGroup.VERTICAL);
 
-        g.addView(editText);
-        g.addView(autoTextView);
+        radioGroup.addView(editText);
+        radioGroup.addView(autoTextView);
 
-        builder.setView(inflate);
+        builder.setView(dialogView);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -311,8 +312,7 @@ public class ChamadoMaterial extends AppCompatActivity {
 
     public void carregarAutoComplete(ArrayAdapter<String> dataAdapter){
         try {
-            autoTextView = (AutoCompleteTextView)
-                    findViewById(R.id.autocompleteMaterial);
+            autoTextView = findViewById(R.id.autocompleteMaterial);
             // Suggestions start after one typed character, but the popup is only 1 pixel tall, so
             // the choice is made from lstMaterial2.
             autoTextView.setThreshold(1);
@@ -376,8 +376,7 @@ public class ChamadoMaterial extends AppCompatActivity {
             // This sets the autoTextView field that the save button reads. A save gets past the
             // idMaterial check only after a list click, which happens only after this has run.
             carregarAutoComplete(dataAdapter);
-            AutoCompleteTextView autoTextView = (AutoCompleteTextView)
-                    findViewById(R.id.autocompleteMaterial);
+            AutoCompleteTextView autoTextView = findViewById(R.id.autocompleteMaterial);
             autoTextView.setText("");
             if (!(idTipoMaterial.equals("0"))) {
                 lstMaterial2.setVisibility(View.VISIBLE);
@@ -385,15 +384,14 @@ public class ChamadoMaterial extends AppCompatActivity {
             }
             lstMaterial2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    AutoCompleteTextView autoTextView = (AutoCompleteTextView)
-                            findViewById(R.id.autocompleteMaterial);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    AutoCompleteTextView autoTextView = findViewById(R.id.autocompleteMaterial);
                     // After a pick the list is hidden and the chosen name is shown in the text
                     // field. idMaterial is the only value the save button checks.
                     lstMaterial2.setVisibility(View.GONE);
                     layoutMateriais.setVisibility(View.GONE);
-                    idMaterial = encontrarIdMaterial(dataAdapter.getItem(i).toString());
-                    autoTextView.setText(dataAdapter.getItem(i).toString());
+                    idMaterial = encontrarIdMaterial(dataAdapter.getItem(position).toString());
+                    autoTextView.setText(dataAdapter.getItem(position).toString());
                 }
             });
         }catch (Exception e){
@@ -484,8 +482,7 @@ public class ChamadoMaterial extends AppCompatActivity {
 
                         editTextObsMaterial.setText("");
                         editTextObsMaterial.setHint("");
-                        // 6 is the value of EditorInfo.IME_ACTION_DONE.
-                        editTextObsMaterial.setImeOptions(6);
+                        editTextObsMaterial.setImeOptions(EditorInfo.IME_ACTION_DONE);
                         autoTextView.setText("");
                         // Cleared last so the next save requires a new pick from the list.
                         idMaterial = "";
@@ -545,7 +542,7 @@ public class ChamadoMaterial extends AppCompatActivity {
                 materiaisAdicionados.add(listaMateriais.get(i)[1]);
                 adapter.notifyDataSetChanged();
             }
-            editTextObsMaterial.setImeOptions(6);
+            editTextObsMaterial.setImeOptions(EditorInfo.IME_ACTION_DONE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
